@@ -744,7 +744,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         // Random.nextInt rejects a bound of 0.
         int index = random.nextInt(max) % (max - min + 1) + min;
         ChatPopuDialog chatPopuDialog = new ChatPopuDialog(getActivity(), QQ.get(index), "");
-        chatPopuDialog.showAtLocation(getActivity().findViewById(R.id.ll_linear), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        chatPopuDialog.showAtLocation((View) getActivity().findViewById(R.id.ll_linear), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**

@@ -137,7 +137,7 @@ public class CashDetailListActivity extends BaseActivity implements PullToRefres
                 // requested when that popup's confirm button is pressed.
                 TYPE = 0;
                 menuWindow = new SelectPicPopupWindow(CashDetailListActivity.this);
-                menuWindow.showAtLocation(findViewById(R.id.base_info_ii), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                menuWindow.showAtLocation((View) findViewById(R.id.base_info_ii), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
             }
         });
@@ -149,7 +149,7 @@ public class CashDetailListActivity extends BaseActivity implements PullToRefres
                 // match it.
                 CHOOSE_TIME_MONTH_POSITION = 0;
                 selectPicPopupWindowTime = new SelectPicPopupWindowTime(CashDetailListActivity.this);
-                selectPicPopupWindowTime.showAtLocation(findViewById(R.id.base_info_ii), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                selectPicPopupWindowTime.showAtLocation((View) findViewById(R.id.base_info_ii), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
     }

@@ -79,7 +79,7 @@ public class CityJianjieActivity extends BaseActivity {
             public void onClick(View view) {
                 //退出城池弹框
                 menuWindow = new SelectPicPopupWindow(CityJianjieActivity.this);
-                menuWindow.showAtLocation(findViewById(R.id.base_info_ii), Gravity.CENTER, 0, 0);
+                menuWindow.showAtLocation((View) findViewById(R.id.base_info_ii), Gravity.CENTER, 0, 0);
             }
         });
 
@@ -115,7 +115,7 @@ public class CityJianjieActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 selectPicPopupWindow = new SelectPhotoPicPopupWindow(CityJianjieActivity.this);
-                selectPicPopupWindow.showAtLocation(CityJianjieActivity.this.findViewById(R.id.base_info_ii), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                selectPicPopupWindow.showAtLocation((View) CityJianjieActivity.this.findViewById(R.id.base_info_ii), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
         linear_name.setOnClickListener(new View.OnClickListener() {

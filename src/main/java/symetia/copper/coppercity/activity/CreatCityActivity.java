@@ -176,7 +176,7 @@ public class CreatCityActivity extends BaseActivity implements View.OnClickListe
             case R.id.city_head:
             case R.id.tx_change_head:
                 menuWindow = new SelectPicPopupWindow(this);
-                menuWindow.showAtLocation(findViewById(R.id.city_cread), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                menuWindow.showAtLocation((View) findViewById(R.id.city_cread), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.img_del:
                 ed_city_name.setText(null);

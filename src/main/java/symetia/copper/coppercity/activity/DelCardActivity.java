@@ -60,7 +60,7 @@ public class DelCardActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 menuWindow = new SelectPicPopupWindow(DelCardActivity.this);
-                menuWindow.showAtLocation(DelCardActivity.this.findViewById(R.id.base_info_ii), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                menuWindow.showAtLocation((View) DelCardActivity.this.findViewById(R.id.base_info_ii), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
     }

@@ -207,7 +207,7 @@ public class FlexibleDetailActivity extends BaseActivity {
                         tx_get_flexibale.setEnabled(false);
                         SelectPicPopupWindow menuWindow = new SelectPicPopupWindow(FlexibleDetailActivity.this);
                         // The popup is centred over base_info_ii from the activity layout.
-                        menuWindow.showAtLocation(findViewById(R.id.base_info_ii), Gravity.CENTER, 0, 0);
+                        menuWindow.showAtLocation((View) findViewById(R.id.base_info_ii), Gravity.CENTER, 0, 0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

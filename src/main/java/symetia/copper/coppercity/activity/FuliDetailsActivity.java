@@ -821,7 +821,7 @@ public class FuliDetailsActivity extends BaseActivity {
 
         ChatPopuDialog chatPopuDialog = new ChatPopuDialog(this, QQ.get(s), "");
         // Anchored to base_info_ii, centred horizontally at the bottom.
-        chatPopuDialog.showAtLocation(findViewById(R.id.base_info_ii), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
+        chatPopuDialog.showAtLocation((View) findViewById(R.id.base_info_ii), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 
     }
 

@@ -573,7 +573,7 @@ public class FuliFenleiActivity extends BaseActivity implements PullToRefreshBas
                         // On success the popup shows the "tongban" amount from data. It is centred
                         // over the view with id base_other, which has to be in the current layout.
                         SelectPicPopupWindow menuWindow = new SelectPicPopupWindow(FuliFenleiActivity.this,jsonObjectNum.getString("tongban"));
-                        menuWindow.showAtLocation(findViewById(R.id.base_other), Gravity.CENTER, 0, 0);
+                        menuWindow.showAtLocation((View) findViewById(R.id.base_other), Gravity.CENTER, 0, 0);
                     }}catch (Exception e){
                     e.printStackTrace();
                 }}

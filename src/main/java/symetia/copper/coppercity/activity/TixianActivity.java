@@ -193,7 +193,7 @@ public class TixianActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.img_tishi:
                 BankPopu bankPopu = new BankPopu(TixianActivity.this,"零钱提现规则",pop_content);
-                bankPopu.showAtLocation(findViewById(R.id.base_info_ii), Gravity.CENTER, 0, 0);
+                bankPopu.showAtLocation((View) findViewById(R.id.base_info_ii), Gravity.CENTER, 0, 0);
                 break;
         }
     }

@@ -164,7 +164,7 @@ public class TongBanTixianActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 bankPopu = new BankPopu(TongBanTixianActivity.this, "铜板提现规则", "100个铜板起提，提取数量为100的倍数");
-                bankPopu.showAtLocation(findViewById(R.id.base_info_ii),
+                bankPopu.showAtLocation((View) findViewById(R.id.base_info_ii),
                         Gravity.CENTER, 0, 0);
             }
         });

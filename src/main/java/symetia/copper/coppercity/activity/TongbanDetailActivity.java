@@ -138,7 +138,7 @@ public class TongbanDetailActivity extends BaseActivity implements  PullToRefres
                 // the last tapped type for later requests.
                 TYPE = 0;
                 menuWindow = new SelectPicPopupWindow(TongbanDetailActivity.this);
-                menuWindow.showAtLocation(TongbanDetailActivity.this.findViewById(
+                menuWindow.showAtLocation((View) TongbanDetailActivity.this.findViewById(
                         R.id.base_info_ii), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
@@ -147,7 +147,7 @@ public class TongbanDetailActivity extends BaseActivity implements  PullToRefres
             public void onClick(View v) {
                 CHOOSE_TIME_MONTH_POSITION = 0;
                 selectPicPopupWindowTime = new SelectPicPopupWindowTime(TongbanDetailActivity.this);
-                selectPicPopupWindowTime.showAtLocation(TongbanDetailActivity.this.findViewById(
+                selectPicPopupWindowTime.showAtLocation((View) TongbanDetailActivity.this.findViewById(
                         R.id.base_info_ii), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });

@@ -99,7 +99,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity{
 				//实例化SelectPicPopupWindow
 				menuWindow = new SelectPicPopupWindow(UnlockGesturePasswordActivity.this);
 				//显示窗口
-				menuWindow.showAtLocation(findViewById(R.id.gesturepwd_root), Gravity.CENTER, 0, 0); //设置layout在PopupWindow中显示的位置
+				menuWindow.showAtLocation((View) findViewById(R.id.gesturepwd_root), Gravity.CENTER, 0, 0); //设置layout在PopupWindow中显示的位置
 
 			}
 		});

@@ -615,7 +615,7 @@ public class UpdateFuliInfoActivity extends BaseActivity {
         // 3 gives 0, 1 or 2. A max of 0 makes nextInt throw.
         int s = random.nextInt(max) % (max - min + 1) + min;
         ChatPopuDialog chatPopuDialog = new ChatPopuDialog(this, QQ.get(s), "");
-        chatPopuDialog.showAtLocation(findViewById(R.id.ll_linear), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        chatPopuDialog.showAtLocation((View) findViewById(R.id.ll_linear), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public class qqMethodCallBack<T> extends JsonCallback<T> {

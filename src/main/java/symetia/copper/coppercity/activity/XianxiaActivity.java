@@ -324,7 +324,7 @@ public class XianxiaActivity extends BaseActivity {
 
 
         ChatPopuDialog dialog = new ChatPopuDialog(this, QQ.get(d), "");
-                dialog.showAtLocation(findViewById(R.id.ll_linear),
+                dialog.showAtLocation((View) findViewById(R.id.ll_linear),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

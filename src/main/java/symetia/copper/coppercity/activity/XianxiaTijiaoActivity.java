@@ -636,7 +636,7 @@ public class XianxiaTijiaoActivity extends BaseActivity {
         Random random = new Random();
         int res = (random.nextInt(max) % (max - min + 1) + min);
         ChatPopuDialog chatPopuDialog = new ChatPopuDialog(XianxiaTijiaoActivity.this, QQ.get(res), "");
-        chatPopuDialog.showAtLocation(findViewById(R.id.base_info_ii), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        chatPopuDialog.showAtLocation((View) findViewById(R.id.base_info_ii), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
     }
 

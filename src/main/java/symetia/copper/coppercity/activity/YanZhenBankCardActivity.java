@@ -181,7 +181,7 @@ public class YanZhenBankCardActivity extends BaseActivity implements View.OnClic
                         // A new overlay is built for each failed check.
                         selectPicPopupWindow = new SelectPicPopupWindow(YanZhenBankCardActivity.this);
 
-                        selectPicPopupWindow.showAtLocation(findViewById(R.id.base_yanzheng),
+                        selectPicPopupWindow.showAtLocation((View) findViewById(R.id.base_yanzheng),
                                 Gravity.CENTER, 0, 0);
 
                     }

@@ -1,0 +1,41 @@
+package symetia.copper.coppercity.calader;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Sign-in calendar of the current month; the month itself is drawn by its MonthGridView.
+ */
+public class CalendarView extends FrameLayout {
+
+    private final MonthGridView mMonthGridView;
+
+    public CalendarView(Context context) {
+        this(context, null);
+    }
+
+    public CalendarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mMonthGridView = new MonthGridView(context);
+        mMonthGridView.setCalendar(Calendar.getInstance());
+        addView(mMonthGridView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    public Calendar getCurrentCalendar() {
+        return mMonthGridView.getCalendar();
+    }
+
+    /** Days of the month (1..31) the user has signed. */
+    public void setSignData(List<Integer> signDays) {
+        mMonthGridView.setSignData(signDays);
+    }
+
+    /** Days of the month (1..31) that carry a reward. */
+    public void setHasBackground(List<Integer> rewardDays) {
+        mMonthGridView.setHasBackground(rewardDays);
+    }
+}
