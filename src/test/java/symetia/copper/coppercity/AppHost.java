@@ -28,16 +28,17 @@ public class AppHost {
     private static AppServer server;
     public final List<Activity> reached = new ArrayList<>();
 
-    /** Starts the server replacement once per JVM and points the app's setting at it. */
+    /** Starts a fresh server replacement (new state from the seed) and points the app's setting at it. */
     public static AppServer server() {
-        if (server == null) {
-            try {
-                server = AppServer.start(0);
-            } catch (IOException e) {
-                throw new RuntimeException(e);
-            }
-            System.setProperty("coppercity.server", "http://localhost:" + server.port());
+        if (server != null) {
+            server.stop();
         }
+        try {
+            server = AppServer.start(0);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        System.setProperty("coppercity.server", "http://localhost:" + server.port());
         return server;
     }
 

@@ -87,6 +87,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 Intent intent3 = new Intent(AboutActivity.this,ShuoMingActivity.class);
                 startActivity(intent3);
                 break;
+            case R.id.tx_banben:
+                getLable();
+                break;
         }
     }
     /**

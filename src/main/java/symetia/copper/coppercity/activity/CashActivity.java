@@ -31,6 +31,7 @@ import symetia.copper.coppercity.pulltorefresh.PullToRefreshBase;
 import symetia.copper.coppercity.pulltorefresh.PullToRefreshScrollView;
 import symetia.copper.coppercity.utils.BaseTitle;
 import symetia.copper.coppercity.utils.LazyRequest;
+import symetia.copper.coppercity.utils.SharedPreferences;
 import symetia.copper.coppercity.utils.TuiChuUtils;
 
 import java.util.ArrayList;
@@ -313,6 +314,7 @@ public class CashActivity extends BaseActivity implements PullToRefreshBase.OnRe
                             intent.putExtra("bank_name",CardName.get(0));
                             intent.putExtra("bank_num",CardNum.get(0));
                             intent.putExtra("cash",can_draw);
+                            intent.putExtra("fee",SharedPreferences.getInstance().getString("fee","0"));
                             startActivity(intent);
                         }else{
                             Intent intent=new Intent(CashActivity.this,GuideCardPopuActivity.class);

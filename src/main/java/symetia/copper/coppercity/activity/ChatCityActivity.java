@@ -269,9 +269,9 @@ public class ChatCityActivity extends BaseActivity {
      * @return 单聊会话
      */
     private Conversation getConversation() {
-        // The name comes from old_chat_name; when it is empty, null is returned and no history is
+        // The name is the peer of this screen; when it is empty, null is returned and no history is
         // shown.
-        String oldUserName =SharedPreferences.getInstance().getString("old_chat_name","");
+        String oldUserName =curent_chat_name;
         Log.i("hyjuj",""+ SharedPreferences.getInstance().getString("old_chat_name",""));
         String appKey = MyApplication.getInstance().app_jpush_key;
         Conversation conversation = null;

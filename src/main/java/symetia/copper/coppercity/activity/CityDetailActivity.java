@@ -101,7 +101,7 @@ public class CityDetailActivity extends BaseActivity {
             }
         });
         // A sign extra of "2" hides the apply button. Any other value shows it.
-        if (intent.getStringExtra("sign").equals("2")) {
+        if ("2".equals(intent.getStringExtra("sign"))) {
             tx_apply.setVisibility(View.GONE);
         } else {
             tx_apply.setVisibility(View.VISIBLE);

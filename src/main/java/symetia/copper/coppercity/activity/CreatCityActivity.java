@@ -51,8 +51,8 @@ import org.json.JSONException;
 
 /**
  * Screen for creating a city. It collects an avatar, a name and an intro, checks them against the
- * stored member flags, and then posts them. Submission needs headPath to be non-null, so an image
- * has to be picked or taken first.
+ * stored member flags, and then opens the payment screen with them. Submission needs headPath to be
+ * non-null, so an image has to be picked or taken first.
  */
 public class CreatCityActivity extends BaseActivity implements View.OnClickListener {
     // 用来标识请求照相功能的activity
@@ -166,6 +166,7 @@ public class CreatCityActivity extends BaseActivity implements View.OnClickListe
         tx_xieyi.setOnClickListener(this);
         img_tiaokuan.setOnClickListener(this);
         img_del.setOnClickListener(this);
+        judgeCreat();
     }
 
 
@@ -207,7 +208,7 @@ public class CreatCityActivity extends BaseActivity implements View.OnClickListe
                 } else if (SharedPreferences.getInstance().getInt("charm", -1) == 0) {
                     Toast.makeText(this, "您的魅力值未达标，暂时不能创建城池", Toast.LENGTH_SHORT).show();
                 } else {
-                    creatCity(city_path, city_name, city_info);
+                    startActivity(new Intent(this, CreatPayInfoActivity.class).putExtra("city_path", headPath_nomal).putExtra("city_name", city_name).putExtra("city_info", city_info));
                 }
                 break;
             case R.id.img_tiaokuan:

@@ -99,7 +99,7 @@ public class DjTongbanActivity extends BaseActivity implements PullToRefreshBase
                 // Assumes one header row before the records, so list position i maps to index i -
                 // 1 in the parallel lists.
                 intent.putExtra("chuzhang", mMoney.get(i - 1));
-                intent.putExtra("zhexian", mZhexian.get(i - 1));
+                intent.putExtra("cash", mZhexian.get(i - 1));
                 intent.putExtra("type", mType.get(i - 1));
                 intent.putExtra("time", mTime.get(i - 1));
                 intent.putExtra("sn", mSn.get(i - 1));

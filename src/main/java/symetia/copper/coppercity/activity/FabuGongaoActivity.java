@@ -136,6 +136,7 @@ public class FabuGongaoActivity extends BaseActivity implements View.OnClickList
         try {
             paramsContent.put("title", ed_title.getText().toString());
             paramsContent.put("content", ed_content.getText().toString());
+            paramsContent.put("id", getIntent().getSerializableExtra("id"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

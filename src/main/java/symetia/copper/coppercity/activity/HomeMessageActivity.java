@@ -128,7 +128,7 @@ public class HomeMessageActivity extends BaseActivity implements View.OnClickLis
         IsChengzhu();
     }
     private void IsChengzhu() {
-        if(SharedPreferences.getInstance().getString("chengchi_type","").equals("1")){
+        if(SharedPreferences.getInstance().getString("chengchi_type","").equals("城主")){
             ll_yaoqing.setVisibility(View.GONE);
         }else{
             ll_yaoqing.setVisibility(View.VISIBLE);

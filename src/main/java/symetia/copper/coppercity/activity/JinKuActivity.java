@@ -122,7 +122,7 @@ public class JinKuActivity extends BaseActivity implements PullToRefreshBase.OnR
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(JinKuActivity.this,CityDetailActivity.class);
                 // No header offset here: list position i maps directly to mId index i.
-                intent.putExtra("chengchi_id",mId.get(position));
+                intent.putExtra("chengchi_id",Integer.parseInt(mId.get(position)));
                 startActivity(intent);
             }
         });

@@ -166,6 +166,7 @@ public class TixianActivity extends BaseActivity implements View.OnClickListener
             }
         });
         img_tishi.setOnClickListener(this);
+        getGuize();
     }
 
     @Override

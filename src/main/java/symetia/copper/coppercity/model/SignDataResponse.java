@@ -86,10 +86,11 @@ public class SignDataResponse {
 
     /**
      * The envelope carries body as JSON text (or as an object); an empty array as data means none.
+     * Gives the field's own type (also used by SignResponse's body).
      */
-    static final class BodyText implements JsonDeserializer<BodyBean> {
+    static final class BodyText implements JsonDeserializer<Object> {
         @Override
-        public BodyBean deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
+        public Object deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
             if (json.isJsonPrimitive()) {
                 json = JsonParser.parseString(json.getAsString());
             }
@@ -99,7 +100,7 @@ public class SignDataResponse {
                 copy.remove("data");
                 json = copy;
             }
-            return context.deserialize(json, BodyBean.class);
+            return context.deserialize(json, type);
         }
     }
 }

@@ -1,5 +1,6 @@
 package symetia.copper.coppercity.model;
 
+import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -13,6 +14,7 @@ public class SignResponse implements Serializable{
     private boolean encrypt;
 
     @SerializedName("body")
+    @JsonAdapter(SignDataResponse.BodyText.class)
     private Body mBody;
 
     public boolean isEncrypt() {

@@ -14,6 +14,7 @@ public abstract class ChatMessageProcessor {
      * content type replaces the earlier one.
      */
     private static final HashMap<ContentType, ChatMessageProcessor> mProcessorMapping = new HashMap<>();
+    static { new TextChatMessageProcessor(); new ImageChatMessageProcessor(); new NotificationChatMessageProcessor(); }
     public ChatMessageProcessor(ContentType contentType) {
         mProcessorMapping.put(contentType, this);
     }
@@ -22,7 +23,7 @@ public abstract class ChatMessageProcessor {
     public abstract String retrieveMessageContent(Message message);
 
     /**
-     * Returns null until a processor for the message's content type has been constructed.
+     * The processor registered for the message's content type.
      */
     public static ChatMessageProcessor from(Message message) {
         return mProcessorMapping.get(message.getContentType());

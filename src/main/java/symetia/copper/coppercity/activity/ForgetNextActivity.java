@@ -1,0 +1,121 @@
+package symetia.copper.coppercity.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import symetia.copper.coppercity.R;
+import symetia.copper.coppercity.commond.RequestInfo;
+import symetia.copper.coppercity.http.callback.DialogCallback;
+import symetia.copper.coppercity.utils.BaseTitleother;
+import symetia.copper.coppercity.utils.LazyRequest;
+import symetia.copper.coppercity.utils.SharedPreferences;
+
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONException;
+
+/**
+ * Second step of a forgotten login password: the new password for the phone and SMS code of
+ * ForgetGetodeActivity ("phoneNum", "code"), then back to LoginActivity.
+ */
+public class ForgetNextActivity extends BaseActivity {
+    private EditText ed_password, ed_repassword;
+    JSONObject forgetBean;
+
+    @Override
+    protected void initView() {
+        setContentView(R.layout.activity_forget_next);
+        BaseTitleother.setTitle(this, true, "重置密码", "");
+    }
+
+    @Override
+    void initData() {
+        ed_password = (EditText) findViewById(R.id.ed_password);
+        ed_repassword = (EditText) findViewById(R.id.ed_repassword);
+        findViewById(R.id.bnt_ensure).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String password = ed_password.getText().toString();
+                if (password.isEmpty()) {
+                    Toast.makeText(ForgetNextActivity.this, "请输入密码", Toast.LENGTH_SHORT).show();
+                } else if (password.length() < 6 || password.length() > 20) {
+                    Toast.makeText(ForgetNextActivity.this, "密码长度为6-20位", Toast.LENGTH_SHORT).show();
+                } else if (!password.equals(ed_repassword.getText().toString())) {
+                    Toast.makeText(ForgetNextActivity.this, "两次密码不一致", Toast.LENGTH_SHORT).show();
+                } else {
+                    sendPassword(password);
+                }
+            }
+        });
+    }
+
+    private void sendPassword(String password) {
+        org.json.JSONObject paramsContent = new org.json.JSONObject();
+        try {
+            paramsContent.put("mobile", getIntent().getStringExtra("phoneNum"));
+            paramsContent.put("code", getIntent().getStringExtra("code"));
+            paramsContent.put("password", password);
+            paramsContent.put("repassword", password);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        LazyRequest.requestukAes(paramsContent, "https://www.shop.example/api/forget/update_password", false,
+                new ForgetMethodCallBack<>(this, RequestInfo.class), this);
+    }
+
+    public class ForgetMethodCallBack<T> extends DialogCallback<T> {
+        public ForgetMethodCallBack(Activity activity, Class<T> clazz) {
+            super(activity, clazz, "正在提交...");
+        }
+
+        @Override
+        public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
+            if (!forgetBean.getBoolean("is_encrypt")) {
+                try {
+                    JSONObject object = JSON.parseObject(forgetBean.getString("body"));
+                    if (!object.getBoolean("success")) {
+                        Toast.makeText(ForgetNextActivity.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(ForgetNextActivity.this, "密码修改成功，请重新登录", Toast.LENGTH_SHORT).show();
+                        SharedPreferences.getInstance().putString("mobile", getIntent().getStringExtra("phoneNum"));
+                        Intent intent = new Intent(ForgetNextActivity.this, LoginActivity.class);
+                        intent.putExtra("login_flag", "0");
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(intent);
+                        finish();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        @Override
+        public T parseNetworkResponse(Response response) {
+            try {
+                String body = response.body().string();
+                if (TextUtils.isEmpty(body)) return null;
+                forgetBean = JSON.parseObject(body);
+            } catch (Exception e) {
+
+            }
+            return super.parseNetworkResponse(response);
+        }
+
+        @Override
+        public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+            super.onError(isFromCache, call, response, e);
+            Toast.makeText(ForgetNextActivity.this, "网络异常，请重试", Toast.LENGTH_SHORT).show();
+        }
+    }
+}
