@@ -46,6 +46,7 @@ public class HashrateApi {
         s.route("/api/hashrate/order_logs", HashrateApi::orderLogs);
         s.route("/api/hashrate/order", HashrateApi::order);
         s.route("/api/hashrate/chooice_coupon", HashrateApi::coupons);
+        s.route("/api/hashrate/coupon_list", HashrateApi::myCoupons);
         s.route("/api/hashrate/amount", HashrateApi::amount);
         s.route("/api/hashrate/order_pay", HashrateApi::pay);
         s.route("/api/btc/orders_list", HashrateApi::myOrders);
@@ -104,7 +105,7 @@ public class HashrateApi {
         if (coupon.getIntValue("status") != 0) {
             return "优惠券已使用";
         }
-        if (LocalDate.parse(coupon.getString("valid_until")).isBefore(LocalDate.now())) {
+        if (expired(coupon)) {
             return "优惠券已过期";
         }
         return coupon.getIntValue("cycle_id") == product.getIntValue("cycle_id") ? null : "该优惠券不适用于此算力";
@@ -212,13 +213,27 @@ public class HashrateApi {
                 .fluentPut("effect_time", effect(p).toString()).fluentPut("cash", money(user.getDoubleValue("cash"))));
     }
 
+    private static boolean expired(JSONObject coupon) {
+        return LocalDate.parse(coupon.getString("valid_until")).isBefore(LocalDate.now());
+    }
+
     /** The user's unused, unexpired coupons for the cycle. */
     private static Object coupons(Req req) {
         JSONObject user = req.requireUser();
         int cycleId = req.integer("hashrate_cycle_id", -1);
-        List<JSONObject> rows = db().where("user_coupons", c -> c.getIntValue("user_id") == user.getIntValue("id")
-                && c.getIntValue("status") == 0 && c.getIntValue("cycle_id") == cycleId
-                && !LocalDate.parse(c.getString("valid_until")).isBefore(LocalDate.now()));
+        return couponPage(req, db().where("user_coupons", c -> c.getIntValue("user_id") == user.getIntValue("id")
+                && c.getIntValue("status") == 0 && c.getIntValue("cycle_id") == cycleId && !expired(c)));
+    }
+
+    /** My coupons: status 0 the unused ones still valid, 1 the unused ones that expired. */
+    private static Object myCoupons(Req req) {
+        JSONObject user = req.requireUser();
+        boolean old = req.integer("status", 0) == 1;
+        return couponPage(req, db().where("user_coupons", c -> c.getIntValue("user_id") == user.getIntValue("id")
+                && c.getIntValue("status") == 0 && expired(c) == old));
+    }
+
+    private static Reply couponPage(Req req, List<JSONObject> rows) {
         return AccountApi.paged(rows, req, c -> new JSONObject(true).fluentPut("id", c.getIntValue("id"))
                 .fluentPut("discount", c.getString("discount")).fluentPut("max_money", c.getString("max_money"))
                 .fluentPut("cycle_name", db().find("hashrate_cycles", "id", c.getString("cycle_id")).getString("name"))

@@ -184,6 +184,7 @@ public class ChatTest {
         assertTrue(host.runUntil(() -> count(chat, R.id.pull_my_task) == 1, 5000));
         sendAs("chat_p2p_b", "chat_p2p_a", 0, "好的", "chat_p2p_a");
         assertTrue(host.runUntil(() -> count(chat, R.id.pull_my_task) == 2, 5000));
+        assertEquals(2, count(host.launch(intent), R.id.pull_my_task));
 
         P2PChatSessionActivity p2p = host.launch(new Intent(RuntimeEnvironment.getApplication(), P2PChatSessionActivity.class)
                 .putExtra("peer_username", "chat_p2p_b").putExtra("peer_nickname", "小周"));

@@ -29,6 +29,7 @@ import symetia.copper.coppercity.R;
 import symetia.copper.coppercity.activity.ApointActivity;
 import symetia.copper.coppercity.activity.ApplyListActivity;
 import symetia.copper.coppercity.activity.ChangeCityJianjieActivity;
+import symetia.copper.coppercity.activity.ChengyuanActivity;
 import symetia.copper.coppercity.activity.CityChatPeopleActivity;
 import symetia.copper.coppercity.activity.CityJianjieActivity;
 import symetia.copper.coppercity.activity.CityJionMessageActivity;
@@ -153,6 +154,7 @@ public class CityManageTest {
         row(list, 0).findViewById(R.id.tx_agree).performClick();
         assertTrue(host.runUntil(() -> rows(list) == 1 && "已同意".equals(shown(row(list, 0), R.id.tx_show)), 20000));
         assertTrue(members(1).contains(3));
+        assertTrue(host.runUntil(() -> "城民".equals(SharedPreferences.getInstance().getString("chengchi_type", "")), 20000));
     }
 
     @Test
@@ -163,6 +165,12 @@ public class CityManageTest {
         assertEquals("小周", text(row(list, 1), R.id.tx_name));
         people.findViewById(R.id.ll_search).performClick();
         assertEquals(SearchPeopleActivity.class.getName(), shadowOf(people).getNextStartedActivity().getComponent().getClassName());
+
+        ChengyuanActivity all = host.launch(intent(ChengyuanActivity.class));
+        ListView rowsOfAll = pull(all, R.id.pull_chengyuan);
+        assertTrue(host.runUntil(() -> rows(rowsOfAll) == 2, 20000));
+        assertEquals(View.GONE, row(rowsOfAll, 0).findViewById(R.id.tx_tichu).getVisibility());
+        assertEquals(View.VISIBLE, row(rowsOfAll, 1).findViewById(R.id.tx_tichu).getVisibility());
 
         CityPeopleDetailActivity detail = host.launch(intent(CityPeopleDetailActivity.class).putExtra("id", 2).putExtra("flag", "1"));
         assertTrue(host.runUntil(() -> "小周".equals(text(detail, R.id.tx_ce_name)), 20000));
@@ -217,8 +225,7 @@ public class CityManageTest {
         assertTrue(host.runUntil(() -> toast("创建成功!") && rows(notices) == 3, 20000));
         assertEquals("休市通知", text(row(notices, 0), R.id.tx_flex_title));
 
-        System.out.println("DBG pref=" + SharedPreferences.getInstance().getString("chengchi_type", "") + " rows=" + rows(notices) + " l=" + (notices.getOnItemClickListener()));
-        System.out.println("DBG click=" + notices.performItemClick(null, notices.getHeaderViewsCount() + 2, 0));
+        notices.performItemClick(null, notices.getHeaderViewsCount() + 2, 0);
         FabuGongaoActivity edit = (FabuGongaoActivity) host.followStarted();
         assertEquals("欢迎新成员", ((EditText) edit.findViewById(R.id.ed_title)).getText().toString());
         ((EditText) edit.findViewById(R.id.ed_content)).setText("欢迎小周和王小川加入长安城。");
