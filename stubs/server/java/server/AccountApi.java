@@ -30,7 +30,7 @@ public class AccountApi {
     private static final String[] MONEY = {"cash", "tongban", "tongpai", "tongban_frozen", "tongpai_frozen",
             "yesterday_income", "tongban_draw", "cash_draw", "near_recharge"};
     private static final String[] HIDDEN = {"password", "payment_password", "wx_openid", "wx_unionid",
-            "mobile_change_ok", "tag_ids", "deviceid"};
+            "mobile_change_ok", "tag_ids", "deviceid", "avatar_data"};
     private static final String[] TEXT = {"nickname", "realname", "avatar", "idcard", "idcard_verify", "avatar_verify",
             "vip", "vip_id", "btc_vip", "province_name", "city_name", "area_name", "type", "sign_rate", "open_privacy",
             "chengchi_audit_status", "fee", "is_withdrawal", "meilizhi"};
@@ -58,7 +58,7 @@ public class AccountApi {
         s.route("/api/verify/geetest/start_captcha", AccountApi::startCaptcha);
         s.route("/api/verify/geetest/verify_login", AccountApi::verifyCaptcha);
         s.route("/api/version/index", AccountApi::version);
-        s.route("/download/coppercity.apk", req -> "coppercity-1.0.0.apk".getBytes("UTF-8"));
+        s.route("/download/coppercity.apk", AccountApi::download);
         MeApi.register(s);
         MessageApi.register(s);
     }
@@ -419,6 +419,15 @@ public class AccountApi {
     private static Object verifyCaptcha(Req req) {
         boolean ok = CHALLENGES.remove(req.str("geetest_challenge")) && !req.str("geetest_validate").isEmpty();
         return new JSONObject().fluentPut("status", ok ? "success" : "fail");
+    }
+
+    /** The file of the newest version whose url has this path (its bytes name that version), or a failure. */
+    private static Object download(Req req) throws Exception {
+        JSONObject latest = null;
+        for (JSONObject v : db().where("versions", v -> str(v, "url").endsWith(req.path))) {
+            latest = latest == null || v.getLongValue("created_at") >= latest.getLongValue("created_at") ? v : latest;
+        }
+        return latest == null ? Reply.fail("文件不存在") : ("coppercity-" + latest.getString("name") + ".apk").getBytes("UTF-8");
     }
 
     private static Object version(Req req) {

@@ -29,7 +29,7 @@ public class HashrateApi {
     private static final long DAY = 86400;
 
     static void register(AppServer s) {
-        long base = now();
+        long base = now() - 60; // a minute before start, so that no countdown falls on a whole day
         for (JSONObject section : db().where("hashrate_sections", x -> true)) {
             section.putIfAbsent("start_time", base + section.getLongValue("start_days") * DAY);
             section.putIfAbsent("end_time", base + section.getLongValue("end_days") * DAY);

@@ -39,6 +39,8 @@ public class MeApi {
         s.route("/api/weixin/bound", MeApi::bindWeixin);
         s.route("/api/user/user_info", MeApi::userInfo);
         s.route("/api/user/get_money", MeApi::getMoney);
+        PayStepApi.register(s);
+        s.route("/api/user/update_info", MeApi::updateInfo);
     }
 
     private static JSONArray contacts(String kind) {
@@ -110,6 +112,7 @@ public class MeApi {
             from = LocalDate.parse(user.getString("vip_validdate"));
         }
         user.put("vip_validdate", from.plusYears(1).toString());
+        CashApi.log("cash_logs", user, false, "开通会员", -price, user.getDoubleValue("cash"), level.getString("key") + "至" + user.getString("vip_validdate"), CashApi.sn("VIP"));
         user.put("vip_id", Math.max(VIP_LEVEL, user.getIntValue("vip_id")));
         user.put("vip", "1");
         user.put("btc_vip", "1");
@@ -249,6 +252,45 @@ public class MeApi {
         data.put("vip_id", p.getString("vip_id"));
         data.put("tag", p.get("tag"));
         return Reply.ok(data);
+    }
+
+    /** Changes the nickname and, when sent, the avatar (a Base64 picture) and the region (names from regions). */
+    private static Object updateInfo(Req req) {
+        JSONObject user = req.requireUser();
+        String nickname = req.str("nickname");
+        if (nickname.isEmpty() || nickname.length() > 12) {
+            return Reply.fail(nickname.isEmpty() ? "请输入昵称" : "昵称不能超过12个字");
+        }
+        boolean regionSent = !req.str("province_name").isEmpty();
+        if (regionSent && !isRegion(req.str("province_name"), req.str("city_name"), req.str("area_name"))) {
+            return Reply.fail("地区不存在");
+        }
+        user.put("nickname", nickname);
+        if (!req.str("avatar").isEmpty()) {
+            user.put("avatar_data", req.str("avatar"));
+            user.put("avatar", "https://img.app.example/avatar/" + user.getIntValue("id") + "/" + req.str("file_name"));
+        }
+        for (String field : regionSent ? new String[]{"province_name", "city_name", "area_name"} : new String[0]) {
+            user.put(field, req.str(field));
+        }
+        return Reply.ok("保存成功", new JSONObject(true).fluentPut("nickname", nickname).fluentPut("avatar", str(user, "avatar"))
+                .fluentPut("province_name", str(user, "province_name")).fluentPut("city_name", str(user, "city_name"))
+                .fluentPut("area_name", str(user, "area_name")));
+    }
+
+    private static boolean isRegion(String... names) {
+        JSONArray level = db().table("regions");
+        for (String name : names) {
+            JSONObject found = null;
+            for (Object o : level == null ? new JSONArray() : level) {
+                found = name.equals(((JSONObject) o).getString("name")) ? (JSONObject) o : found;
+            }
+            if (found == null) {
+                return false;
+            }
+            level = found.getJSONArray("child");
+        }
+        return true;
     }
 
     private static Object getMoney(Req req) {

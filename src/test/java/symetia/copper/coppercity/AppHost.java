@@ -9,6 +9,7 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,6 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.lzy.okhttputils.OkHttpUtils;
+
+import okhttp3.Dispatcher;
 import server.AppServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +34,7 @@ public class AppHost {
 
     /** Starts a fresh server replacement (new state from the seed) and points the app's setting at it. */
     public static AppServer server() {
+        finishCalls();
         if (server != null) {
             server.stop();
         }
@@ -42,13 +47,63 @@ public class AppHost {
         return server;
     }
 
-    /** Creates, starts and resumes the activity of the intent, as Android does. */
+    /**
+     * Ends the requests that an earlier test left in flight and runs their callbacks now, so that
+     * none reaches the next test's main looper.
+     */
+    private static void finishCalls() {
+        if (server == null) {
+            return;
+        }
+        Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        dispatcher.cancelAll();
+        for (int i = 0; i < 200 && dispatcher.runningCallsCount() > 0; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        for (int i = 0; i < 3; i++) {
+            try {
+                shadowOf(getMainLooper()).idle();
+            } catch (RuntimeException ignored) {
+                // a callback of a finished test's screen
+            }
+        }
+        ShadowToast.reset();
+    }
+
+    /**
+     * Creates, starts and resumes the activity of the intent, as Android does, and lets it load
+     * what it asks the server for when it opens.
+     */
     public <T extends Activity> T launch(Intent intent) {
         @SuppressWarnings("unchecked")
         Class<T> cls = (Class<T>) classOf(intent);
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         reached.add(controller.get());
+        settle();
         return controller.get();
+    }
+
+    /** Runs the main looper until no request is in flight and every answer has been handled. */
+    public void settle() {
+        Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        for (int i = 0; i < 500; i++) {
+            shadowOf(getMainLooper()).idle();
+            if (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0) {
+                shadowOf(getMainLooper()).idle();
+                if (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0) {
+                    return;
+                }
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /** Runs the main looper (clock and network) until the condition holds or the time is up. */

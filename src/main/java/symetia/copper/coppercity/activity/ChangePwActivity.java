@@ -26,6 +26,7 @@ public class ChangePwActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent=new Intent(ChangePwActivity.this, LoginActivity.class);
+                intent.putExtra("login_flag","0");
                 startActivity(intent);
             }
         });

@@ -21,6 +21,7 @@ import symetia.copper.coppercity.activitymanager.LittleActivityManage;
 import symetia.copper.coppercity.setshoushi.LockPatternUtils;
 import symetia.copper.coppercity.setshoushi.LockPatternView;
 import symetia.copper.coppercity.utils.BaseTitleother;
+import symetia.copper.coppercity.utils.SharedPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -207,6 +208,8 @@ public class HowToUseActivity extends Activity{
     private void saveChosenPatternAndFinish() {
 
         MyApplication.getInstance().getLockPatternUtils().saveLockPattern(mChosenPattern);
+        SharedPreferences.getInstance().putString("isOpenShoushi", "1");
+        SharedPreferences.getInstance().putString("isOpenStart", "1");
         showToast("手势密码设置成功");
 
         if(getIntent().getStringExtra("show_title").equals("1")){

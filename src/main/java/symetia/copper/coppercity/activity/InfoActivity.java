@@ -1,13 +1,16 @@
 package symetia.copper.coppercity.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,24 +36,32 @@ import okhttp3.Response;
 import org.json.JSONException;
 
 /**
- * Personal profile: the avatar and nickname can be changed; after saving, result code 10 tells
- * UserFragment to show them again.
+ * Personal profile: the avatar, nickname and region (picked from BaseCityActivity's regions) can be
+ * changed; after saving, result code 10 tells UserFragment to show them again.
  */
-public class InfoActivity extends BaseActivity {
+public class InfoActivity extends BaseCityActivity {
     private static final int PICK_PHOTO = 1;
     private ImageView img_head;
     private EditText ed_nickname;
     /** The new avatar as Base64 JPEG, or null while unchanged. */
     private String headData;
+    /** The picked province, city and district, or null while unchanged. */
+    private String[] region;
     JSONObject infoBean;
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        initView();
+        initData();
+    }
+
     protected void initView() {
         setContentView(R.layout.activity_info);
         BaseTitleother.setTitle(this, true, "个人资料", "保存");
     }
 
-    @Override
     void initData() {
         SharedPreferences prefs = SharedPreferences.getInstance();
         img_head = (ImageView) findViewById(R.id.img_head);
@@ -60,6 +71,13 @@ public class InfoActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tx_mobile)).setText(prefs.getString("mobile", ""));
         ((TextView) findViewById(R.id.tx_renzheng)).setText(prefs.getString("idcard_verify", "").equals("1") ? "已认证" : "未认证");
         ((TextView) findViewById(R.id.tx_area)).setText(prefs.getString("pro", "") + " " + prefs.getString("city", "") + " " + prefs.getString("area", ""));
+        initProvinceDatas();
+        findViewById(R.id.tx_area).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                pickRegion();
+            }
+        });
         findViewById(R.id.ll_head).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -97,6 +115,24 @@ public class InfoActivity extends BaseActivity {
         }
     }
 
+    /** Province, then city, then district; shown at once and sent with the next save. */
+    private void pickRegion() {
+        if (mProvinceDatas == null) {
+            Toast.makeText(this, "地区加载中，请稍候", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        new AlertDialog.Builder(this).setItems(mProvinceDatas, (d, p) -> {
+            String[] cities = mCitisDatasMap.get(mProvinceDatas[p]);
+            new AlertDialog.Builder(this).setItems(cities, (d2, c) -> {
+                String[] areas = mDistrictDatasMap.get(cities[c]);
+                new AlertDialog.Builder(this).setItems(areas, (d3, a) -> {
+                    region = new String[]{mProvinceDatas[p], cities[c], areas[a]};
+                    ((TextView) findViewById(R.id.tx_area)).setText(region[0] + " " + region[1] + " " + region[2]);
+                }).show();
+            }).show();
+        }).show();
+    }
+
     private void save(String nickname) {
         org.json.JSONObject paramsContent = new org.json.JSONObject();
         try {
@@ -104,6 +140,11 @@ public class InfoActivity extends BaseActivity {
             if (headData != null) {
                 paramsContent.put("file_name", System.currentTimeMillis() / 1000 + ".jpg");
                 paramsContent.put("avatar", headData);
+            }
+            if (region != null) {
+                paramsContent.put("province_name", region[0]);
+                paramsContent.put("city_name", region[1]);
+                paramsContent.put("area_name", region[2]);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -132,6 +173,9 @@ public class InfoActivity extends BaseActivity {
                         JSONObject data = JSON.parseObject(object.getString("data"));
                         SharedPreferences.getInstance().putString("nickname", data.getString("nickname"));
                         SharedPreferences.getInstance().putString("avatar", data.getString("avatar"));
+                        SharedPreferences.getInstance().putString("pro", data.getString("province_name"));
+                        SharedPreferences.getInstance().putString("city", data.getString("city_name"));
+                        SharedPreferences.getInstance().putString("area", data.getString("area_name"));
                         Toast.makeText(InfoActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
                         setResult(10);
                         finish();

@@ -72,6 +72,12 @@ public class KaiTongVipActivity extends BaseActivity {
                 }
             }
         });
+        findViewById(R.id.tx_vip_xieyi).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(KaiTongVipActivity.this, VipDetailActivity.class));
+            }
+        });
         LazyRequest.requestukAes(new org.json.JSONObject(), "https://www.app.example/api/vip/info", false,
                 new VipMethodCallBack<>(this, RequestInfo.class), this);
     }

@@ -15,6 +15,7 @@ import symetia.copper.coppercity.Fragment.HomeFragment;
 import symetia.copper.coppercity.Fragment.UserFragment;
 import symetia.copper.coppercity.Fragment.XingjiangFragment;
 import symetia.copper.coppercity.R;
+import symetia.copper.coppercity.utils.message.JMessageUtil;
 
 /**
  * Main screen: the home, cities, hashrate market and me tabs over a bottom bar; the "currentIndex"
@@ -30,6 +31,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // The chat login with the jg_username/jg_password that the app login stored.
+        JMessageUtil.startLoginService(this);
         tabs = new TextView[]{(TextView) findViewById(R.id.tx_tab_home), (TextView) findViewById(R.id.tx_tab_city),
                 (TextView) findViewById(R.id.tx_tab_market), (TextView) findViewById(R.id.tx_tab_me)};
         img_city_dian = findViewById(R.id.img_city_dian);

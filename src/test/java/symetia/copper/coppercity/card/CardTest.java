@@ -24,6 +24,7 @@ import symetia.copper.coppercity.activity.BankPopuActivity;
 import symetia.copper.coppercity.activity.CardFinishActivity;
 import symetia.copper.coppercity.activity.DelCardActivity;
 import symetia.copper.coppercity.activity.DelCardPopuActivity;
+import symetia.copper.coppercity.activity.LoadingActivity1;
 import symetia.copper.coppercity.activity.TixianActivity;
 import symetia.copper.coppercity.activity.WriteCardActivity;
 import symetia.copper.coppercity.activity.YanZhenActivity;
@@ -87,7 +88,15 @@ public class CardTest {
 
     @Test
     public void addTypedOrScannedCard() {
+        SharedPreferences.getInstance().putString("idcard_verify", "0");
         AddCarActivity cards = host.launch(intent(AddCarActivity.class));
+        cards.findViewById(R.id.sub_img).performClick();
+        follow().findViewById(R.id.tx_ensure).performClick();
+        Intent verify = nextStarted();
+        assertEquals(LoadingActivity1.class.getName(), verify.getComponent().getClassName());
+        assertEquals("0", verify.getStringExtra("shibie_flag"));
+
+        SharedPreferences.getInstance().putString("idcard_verify", "1");
         cards.findViewById(R.id.sub_img).performClick();
         BankCarActivity form = (BankCarActivity) follow();
         EditText number = form.findViewById(R.id.load_cardNumtext);

@@ -42,6 +42,7 @@ import symetia.copper.coppercity.wheel.WheelView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 16: the small-change wallet, withdrawal to a card, withdrawal records and the ledger. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +144,9 @@ public class CashTest {
         amount.setText("0");
         form.findViewById(R.id.tx_ensure).performClick();
         assertTrue(toast("单笔提现金额不能低于100元"));
+        form.findViewById(R.id.img_tishi).performClick();
+        View rules = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(text(rules, R.id.tx_content).contains("提现收取1%手续费"));
 
         amount.setText("300");
         form.findViewById(R.id.tx_ensure).performClick();

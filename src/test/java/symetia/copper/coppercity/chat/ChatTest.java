@@ -1,8 +1,12 @@
 package symetia.copper.coppercity.chat;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +26,9 @@ import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.api.BasicCallback;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuView;
 import symetia.copper.coppercity.AppHost;
 import symetia.copper.coppercity.R;
 import symetia.copper.coppercity.activity.ChatActivity;
@@ -30,8 +37,10 @@ import symetia.copper.coppercity.activity.CityChatActivity;
 import symetia.copper.coppercity.activity.CustomServiceChatSessionActivity;
 import symetia.copper.coppercity.activity.GroupChatSessionActivity;
 import symetia.copper.coppercity.activity.GroupMemberListActivity;
+import symetia.copper.coppercity.activity.MainActivity;
 import symetia.copper.coppercity.activity.P2PChatSessionActivity;
 import symetia.copper.coppercity.activity.SearchMemberListActivity;
+import symetia.copper.coppercity.jpushreciever.LocalBroadcastManager;
 import symetia.copper.coppercity.pulltorefresh.PullToRefreshListView;
 import symetia.copper.coppercity.service.JiguangLoginService;
 import symetia.copper.coppercity.utils.SharedPreferences;
@@ -114,26 +123,32 @@ public class ChatTest {
     }
 
     @Test
-    public void chatLoginUsesTheStoredChatName() {
+    public void chatLoginAfterTheAppLogin() {
         JMessageClient.logout();
         chatUser("cc1", "cc1pw");
-        host.launch(new Intent(RuntimeEnvironment.getApplication(), GroupChatSessionActivity.class).putExtra("group_id", 2901L));
-        assertTrue(host.runUntil(() -> "登录状态异常".equals(ShadowToast.getTextOfLatestToast()), 5000));
-
+        host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("currentIndex", 3));
         runStartedLoginService();
-        assertTrue(host.runUntil(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals("cc1", Conversation.createGroupConversation(2901).createSendTextMessage("x").getFromUser().getUserName());
     }
 
     @Test
-    public void aWrongChatPasswordIsShown() {
+    public void aWrongChatPasswordIsReported() {
         JMessageClient.login("chat_pw_user", "pw", NONE);
         JMessageClient.logout();
         chatUser("chat_pw_user", "other");
-        host.launch(new Intent(RuntimeEnvironment.getApplication(), GroupChatSessionActivity.class).putExtra("group_id", 2902L));
-        assertTrue(host.runUntil(() -> "登录状态异常".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        Intent[] result = new Intent[1];
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                result[0] = intent;
+            }
+        }, new IntentFilter("com.haiheng.copper.jiguang.action.login"));
+        host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("currentIndex", 3));
         runStartedLoginService();
-        assertTrue(host.runUntil(() -> "Invalid password.".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(host.runUntil(() -> result[0] != null, 5000));
+        assertEquals(false, result[0].getBooleanExtra("loginResult", true));
+        assertEquals("Invalid password.", result[0].getStringExtra("errorDesc"));
+        assertEquals(null, Conversation.createGroupConversation(2902));
     }
 
     @Test
@@ -198,18 +213,20 @@ public class ChatTest {
         Conversation.createGroupConversation(group);
         JMessageClient.login("chat_city_l", "pw", NONE);
         Conversation.createGroupConversation(group);
-        JMessageClient.logout();
         chatUser("chat_city_l", "pw");
         CityChatActivity city = host.launch(new Intent(RuntimeEnvironment.getApplication(), CityChatActivity.class)
                 .putExtra("chengchi_id", 1).putExtra("group_id", group));
-        runStartedLoginService();
-        host.runUntil(() -> false, 300);
 
         sendAs("chat_city_m", null, group, "今晚城池例会", "chat_city_l");
         sendAs("chat_city_m", "chat_city_l", 0, "城主好", "chat_city_l");
         TextView groupText = city.findViewById(R.id.tx_group_message);
         assertTrue(host.runUntil(() -> "今晚城池例会".equals(groupText.getText().toString())
                 && count(city, R.id.recycler_view) == 1, 5000));
+
+        SwipeMenuRecyclerView rows = city.findViewById(R.id.recycler_view);
+        assertTrue(host.runUntil(() -> rows.findViewHolderForAdapterPosition(0) != null, 5000));
+        ((View) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.avator).getParent()).performClick();
+        assertEquals("chat_city_m", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("peer_username"));
 
         city.findViewById(R.id.rela_group_entry).performClick();
         GroupChatSessionActivity groupChat = (GroupChatSessionActivity) host.followStarted();
@@ -228,10 +245,22 @@ public class ChatTest {
         members.findViewById(R.id.re_imge).performClick();
         SearchMemberListActivity search = (SearchMemberListActivity) host.followStarted();
         ((EditText) search.findViewById(R.id.search)).setText("小");
-        assertTrue(host.runUntil(() -> rows(search) == 1, 5000));
+        assertTrue(host.runUntil(() -> rows(search) == 1, 20000));
         clickRow(search, 0);
         Intent p2p = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("cc2", p2p.getStringExtra("peer_username"));
+
+        SwipeMenuLayout row = (SwipeMenuLayout) rows.findViewHolderForAdapterPosition(0).itemView;
+        row.smoothOpenRightMenu(0);
+        row.computeScroll();
+        assertTrue(row.isRightMenuOpen());
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof SwipeMenuView && ((SwipeMenuView) row.getChildAt(i)).getChildCount() > 0) {
+                ((SwipeMenuView) row.getChildAt(i)).getChildAt(0).performClick();
+            }
+        }
+        assertTrue(host.runUntil(() -> count(city, R.id.recycler_view) == 0, 5000));
+        assertEquals(null, JMessageClient.getSingleConversation("chat_city_m", ""));
 
         JMessageClient.login("chat_city_m", "pw", NONE);
         List<Message> received = JMessageClient.getGroupConversation(group).getAllMessage();

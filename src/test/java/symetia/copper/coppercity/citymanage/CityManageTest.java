@@ -33,6 +33,7 @@ import symetia.copper.coppercity.activity.ChengyuanActivity;
 import symetia.copper.coppercity.activity.CityChatPeopleActivity;
 import symetia.copper.coppercity.activity.CityJianjieActivity;
 import symetia.copper.coppercity.activity.CityJionMessageActivity;
+import symetia.copper.coppercity.activity.CityPeopleActivity;
 import symetia.copper.coppercity.activity.CityPeopleDetailActivity;
 import symetia.copper.coppercity.activity.FabuGongaoActivity;
 import symetia.copper.coppercity.activity.GonggaoActivity;
@@ -114,8 +115,11 @@ public class CityManageTest {
         row(list, 1).findViewById(R.id.tx_agree).performClick();
         assertTrue(host.runUntil(() -> rows(list) == 2 && "已同意".equals(shown(row(list, 1), R.id.tx_show)), 20000));
         assertTrue(members(1).contains(4));
-        row(list, 0).findViewById(R.id.tx_jujue).performClick();
-        assertTrue(host.runUntil(() -> rows(list) == 2 && "已拒绝".equals(shown(row(list, 0), R.id.tx_show)), 20000));
+        CityPeopleActivity people = host.launch(intent(CityPeopleActivity.class));
+        ListView open = pull(people, R.id.pull_city_apply);
+        assertTrue(host.runUntil(() -> rows(open) == 2, 20000));
+        row(open, 0).findViewById(R.id.img_jujue).performClick();
+        assertTrue(host.runUntil(() -> rows(open) == 2 && "已拒绝".equals(shown(row(open, 0), R.id.tx_show)), 20000));
         assertFalse(members(1).contains(3));
 
         as("seed-token-2", "城民");

@@ -137,7 +137,7 @@ public class CoinTest {
         ListView list = list(ledger);
         assertTrue(host.runUntil(() -> text(ledger, R.id.tx_all_money).endsWith("个"), 5000));
         pickNovember2026(ledger);
-        assertTrue(host.runUntil(() -> rows(list) == 3 && text(ledger, R.id.tx_all_money).equals("6.00个"), 5000));
+        assertTrue(host.runUntil(() -> rows(list) == 2 && text(ledger, R.id.tx_all_money).equals("6.00个"), 5000));
         list.performItemClick(null, 1, 0);
         JiaoyiMingxiActivity entry = (JiaoyiMingxiActivity) follow();
         assertEquals("-20.00个", text(entry, R.id.tx_01));

@@ -2,6 +2,8 @@ package symetia.copper.coppercity.hashrate;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +23,9 @@ import symetia.copper.coppercity.R;
 import symetia.copper.coppercity.activity.BuyOrderSuccess;
 import symetia.copper.coppercity.activity.ChooseYouHuiActivity;
 import symetia.copper.coppercity.activity.EnsureOrderActivity;
+import symetia.copper.coppercity.activity.MainActivity;
 import symetia.copper.coppercity.activity.MySuanliActivity;
+import symetia.copper.coppercity.activity.MyYouhuiActivity;
 import symetia.copper.coppercity.activity.PayFailActivity;
 import symetia.copper.coppercity.activity.SuanliDetailsActivity;
 import symetia.copper.coppercity.activity.SuanliGuizeActivity;
@@ -36,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Hashrate: product detail and rules, order with a coupon and payment, my hashrate and earnings. */
+/** Hashrate: the market tab, product detail and rules, order with a coupon and payment, my hashrate and earnings. */
 @RunWith(RobolectricTestRunner.class)
 public class HashrateTest {
     private final AppHost host = new AppHost();
@@ -67,6 +71,21 @@ public class HashrateTest {
         SuanliDetailsActivity detail = host.launch(intent);
         assertTrue(host.runUntil(() -> text(detail, R.id.tx_shengyu).equals(surplus + "T"), 5000));
         return detail;
+    }
+
+    @Test
+    public void marketTabListsSectionsWithCountdowns() {
+        MainActivity main = host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("currentIndex", 2));
+        ListView head = main.findViewById(R.id.my_head_list);
+        ViewGroup box = (ViewGroup) head.getParent();
+        ListView sections = (ListView) box.getChildAt(box.indexOfChild(head) + 1);
+        assertTrue(host.runUntil(() -> sections.getAdapter() != null && sections.getAdapter().getCount() == 3, 8000));
+        assertEquals(1, head.getAdapter().getCount());
+        View current = head.getAdapter().getView(0, null, head);
+        assertEquals("第12期", ((TextView) current.findViewById(R.id.tx_name)).getText().toString());
+        assertTrue(((TextView) current.findViewById(R.id.timerView)).getText().toString().matches("2天 23:5\\d:\\d\\d"));
+        View next = sections.getAdapter().getView(0, null, sections);
+        assertEquals("5天", ((TextView) next.findViewById(R.id.tx_shengyu)).getText().toString());
     }
 
     @Test
@@ -147,5 +166,11 @@ public class HashrateTest {
         BaseTitleother.other_title.performClick();
         SuanliJiLuActivity earnings = host.launch(shadowOf(mine).getNextStartedActivity());
         assertTrue(host.runUntil(() -> rows(earnings) == 5, 5000));
+
+        MyYouhuiActivity coupons = host.launch(new Intent(RuntimeEnvironment.getApplication(), MyYouhuiActivity.class));
+        ListView list = coupons.findViewById(R.id.list_youhui);
+        assertTrue(host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 5000));
+        coupons.findViewById(R.id.tx_guoqi).performClick();
+        assertTrue(host.runUntil(() -> list.getAdapter().getCount() == 1, 5000));
     }
 }

@@ -2,7 +2,9 @@ package symetia.copper.coppercity.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +19,11 @@ import symetia.copper.coppercity.AppHost;
 import symetia.copper.coppercity.R;
 import symetia.copper.coppercity.activity.FastNewsListActivity;
 import symetia.copper.coppercity.activity.GonglueActivity;
+import symetia.copper.coppercity.activity.BannerActivity;
+import symetia.copper.coppercity.activity.BitebiListActivity;
 import symetia.copper.coppercity.activity.HomeMessageActivity;
+import symetia.copper.coppercity.activity.MainActivity;
+import symetia.copper.coppercity.activity.NewsFlashActivity;
 import symetia.copper.coppercity.pulltorefresh.PullToRefreshListView;
 import symetia.copper.coppercity.utils.SharedPreferences;
 
@@ -25,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home: news flash, strategy articles and the message counts. */
+/** Home: the home tab, news flash, strategy articles and the message counts. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private final AppHost host = new AppHost();
@@ -48,6 +54,31 @@ public class HomeTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void homeTabShowsBannersFiguresArticlesAndMarket() {
+        MainActivity main = host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        ListView articles = main.findViewById(R.id.list_new);
+        assertTrue(host.runUntil(() -> text(main, R.id.tx_usdt).equals("66360.00"), 8000));
+        assertEquals("0.00000810", text(main, R.id.tx_zuori));
+        assertEquals("478600.00", text(main, R.id.tx_cny));
+        assertEquals(3, articles.getAdapter().getCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.img_city_dian).getVisibility());
+
+        articles.performItemClick(null, 0, 0);
+        Intent article = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewsFlashActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("铜城2.0规划发布", article.getStringExtra("title"));
+        assertTrue(article.getStringExtra("pi").endsWith("/article/4.html"));
+        ViewPager banners = (ViewPager) ((ViewGroup) main.findViewById(R.id.ad_view)).getChildAt(0);
+        assertTrue(host.runUntil(() -> banners.getChildCount() > 0, 5000));
+        banners.getChildAt(0).performClick();
+        Intent banner = shadowOf(main).getNextStartedActivity();
+        assertEquals(BannerActivity.class.getName(), banner.getComponent().getClassName());
+        assertEquals("https://www.service.example/banner/1.html", banner.getStringExtra("url"));
+        main.findViewById(R.id.tx_curent_time).performClick();
+        assertEquals(BitebiListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
