@@ -186,17 +186,7 @@ public class CityApi {
 
     /** Checks the payment password, then the balance of the field, then takes the amount; null when paid. */
     static Reply pay(JSONObject user, Req req, double amount, String field) {
-        if (str(user, "payment_password").isEmpty()) {
-            return Reply.fail("02", "请先设置支付密码");
-        }
-        if (!req.str("password").equals(user.getString("payment_password"))) {
-            return Reply.fail("02", "支付密码错误");
-        }
-        if (user.getDoubleValue(field) + 1e-9 < amount) {
-            return Reply.fail("01", "余额不足");
-        }
-        user.put(field, money(user.getDoubleValue(field) - amount));
-        return null;
+        return MeApi.pay(user, req.str("password"), amount, field);
     }
 
     static void setDefault(JSONObject user, JSONObject city) {

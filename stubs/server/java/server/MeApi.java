@@ -53,16 +53,21 @@ public class MeApi {
 
     /** Checks the payment password and the cash balance, then takes the amount; null when paid. */
     static Reply pay(JSONObject user, String password, double amount) {
+        return pay(user, password, amount, "cash");
+    }
+
+    /** Checks the payment password, then the balance of the field, then takes the amount; null when paid. */
+    static Reply pay(JSONObject user, String password, double amount, String field) {
         if (str(user, "payment_password").isEmpty()) {
             return Reply.fail("02", "请先设置支付密码");
         }
         if (!password.equals(user.getString("payment_password"))) {
             return Reply.fail("02", "支付密码错误");
         }
-        if (user.getDoubleValue("cash") + 1e-9 < amount) {
-            return Reply.fail("余额不足");
+        if (user.getDoubleValue(field) + 1e-9 < amount) {
+            return Reply.fail("01", "余额不足");
         }
-        user.put("cash", money(user.getDoubleValue("cash") - amount));
+        user.put(field, money(user.getDoubleValue(field) - amount));
         return null;
     }
 

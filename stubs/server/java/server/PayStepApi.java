@@ -8,14 +8,25 @@ import static server.AccountApi.db;
 import static server.AccountApi.money;
 import static server.AccountApi.str;
 
-/** Paths of the screens around the payment step: recharge of the cash balance, real-name and face checks. */
+/** Paths of the screens around the payment step: recharge of the cash balance, real-name and face checks, the phone-change fee. */
 public class PayStepApi {
     private static final double MAX_RECHARGE = 50000;
+    /** The fee of a phone-number change, in cash or (type "1") in tongban. */
+    private static final double PHONE_FEE_CASH = 10, PHONE_FEE_TONGBAN = 1000;
 
     static void register(AppServer s) {
         s.route("/api/pay/recharge", PayStepApi::recharge);
         s.route("/api/verify/idcard", PayStepApi::idcard);
         s.route("/api/verify/face", PayStepApi::face);
+        s.route("/api/mobile/pay", PayStepApi::phonePay);
+    }
+
+    /** Pays the fee of a phone-number change; the change itself goes through the phone checks. */
+    private static Object phonePay(Req req) {
+        JSONObject user = req.requireUser();
+        String field = CityApi.field(req);
+        Reply unpaid = CityApi.pay(user, req, field.equals("cash") ? PHONE_FEE_CASH : PHONE_FEE_TONGBAN, field);
+        return unpaid != null ? unpaid : Reply.ok("支付成功", null);
     }
 
     /** Credits the cash balance (the payment itself is the gateway's) and records it in the cash ledger. */

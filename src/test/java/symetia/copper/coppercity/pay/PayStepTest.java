@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.AppServer;
 import symetia.copper.coppercity.AppHost;
 import symetia.copper.coppercity.R;
+import symetia.copper.coppercity.activity.ChangePhoneYanTypeActivity;
 import symetia.copper.coppercity.activity.PayFailActivity;
 import symetia.copper.coppercity.activity.ReSetJiaoyiPwActivity;
 import symetia.copper.coppercity.activity.SetJiaoyiPwActivity;
@@ -104,5 +105,17 @@ public class PayStepTest {
         assertEquals(PayFailActivity.class.getName(), next().getComponent().getClassName());
         assertNull(next());
         assertEquals("162.00", AppServer.state.find("users", "id", 3).getString("cash"));
+    }
+
+    @Test
+    public void thePhoneChangeFeeIsPaidThenTheChangeOpens() {
+        login(3);
+        WriteJiaoyiPwActivity pay = host.launch(new Intent(app, WriteJiaoyiPwActivity.class).putExtra("flag", "5").putExtra("type", "0"));
+        ((EditText) pay.findViewById(R.id.password)).setText("111111");
+        assertTrue(host.runUntil(() -> {
+            Intent started = next();
+            return started != null && ChangePhoneYanTypeActivity.class.getName().equals(started.getComponent().getClassName());
+        }, 5000));
+        assertEquals("550.00", AppServer.state.find("users", "id", 3).getString("cash"));
     }
 }
