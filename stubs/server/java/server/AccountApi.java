@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Account paths: login, registration, SMS codes, passwords, phone change, captcha, version and the
+ * Part of the server replacement. Account paths: login, registration, SMS codes, passwords, phone change, captcha, version and the
  * profile; registers MeApi and MessageApi.
  * <p>
  * Table messages (data/account.json; other areas insert with {@link #addMessage}):

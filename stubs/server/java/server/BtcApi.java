@@ -10,7 +10,7 @@ import static server.AccountApi.db;
 import static server.AccountApi.money;
 
 /**
- * Bitcoin paths: wallet balances (users.btc, users.btc_frozen), bitcoin to small change and the daily
+ * Part of the server replacement. Bitcoin paths: wallet balances (users.btc, users.btc_frozen), bitcoin to small change and the daily
  * market history (the buying page's /api/media/list is SignApi's).
  * <p>
  * Tables (data/btc.json): btc_daily {id, days_ago (turned into date at start), t_num (BTC per T that day),

@@ -10,7 +10,7 @@ import static server.AccountApi.now;
 import static server.AccountApi.str;
 
 /**
- * Bank card paths: list, bank name lookup, add, unbind and the check of a bound card.
+ * Part of the server replacement. Bank card paths: list, bank name lookup, add, unbind and the check of a bound card.
  * <p>
  * Tables (data/card.json): bank_cards {id, user_id, card_number, bank_name, bank_name_info, created_at};
  * card_bins {id, bin: the number's first digits, bank_name}: a number whose start no bin matches is refused.

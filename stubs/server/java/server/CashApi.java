@@ -15,7 +15,7 @@ import static server.AccountApi.str;
 import static server.AccountApi.time;
 
 /**
- * Small-change wallet paths: balance, withdrawal to a card (/api/pay/daifu), withdrawal orders, the
+ * Part of the server replacement. Small-change wallet paths: balance, withdrawal to a card (/api/pay/daifu), withdrawal orders, the
  * cash ledger and the ledger calendar shared with the coin ledger.
  * <p>
  * Tables (data/cash.json): cash_logs {id, user_id, frozen: 0 balance entry | 1 frozen entry, typeName,

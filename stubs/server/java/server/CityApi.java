@@ -17,7 +17,7 @@ import static server.AccountApi.now;
 import static server.AccountApi.str;
 
 /**
- * City paths: browse, join, my cities, create, invite and the paid one-key actions; registers
+ * Part of the server replacement. City paths: browse, join, my cities, create, invite and the paid one-key actions; registers
  * CityManageApi and TreasuryApi. Tables in data/city.json; a city is {id, sn, name, avatar, intro,
  * level, lord_id, members: [user ids], assistants: [user ids], prosperity, contribution, tongban, create_time}.
  * Failures use error_code "03" except a short balance ("01", which payment screens route to PayFailActivity).

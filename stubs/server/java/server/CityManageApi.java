@@ -10,7 +10,7 @@ import static server.AccountApi.money;
 import static server.AccountApi.str;
 import static server.CityApi.*;
 
-/** City management paths: applications, members, assistants, notices and news, upgrade, city profile. */
+/** Part of the server replacement. City management paths: applications, members, assistants, notices and news, upgrade, city profile. */
 public class CityManageApi {
 
     static void register(AppServer s) {

@@ -10,7 +10,7 @@ import static server.AccountApi.money;
 import static server.AccountApi.str;
 
 /**
- * Welfare activities (fuli) with their share and entry form, banners, and the flexible activities.
+ * Part of the server replacement. Welfare activities (fuli) with their share and entry form, banners, and the flexible activities.
  * Tables (data/fuli.json): fulis {id, category_id, company_name, company_logo, series [{name}], join_type 1 share |
  * 2 register | 3 download | 4 invest | 5 other, join_type_name, amount_type "0"|"1" (an amount is asked), is_end,
  * tongban (share reward), share_num, click_num, stop_time, texts and urls the detail shows};

@@ -14,7 +14,7 @@ import static server.AccountApi.now;
 import static server.AccountApi.time;
 
 /**
- * Hashrate paths: the market by section, product detail and buyers, order, coupons, payment, my
+ * Part of the server replacement. Hashrate paths: the market by section, product detail and buyers, order, coupons, payment, my
  * hashrate and its earnings; /api/hashrate/market gives the latest bitcoin price (data/btc.json).
  * <p>
  * Tables (data/hashrate.json): hashrate_cycles {id, name, days}; hashrate_sections {id, name, start_days,

@@ -10,7 +10,7 @@ import static server.AccountApi.db;
 import static server.AccountApi.str;
 
 /**
- * Home paths: banners and yesterday's figures, the home article list (table articles of
+ * Part of the server replacement. Home paths: banners and yesterday's figures, the home article list (table articles of
  * data/account.json), strategy articles and the rule articles that the hashrate screens open.
  * <p>
  * Tables (data/home.json): banners {id, ads_pos_id, sort, title, img, url}; strategy_categories {id, name};

@@ -13,7 +13,7 @@ import static server.AccountApi.money;
 import static server.AccountApi.str;
 
 /**
- * Invite paths. An invitee is a user whose invite_id is the inviter's id (set by /api/register/register from
+ * Part of the server replacement. Invite paths. An invitee is a user whose invite_id is the inviter's id (set by /api/register/register from
  * invite_code). Tables (data/invite.json): invite_settings {id, tongban, cash: rewards per invitee, share_tongban: daily
  * share reward, url, title, desc, img, reward_info}; invite_events {id, start_time, power_days: hashrate days per
  * invitee registered since start_time}; share_tasks {id, user_id, date, tongban}.

@@ -12,7 +12,7 @@ import static server.AccountApi.db;
 import static server.AccountApi.money;
 import static server.AccountApi.str;
 
-/** "Me" paths: payment password, VIP, offline recharge, tags, regions, articles, settings, other users' profiles. */
+/** Part of the server replacement. "Me" paths: payment password, VIP, offline recharge, tags, regions, articles, settings, other users' profiles. */
 public class MeApi {
     private static final int VIP_LEVEL = 2;
     private static final int LORD_LEVEL = 6;

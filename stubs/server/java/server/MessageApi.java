@@ -7,7 +7,7 @@ import java.util.List;
 
 import static server.AccountApi.db;
 
-/** Message paths (table messages, schema in AccountApi), city invitations and the customer service list. */
+/** Part of the server replacement. Message paths (table messages, schema in AccountApi), city invitations and the customer service list. */
 public class MessageApi {
     private static final int INVITE = 4;
 

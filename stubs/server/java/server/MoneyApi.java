@@ -1,6 +1,6 @@
 package server;
 
-/** Registers the paths of the money and content areas, one class each. */
+/** Part of the server replacement. Registers the paths of the money and content areas, one class each. */
 public class MoneyApi {
     static void register(AppServer s) {
         HomeApi.register(s);

@@ -8,7 +8,7 @@ import static server.AccountApi.db;
 import static server.AccountApi.money;
 import static server.AccountApi.str;
 
-/** Paths of the screens around the payment step: recharge of the cash balance, real-name and face checks, the phone-change fee. */
+/** Part of the server replacement. Paths of the screens around the payment step: recharge of the cash balance, real-name and face checks, the phone-change fee. */
 public class PayStepApi {
     private static final double MAX_RECHARGE = 50000;
     /** The fee of a phone-number change, in cash or (type "1") in tongban. */

@@ -2,7 +2,7 @@ package server;
 
 import com.alibaba.fastjson.JSONObject;
 
-/** The body of an enveloped reply: {"success":..,"error_code":..,"msg":..,"data":..}. */
+/** Part of the server replacement. The body of an enveloped reply: {"success":..,"error_code":..,"msg":..,"data":..}. */
 public class Reply {
     final JSONObject body = new JSONObject(true);
 

@@ -3,7 +3,7 @@ package server;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-/** One request: its path, its JSON params and the token header. */
+/** Part of the server replacement. One request: its path, its JSON params and the token header. */
 public class Req {
     public final String path;
     public final JSONObject params;

@@ -14,7 +14,7 @@ import static server.AccountApi.money;
 import static server.AccountApi.str;
 
 /**
- * Daily sign-in and the video tasks (/api/media/list, also the coin shop's pay link).
+ * Part of the server replacement. Daily sign-in and the video tasks (/api/media/list, also the coin shop's pay link).
  * Tables (data/sign.json): signs {id, user_id, sign_date "yyyy-MM-dd" (seed: days_ago), is_reward "0"|"1", tongban};
  * sign_rewards {id, days, tongban}: continuous days that earn coins (doubled for VIP);
  * media {id, name, video_img, video_url, video_time (seconds), click_num, tongban, status: 0 online | 1 offline};

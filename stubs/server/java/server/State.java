@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
-/** The server's state: named tables of JSON records, seeded from stubs/server/data/*.json. */
+/** Part of the server replacement. The server's state: named tables of JSON records, seeded from stubs/server/data/*.json. */
 public class State {
     private final Map<String, JSONArray> tables = new LinkedHashMap<>();
 

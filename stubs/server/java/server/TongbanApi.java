@@ -12,7 +12,7 @@ import static server.AccountApi.time;
 import static server.CashApi.log;
 
 /**
- * Coin (tongban) and medal (tongpai) paths: coin account and its withdrawal into small change, the coin and
+ * Part of the server replacement. Coin (tongban) and medal (tongpai) paths: coin account and its withdrawal into small change, the coin and
  * medal ledgers, and the user's medal trade orders (buy, sale, cancel).
  * <p>
  * Tables (data/tongban.json): tongban_logs, tongpai_logs (as cash_logs in CashApi); trade_orders {id, user_id,

@@ -14,7 +14,7 @@ import static server.AccountApi.now;
 import static server.AccountApi.str;
 import static server.CityApi.*;
 
-/** Castle challenge, auction, city treasury (coffers), the user's vault in a city (bank) and city income paths. */
+/** Part of the server replacement. Castle challenge, auction, city treasury (coffers), the user's vault in a city (bank) and city income paths. */
 public class TreasuryApi {
 
     static void register(AppServer s) {
