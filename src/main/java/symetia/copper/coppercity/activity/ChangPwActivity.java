@@ -52,10 +52,8 @@ public class ChangPwActivity extends BaseActivity {
                 if (ed_old_pw.getText().toString().isEmpty()){
                     Toast.makeText(ChangPwActivity.this,"请输入原有密码",Toast.LENGTH_SHORT).show();
                 }else {
-                    // The password is passed on as typed.
-                    Intent intent = new Intent(ChangPwActivity.this,FinishChangeActivity.class);
-                    intent.putExtra("old_pw",ed_old_pw.getText().toString());
-                    startActivity(intent);
+                    // The server checks the password first; its callback passes it on.
+                    sendResgin(ed_old_pw.getText().toString());
                 }
 
             }

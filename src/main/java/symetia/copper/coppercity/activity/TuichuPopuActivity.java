@@ -35,8 +35,7 @@ public class TuichuPopuActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// The button only closes this popup; it does not call tuichu.
-				finish();
+				tuichu();
 			}
 		});
 	}

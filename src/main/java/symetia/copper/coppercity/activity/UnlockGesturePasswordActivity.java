@@ -347,9 +347,11 @@ public class UnlockGesturePasswordActivity extends BaseActivity{
 						Toast.makeText(UnlockGesturePasswordActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 					}else {
 						menuWindow.dismiss();
-						// Unlike the pattern path, a server-verified password never clears the
-						// saved pattern. Here "3" opens HowToUseActivity, and any value other than
-						// "1" or "3" broadcasts with a guanbi extra.
+						// A server-verified password clears the forgotten pattern. Here "3" opens
+						// HowToUseActivity, and any value other than "1" or "3" broadcasts with a
+						// guanbi extra.
+						MyApplication.getInstance().getLockPatternUtils().clearLock();
+						SharedPreferences.getInstance().remove("isOpenStart");
 						if(getIntent().getStringExtra("shoushi_come").equals("1")){
 							Intent intent = new Intent(UnlockGesturePasswordActivity.this, MainActivity.class);
 							startActivity(intent);

@@ -5,6 +5,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import org.robolectric.RuntimeEnvironment;
+
 import server.AppServer;
 import symetia.copper.coppercity.AppHost;
 import symetia.copper.coppercity.R;
@@ -15,6 +17,8 @@ import symetia.copper.coppercity.activity.LoginActivity;
 import symetia.copper.coppercity.utils.SharedPreferences;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static symetia.copper.coppercity.account.Ui.intent;
 import static symetia.copper.coppercity.account.Ui.next;
 import static symetia.copper.coppercity.account.Ui.toast;
@@ -44,10 +48,13 @@ public class ChangePasswordTest {
 
     @Test
     public void theNewPasswordIsSetAndTheUserLoggedOut() {
+        ChangPwActivity wrong = host.launch(intent(ChangPwActivity.class));
+        type(wrong, R.id.ed_old_pw, "abc124");
+        wrong.findViewById(R.id.bnt_next).performClick();
+        toast(host, "密码错误");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         newPassword("abc123", "12345");
         toast(host, "请输入6至16位的密码");
-        newPassword("abc124", "newpw1");
-        toast(host, "原密码错误");
         newPassword("abc123", "newpw1");
         host.launch(next(host, LoginActivity.class));
         assertEquals("newpw1", AppServer.state.find("users", "id", 1).getString("password"));

@@ -61,10 +61,12 @@ public class LogoutTest {
     }
 
     @Test
-    public void theLoggedOutPopupShowsOverLoginAndCloses() {
+    public void theLoggedOutPopupClearsTheUserAndOpensLogin() {
         host.launch(intent(LoginActivity.class).putExtra("login_flag", "1"));
         TuichuPopuActivity popup = host.launch(next(host, TuichuPopuActivity.class));
         popup.findViewById(R.id.tx_know).performClick();
         assertTrue(popup.isFinishing());
+        next(host, LoginActivity.class);
+        assertEquals("", SharedPreferences.getInstance().getString("user_token", ""));
     }
 }

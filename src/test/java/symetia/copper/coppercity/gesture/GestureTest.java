@@ -133,5 +133,7 @@ public class GestureTest {
         ((android.widget.EditText) popup.findViewById(R.id.ed_input_pw)).setText("abc123");
         popup.findViewById(R.id.tx_ensure).performClick();
         next(host, MainActivity.class);
+        assertFalse(lock().savedPatternExists());
+        assertEquals("", prefs.getString("isOpenStart", ""));
     }
 }
