@@ -57,12 +57,8 @@ public class AppHost {
         }
         Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
         dispatcher.cancelAll();
-        for (int i = 0; i < 200 && dispatcher.runningCallsCount() > 0; i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+        for (int i = 0; i < 400 && dispatcher.runningCallsCount() > 0; i++) {
+            pause();
         }
         for (int i = 0; i < 3; i++) {
             try {
@@ -98,27 +94,32 @@ public class AppHost {
                     return;
                 }
             }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            pause();
         }
     }
 
-    /** Runs the main looper (clock and network) until the condition holds or the time is up. */
+    private static void pause() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds or the time is up: the clock moves on in steps
+     * of 50 ms, and each step waits for the requests in flight and gives other threads a moment.
+     */
     public boolean runUntil(BooleanSupplier done, long millis) {
         for (long t = 0; t < millis; t += 50) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            settle();
             if (done.getAsBoolean()) {
                 return true;
             }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            pause();
         }
+        settle();
         return done.getAsBoolean();
     }
 

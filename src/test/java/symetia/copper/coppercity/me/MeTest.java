@@ -175,7 +175,7 @@ public class MeTest {
         AboutActivity about = host.launch(intent(AboutActivity.class));
         assertEquals("400-800-1234", text(about, R.id.tx_phone));
         about.findViewById(R.id.tx_banben).performClick();
-        host.runUntil(() -> false, 1000);
+        host.settle();
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         AppServer.state.table("versions").add(new JSONObject().fluentPut("type", 2).fluentPut("name", "1.0.1")
                 .fluentPut("url", "https://app.example/download/coppercity.apk").fluentPut("created_at", 1800000000L));

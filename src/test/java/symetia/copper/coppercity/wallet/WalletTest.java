@@ -119,7 +119,7 @@ public class WalletTest {
         history.onPullUpToRefresh(pull);
         assertTrue(host.runUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 12, 5000));
         history.onPullUpToRefresh(pull);
-        host.runUntil(() -> false, 500);
+        host.settle();
         history.onPullUpToRefresh(pull);
         assertEquals("已经没有啦", ShadowToast.getTextOfLatestToast());
         assertEquals(12, list.getAdapter().getCount() - list.getHeaderViewsCount());
