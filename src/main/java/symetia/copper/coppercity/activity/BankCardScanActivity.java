@@ -14,13 +14,12 @@ import android.widget.Toast;
 import com.megvii.bankcard.BankCardRecognition;
 
 import symetia.copper.coppercity.R;
+import symetia.copper.coppercity.tools.FileUtils;
 import symetia.copper.coppercity.tools.Bimp;
 import symetia.copper.coppercity.utils.BaseTitleother;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 
 /**
  * Card scan for BankCarActivity: photographs the card, reads its number with the card-scan SDK and
@@ -71,19 +70,14 @@ public class BankCardScanActivity extends BaseActivity {
     }
 
     private void takePhoto() {
-        File dir = getExternalFilesDir(null);
-        if (dir == null) {
-            dir = getCacheDir();
-        }
-        dir.mkdirs();
-        File photo = new File(dir, "bankcard_" + System.currentTimeMillis() + ".jpg");
+        File photo = new File(FileUtils.pictureDir(this), "bankcard_" + System.currentTimeMillis() + ".jpg");
         mPhotoPath = photo.getPath();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photo));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } catch (IllegalArgumentException e) {
-            // Without a shared file the camera hands back a small picture; savePhoto keeps it.
+            // Without a shared file the camera hands back a small picture; saveCameraPhoto keeps it.
             e.printStackTrace();
         }
         try {
@@ -93,26 +87,6 @@ public class BankCardScanActivity extends BaseActivity {
         }
     }
 
-    /** True when the camera wrote mPhotoPath, or handed back a small picture now saved there. */
-    private boolean savePhoto(Intent data) {
-        if (mPhotoPath == null) {
-            return false;
-        }
-        File photo = new File(mPhotoPath);
-        if (photo.length() > 0) {
-            return true;
-        }
-        Object small = data == null || data.getExtras() == null ? null : data.getExtras().get("data");
-        if (!(small instanceof Bitmap)) {
-            return false;
-        }
-        try (OutputStream out = new FileOutputStream(photo)) {
-            return ((Bitmap) small).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        }
-    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -122,7 +96,7 @@ public class BankCardScanActivity extends BaseActivity {
         }
         Bitmap picture = null;
         try {
-            if (savePhoto(data)) {
+            if (FileUtils.saveCameraPhoto(mPhotoPath, data)) {
                 picture = Bimp.revitionImageSize(mPhotoPath);
             }
         } catch (IOException e) {

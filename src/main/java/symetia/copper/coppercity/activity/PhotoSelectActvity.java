@@ -2,7 +2,6 @@ package symetia.copper.coppercity.activity;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -11,6 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import symetia.copper.coppercity.R;
+import symetia.copper.coppercity.tools.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,14 +58,14 @@ public class PhotoSelectActvity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_take_photo:
-                File photo = new File(pictureDir(), System.currentTimeMillis() + ".jpg");
+                File photo = new File(FileUtils.pictureDir(this), System.currentTimeMillis() + ".jpg");
                 mPhotoPath = photo.getPath();
                 Intent take = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 try {
                     take.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photo));
                     take.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 } catch (IllegalArgumentException e) {
-                    // Without a shared file the camera hands back a small picture; savePhoto keeps it.
+                    // Without a shared file the camera hands back a small picture; saveCameraPhoto keeps it.
                     e.printStackTrace();
                 }
                 start(take, REQUEST_TAKE_PHOTO);
@@ -100,7 +100,7 @@ public class PhotoSelectActvity extends BaseActivity implements View.OnClickList
             return;
         }
         String path = null;
-        if (requestCode == REQUEST_TAKE_PHOTO && savePhoto(data)) {
+        if (requestCode == REQUEST_TAKE_PHOTO && FileUtils.saveCameraPhoto(mPhotoPath, data)) {
             path = mPhotoPath;
         } else if (requestCode == REQUEST_PICK_PHOTO && data != null && data.getData() != null) {
             path = toFile(data.getData());
@@ -115,33 +115,13 @@ public class PhotoSelectActvity extends BaseActivity implements View.OnClickList
         finish();
     }
 
-    /** True when the camera wrote mPhotoPath, or handed back a small picture now saved there. */
-    private boolean savePhoto(Intent data) {
-        if (mPhotoPath == null) {
-            return false;
-        }
-        File photo = new File(mPhotoPath);
-        if (photo.length() > 0) {
-            return true;
-        }
-        Object small = data == null || data.getExtras() == null ? null : data.getExtras().get("data");
-        if (!(small instanceof Bitmap)) {
-            return false;
-        }
-        try (OutputStream out = new FileOutputStream(photo)) {
-            return ((Bitmap) small).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        }
-    }
 
     /** The picked picture as a file: its own path for a file uri, else a copy in the app's folder. */
     private String toFile(Uri uri) {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }
-        File copy = new File(pictureDir(), System.currentTimeMillis() + ".jpg");
+        File copy = new File(FileUtils.pictureDir(this), System.currentTimeMillis() + ".jpg");
         try (InputStream in = getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(copy)) {
             if (in == null) {
@@ -157,15 +137,5 @@ public class PhotoSelectActvity extends BaseActivity implements View.OnClickList
             e.printStackTrace();
             return null;
         }
-    }
-
-    /** Served by the app's FileProvider (external-files-path, cache-path). */
-    private File pictureDir() {
-        File dir = getExternalFilesDir(null);
-        if (dir == null) {
-            dir = getCacheDir();
-        }
-        dir.mkdirs();
-        return dir;
     }
 }

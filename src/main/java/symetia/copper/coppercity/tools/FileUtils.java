@@ -1,5 +1,7 @@
 package symetia.copper.coppercity.tools;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 
 import symetia.copper.coppercity.MyApplication;
@@ -7,12 +9,14 @@ import symetia.copper.coppercity.MyApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 /**
- * The folder where the picture forms keep JPEG copies of the picked pictures until they are sent.
+ * The folder where the picture forms keep JPEG copies of the picked pictures until they are sent,
+ * and the camera's photo files.
  */
 public class FileUtils {
 
@@ -60,5 +64,36 @@ public class FileUtils {
      */
     public static String getFileNameForSystemTime(String extension) {
         return "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + extension;
+    }
+
+    /** The app's external files folder (the cache folder without one), served by its FileProvider. */
+    public static File pictureDir(Context context) {
+        File dir = context.getExternalFilesDir(null);
+        if (dir == null) {
+            dir = context.getCacheDir();
+        }
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** True when the camera wrote the photo file, or handed back a small picture now saved there. */
+    public static boolean saveCameraPhoto(String path, Intent data) {
+        if (path == null) {
+            return false;
+        }
+        File photo = new File(path);
+        if (photo.length() > 0) {
+            return true;
+        }
+        Object small = data == null || data.getExtras() == null ? null : data.getExtras().get("data");
+        if (!(small instanceof Bitmap)) {
+            return false;
+        }
+        try (OutputStream out = new FileOutputStream(photo)) {
+            return ((Bitmap) small).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 }
