@@ -123,10 +123,22 @@ public class AppHost {
         return done.getAsBoolean();
     }
 
-    /** Launches the activity that the last one started, if any. */
+    /** Runs the looper until a screen is started and returns its intent, or null when none is. */
+    public Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000);
+        return next[0];
+    }
+
+    /** Launches the activity that the last one starts, if any. */
     public Activity followStarted() {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = nextStarted();
         return next == null || next.getComponent() == null ? null : launch(next);
+    }
+
+    /** Runs the looper until the toast shows. */
+    public boolean toast(String text) {
+        return runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
     /** Saves a PNG of the activity's window under target/screens. */

@@ -53,20 +53,6 @@ public class CardTest {
         SharedPreferences.getInstance().putString("realname", "李明");
     }
 
-    private Intent nextStarted() {
-        Intent[] next = new Intent[1];
-        host.runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000);
-        return next[0];
-    }
-
-    private Activity follow() {
-        return host.launch(nextStarted());
-    }
-
-    private boolean toast(String text) {
-        return host.runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
-    }
-
     private static void returnResult(Activity from, Activity to, Intent request) {
         ShadowActivity done = shadowOf(from);
         shadowOf(to).receiveResult(request, done.getResultCode(), done.getResultIntent());
@@ -77,7 +63,7 @@ public class CardTest {
         TixianActivity form = host.launch(intent(TixianActivity.class).putExtra("bank_name", "中国工商银行")
                 .putExtra("bank_num", "6222020200112233445").putExtra("cash", "1267.82").putExtra("fee", "0.01"));
         form.findViewById(R.id.linear_bank).performClick();
-        AddCarActivity cards = (AddCarActivity) follow();
+        AddCarActivity cards = (AddCarActivity) host.followStarted();
         ListView list = cards.findViewById(R.id.list_card);
         assertTrue(host.runUntil(() -> list.getAdapter() != null && list.getCount() == 2, 5000));
         list.performItemClick(null, 1, 0);
@@ -91,39 +77,39 @@ public class CardTest {
         SharedPreferences.getInstance().putString("idcard_verify", "0");
         AddCarActivity cards = host.launch(intent(AddCarActivity.class));
         cards.findViewById(R.id.sub_img).performClick();
-        follow().findViewById(R.id.tx_ensure).performClick();
-        Intent verify = nextStarted();
+        host.followStarted().findViewById(R.id.tx_ensure).performClick();
+        Intent verify = host.nextStarted();
         assertEquals(LoadingActivity1.class.getName(), verify.getComponent().getClassName());
         assertEquals("0", verify.getStringExtra("shibie_flag"));
 
         SharedPreferences.getInstance().putString("idcard_verify", "1");
         cards.findViewById(R.id.sub_img).performClick();
-        BankCarActivity form = (BankCarActivity) follow();
+        BankCarActivity form = (BankCarActivity) host.followStarted();
         EditText number = form.findViewById(R.id.load_cardNumtext);
         number.setText("9999123412341234");
         form.findViewById(R.id.tx_next).performClick();
-        assertTrue(toast("暂不支持该银行卡，请更换银行卡"));
+        assertTrue(host.toast("暂不支持该银行卡，请更换银行卡"));
 
         System.setProperty("coppercity.bankcard.number", "6222021234567890123");
         form.findViewById(R.id.loading_layout_cameraBtn).performClick();
-        Intent scanRequest = nextStarted();
+        Intent scanRequest = host.nextStarted();
         BankCardScanActivity scan = host.launch(scanRequest);
         scan.findViewById(R.id.tx_scan).performClick();
-        shadowOf(scan).receiveResult(nextStarted(), Activity.RESULT_OK,
+        shadowOf(scan).receiveResult(host.nextStarted(), Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         returnResult(scan, form, scanRequest);
         assertEquals("6222021234567890123", number.getText().toString());
 
         form.findViewById(R.id.tx_next).performClick();
-        WriteCardActivity write = (WriteCardActivity) follow();
+        WriteCardActivity write = (WriteCardActivity) host.followStarted();
         assertEquals("中国工商银行", text(write, R.id.ed_card));
         ((EditText) write.findViewById(R.id.editText)).setText("西安分行");
         write.findViewById(R.id.rela_check).performClick();
         write.findViewById(R.id.tx_next).performClick();
-        CardFinishActivity finish = (CardFinishActivity) follow();
+        CardFinishActivity finish = (CardFinishActivity) host.followStarted();
         assertNotNull(AppServer.state.find("bank_cards", "card_number", "6222021234567890123"));
         finish.findViewById(R.id.other_title).performClick();
-        ListView list = follow().findViewById(R.id.list_card);
+        ListView list = host.followStarted().findViewById(R.id.list_card);
         assertTrue(host.runUntil(() -> list.getAdapter() != null && list.getCount() == 3, 5000));
     }
 
@@ -134,13 +120,13 @@ public class CardTest {
         EditText number = check.findViewById(R.id.ed_card_num);
         number.setText("6222020200112233446");
         check.findViewById(R.id.tx_next).performClick();
-        assertTrue(toast("银行卡与绑定信息不一致"));
+        assertTrue(host.toast("银行卡与绑定信息不一致"));
         check.findViewById(R.id.img_know).performClick();
-        assertEquals(BankPopuActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(BankPopuActivity.class.getName(), host.nextStarted().getComponent().getClassName());
 
         number.setText("6214830298765432");
         check.findViewById(R.id.tx_next).performClick();
-        Intent next = nextStarted();
+        Intent next = host.nextStarted();
         assertEquals(YanZhenActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("shibie_flag"));
     }
@@ -151,7 +137,7 @@ public class CardTest {
         ListView list = cards.findViewById(R.id.list_card);
         assertTrue(host.runUntil(() -> list.getAdapter() != null && list.getCount() == 2, 5000));
         list.performItemClick(null, 0, 0);
-        Intent request = nextStarted();
+        Intent request = host.nextStarted();
         DelCardActivity manage = host.launch(request);
         assertEquals("(尾号3445)", text(manage, R.id.tx_num));
         manage.findViewById(R.id.tx_del).performClick();
@@ -166,7 +152,7 @@ public class CardTest {
     public void unbindingAnotherUsersCardIsRefused() {
         DelCardPopuActivity confirm = host.launch(intent(DelCardPopuActivity.class).putExtra("id", 3));
         confirm.findViewById(R.id.tx_jiechu).performClick();
-        assertTrue(toast("银行卡不存在"));
+        assertTrue(host.toast("银行卡不存在"));
         assertNotNull(AppServer.state.find("bank_cards", "id", 3));
     }
 }

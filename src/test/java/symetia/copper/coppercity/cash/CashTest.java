@@ -103,24 +103,14 @@ public class CashTest {
         picker.findViewById(R.id.tx_ensure).performClick();
     }
 
-    private Activity follow() {
-        Activity[] next = new Activity[1];
-        host.runUntil(() -> (next[0] = host.followStarted()) != null, 5000);
-        return next[0];
-    }
-
     private static JSONObject user(int id) {
         return AppServer.state.find("users", "id", id);
-    }
-
-    private boolean toast(String text) {
-        return host.runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
     @Test
     public void walletShowsItsAmountsAndReloadsOnBroadcast() {
         host.launch(intent(MyAssetsActivity.class)).findViewById(R.id.linear_cash).performClick();
-        CashActivity wallet = (CashActivity) follow();
+        CashActivity wallet = (CashActivity) host.followStarted();
         assertTrue(host.runUntil(() -> text(wallet, R.id.tx_user_tongban).equals("1280.50"), 5000));
         assertEquals("1267.82", text(wallet, R.id.tx_yuji_money));
         assertEquals("60.00", text(wallet, R.id.tx_donjie_tongban));
@@ -135,7 +125,7 @@ public class CashTest {
         CashActivity wallet = host.launch(intent(CashActivity.class));
         assertTrue(host.runUntil(() -> text(wallet, R.id.tx_user_tongban).equals("1280.50"), 5000));
         wallet.findViewById(R.id.tx_money_tixian).performClick();
-        TixianActivity form = (TixianActivity) follow();
+        TixianActivity form = (TixianActivity) host.followStarted();
         assertEquals("尾号为3445储蓄卡", text(form, R.id.tx_bank_num));
         EditText amount = form.findViewById(R.id.tx_tixian_cash);
         amount.setText("2000");
@@ -143,22 +133,22 @@ public class CashTest {
         assertEquals("账户余额不足", ShadowToast.getTextOfLatestToast());
         amount.setText("0");
         form.findViewById(R.id.tx_ensure).performClick();
-        assertTrue(toast("单笔提现金额不能低于100元"));
+        assertTrue(host.toast("单笔提现金额不能低于100元"));
         form.findViewById(R.id.img_tishi).performClick();
         View rules = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertTrue(text(rules, R.id.tx_content).contains("提现收取1%手续费"));
 
         amount.setText("300");
         form.findViewById(R.id.tx_ensure).performClick();
-        EnsureCashActivity ensure = (EnsureCashActivity) follow();
+        EnsureCashActivity ensure = (EnsureCashActivity) host.followStarted();
         assertEquals("12.00", text(ensure, R.id.tx_tixian_server));
         assertEquals(View.VISIBLE, ensure.findViewById(R.id.tx_name).getVisibility());
         ensure.findViewById(R.id.tx_continue).performClick();
-        WriteJiaoyiPwActivity pay = (WriteJiaoyiPwActivity) follow();
+        WriteJiaoyiPwActivity pay = (WriteJiaoyiPwActivity) host.followStarted();
         ((EditText) pay.findViewById(R.id.password)).setText("654321");
-        assertTrue(toast("支付密码错误"));
+        assertTrue(host.toast("支付密码错误"));
         ((EditText) pay.findViewById(R.id.password)).setText("123456");
-        TixianSucessActivity done = (TixianSucessActivity) follow();
+        TixianSucessActivity done = (TixianSucessActivity) host.followStarted();
         assertEquals("300.00元", text(done, R.id.tx_cash));
         assertEquals("12.00元", text(done, R.id.tx_shouxu));
         assertEquals("968.50", user(1).getString("cash"));
@@ -170,7 +160,7 @@ public class CashTest {
         CashActivity wallet = host.launch(intent(CashActivity.class));
         assertTrue(host.runUntil(() -> text(wallet, R.id.tx_user_tongban).equals("560.00"), 5000));
         wallet.findViewById(R.id.tx_money_tixian).performClick();
-        assertTrue(follow() instanceof GuideCardPopuActivity);
+        assertTrue(host.followStarted() instanceof GuideCardPopuActivity);
     }
 
     @Test
@@ -179,7 +169,7 @@ public class CashTest {
         ListView list = list(records);
         assertTrue(host.runUntil(() -> rows(list) == 2, 5000));
         list.performItemClick(null, 1, 0);
-        TianXianDetialActivity detail = (TianXianDetialActivity) follow();
+        TianXianDetialActivity detail = (TianXianDetialActivity) host.followStarted();
         assertEquals("-300.00元", text(detail, R.id.tx_01));
         assertEquals("456.50元", text(detail, R.id.tx_05));
     }
@@ -199,13 +189,13 @@ public class CashTest {
         filter.findViewById(R.id.tx_ensure).performClick();
         assertTrue(host.runUntil(() -> rows(list) == 2 && text(ledger, R.id.tx_all_money).equals("1083.00元"), 5000));
         list.performItemClick(null, 1, 0);
-        assertEquals("+583.00元", text(follow(), R.id.tx_01));
+        assertEquals("+583.00元", text(host.followStarted(), R.id.tx_01));
 
         DjCashListActivity frozen = host.launch(intent(DjCashListActivity.class));
         ListView frozenList = list(frozen);
         assertTrue(host.runUntil(() -> rows(frozenList) == 5, 5000));
         frozenList.performItemClick(null, 1, 0);
-        CashMingxiActivity entry = (CashMingxiActivity) follow();
+        CashMingxiActivity entry = (CashMingxiActivity) host.followStarted();
         assertEquals("+60.00元", text(entry, R.id.tx_01));
     }
 }

@@ -48,10 +48,6 @@ public class CityJoinTest {
                 && a.getIntValue("chengchi_id") == city && a.getIntValue("status") == 1).size();
     }
 
-    private boolean toast(String text) {
-        return host.runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
-    }
-
     @Test
     public void searchThenApplyFromTheRowOnlyOnce() {
         Cities.login(1);
@@ -59,7 +55,7 @@ public class CityJoinTest {
         EditText ed = search.findViewById(R.id.ed_searche);
         shadowOf(search).setCurrentFocus(ed);
         ed.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(toast("请输入搜索条件"));
+        assertTrue(host.toast("请输入搜索条件"));
 
         ed.setText("开封");
         ed.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -68,13 +64,13 @@ public class CityJoinTest {
         View apply = row(rows(list), 0).findViewById(R.id.img_apply);
         assertEquals(View.VISIBLE, apply.getVisibility());
         apply.performClick();
-        assertTrue(toast("申请成功，等待城主审核！"));
+        assertTrue(host.toast("申请成功，等待城主审核！"));
         assertEquals(1, applications(1, 3));
         assertEquals(1, AppServer.state.where("messages", m -> m.getIntValue("user_id") == 2
                 && m.getIntValue("chengchi_id") == 3 && m.getIntValue("from_user_id") == 1).size());
 
         apply.performClick();
-        assertTrue(toast("您已申请过该城池，请等待城主审核"));
+        assertTrue(host.toast("您已申请过该城池，请等待城主审核"));
         assertEquals(1, applications(1, 3));
     }
 
@@ -87,12 +83,12 @@ public class CityJoinTest {
         detail.findViewById(R.id.tx_apply).performClick();
         ApplyActivity apply = (ApplyActivity) host.followStarted();
         apply.findViewById(R.id.other_title).performClick();
-        assertTrue(toast("请填写申请内容"));
+        assertTrue(host.toast("请填写申请内容"));
 
         ((EditText) apply.findViewById(R.id.ed_yijian)).setText("想 加入");
         assertEquals("3/99", ((TextView) apply.findViewById(R.id.number)).getText().toString());
         apply.findViewById(R.id.other_title).performClick();
-        assertTrue(toast("提交申请成功，请等待城主审核！"));
+        assertTrue(host.toast("提交申请成功，请等待城主审核！"));
         assertTrue(apply.isFinishing());
         assertEquals("想加入", AppServer.state.where("applications", a -> a.getIntValue("user_id") == 1
                 && a.getIntValue("chengchi_id") == 3).get(0).getString("remark"));

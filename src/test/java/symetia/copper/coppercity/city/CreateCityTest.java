@@ -49,10 +49,6 @@ public class CreateCityTest {
         AppHost.server();
     }
 
-    private boolean toast(String text) {
-        return host.runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
-    }
-
     private File picture() throws IOException {
         File file = new File(app.getCacheDir(), "city.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -72,7 +68,7 @@ public class CreateCityTest {
         assertTrue(shadowOf(rules).getLastLoadDataWithBaseURL().data.contains("城主负责城池管理"));
 
         creat.findViewById(R.id.tx_creat_finish).performClick();
-        assertTrue(toast("请上传城池头像"));
+        assertTrue(host.toast("请上传城池头像"));
         creat.findViewById(R.id.city_head).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
         Intent pick = next();
@@ -80,7 +76,7 @@ public class CreateCityTest {
         String path = picture().getPath();
         shadowOf(creat).receiveResult(pick, 123, new Intent().putExtra("headimg", path));
         creat.findViewById(R.id.tx_creat_finish).performClick();
-        assertTrue(toast("请填写城池名称"));
+        assertTrue(host.toast("请填写城池名称"));
 
         ((EditText) creat.findViewById(R.id.ed_city_name)).setText("新丰城");
         ((EditText) creat.findViewById(R.id.ed_city_info)).setText("新城初建");
@@ -92,7 +88,7 @@ public class CreateCityTest {
         WriteJiaoyiPwActivity pay = (WriteJiaoyiPwActivity) host.followStarted();
         EditText password = pay.findViewById(R.id.password);
         password.setText("000000");
-        assertTrue(toast("支付密码错误"));
+        assertTrue(host.toast("支付密码错误"));
         assertEquals("", password.getText().toString());
 
         password.setText("111111");

@@ -59,20 +59,6 @@ public class CoinTest {
         SharedPreferences.getInstance().putString("vip", "1");
     }
 
-    private Intent nextStarted() {
-        Intent[] next = new Intent[1];
-        host.runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000);
-        return next[0];
-    }
-
-    private Activity follow() {
-        return host.launch(nextStarted());
-    }
-
-    private boolean toast(String text) {
-        return host.runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
-    }
-
     private static JSONObject user() {
         return AppServer.state.find("users", "id", 1);
     }
@@ -90,16 +76,16 @@ public class CoinTest {
     public void coinAccountShowsBalancesAndTheMembershipPrompt() {
         SharedPreferences.getInstance().putString("vip", "0");
         host.launch(intent(MainActivity.class).putExtra("currentIndex", 3)).findViewById(R.id.linear_my_zichan).performClick();
-        MyAssetsActivity assets = (MyAssetsActivity) follow();
+        MyAssetsActivity assets = (MyAssetsActivity) host.followStarted();
         assertTrue(host.runUntil(() -> text(assets, R.id.tx_tongpai).equals("120.00"), 5000));
         assets.findViewById(R.id.linear_tongban).performClick();
-        TongBanAccountActivity account = (TongBanAccountActivity) follow();
+        TongBanAccountActivity account = (TongBanAccountActivity) host.followStarted();
         assertTrue(host.runUntil(() -> text(account, R.id.tx_user_tongban).equals("356.00"), 5000));
         assertEquals("3.56", text(account, R.id.tx_yuji_money));
         assertEquals("20.00", text(account, R.id.tx_donjie_tongban));
         assertFalse(account.findViewById(R.id.tx_money_tixian).isEnabled());
         account.findViewById(R.id.tx_tishi).performClick();
-        assertEquals(KaiTongVipActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(KaiTongVipActivity.class.getName(), host.nextStarted().getComponent().getClassName());
 
         SharedPreferences.getInstance().putString("vip", "1");
         user().put("tongban", "25000.00");
@@ -123,10 +109,10 @@ public class CoinTest {
 
         count.setText("300");
         form.findViewById(R.id.tx_next).performClick();
-        EnsureTongbanActivity ensure = (EnsureTongbanActivity) follow();
+        EnsureTongbanActivity ensure = (EnsureTongbanActivity) host.followStarted();
         assertEquals("3.00", text(ensure, R.id.tx_zhesuan_cash));
         ensure.findViewById(R.id.tx_continue).performClick();
-        pay(follow(), "123456");
+        pay(host.followStarted(), "123456");
         assertTrue(host.runUntil(() -> user().getString("tongban").equals("24700.00")
                 && user().getString("cash").equals("1283.50"), 5000));
     }
@@ -139,7 +125,7 @@ public class CoinTest {
         pickNovember2026(ledger);
         assertTrue(host.runUntil(() -> rows(list) == 2 && text(ledger, R.id.tx_all_money).equals("6.00个"), 5000));
         list.performItemClick(null, 1, 0);
-        JiaoyiMingxiActivity entry = (JiaoyiMingxiActivity) follow();
+        JiaoyiMingxiActivity entry = (JiaoyiMingxiActivity) host.followStarted();
         assertEquals("-20.00个", text(entry, R.id.tx_01));
         assertEquals("-0.20元", text(entry, R.id.tx_02));
 
@@ -147,7 +133,7 @@ public class CoinTest {
         ListView frozenList = list(frozen);
         assertTrue(host.runUntil(() -> rows(frozenList) == 1, 5000));
         frozenList.performItemClick(null, 1, 0);
-        JiaoyiMingxiActivity frozenEntry = (JiaoyiMingxiActivity) follow();
+        JiaoyiMingxiActivity frozenEntry = (JiaoyiMingxiActivity) host.followStarted();
         assertEquals("+20.00个", text(frozenEntry, R.id.tx_01));
         assertEquals("+0.20元", text(frozenEntry, R.id.tx_02));
     }
@@ -155,22 +141,22 @@ public class CoinTest {
     @Test
     public void medalAccountLedgerAndFrozenMedals() {
         host.launch(intent(MyAssetsActivity.class)).findViewById(R.id.linear_tongpai).performClick();
-        TongPaiZhanghuActivity account = (TongPaiZhanghuActivity) follow();
+        TongPaiZhanghuActivity account = (TongPaiZhanghuActivity) host.followStarted();
         assertTrue(host.runUntil(() -> text(account, R.id.tx_user_tongban).equals("120.00"), 5000));
         assertEquals("0.00", text(account, R.id.tx_dongjie));
         account.findViewById(R.id.other_title).performClick();
-        TongpaiDetailActivity ledger = (TongpaiDetailActivity) follow();
+        TongpaiDetailActivity ledger = (TongpaiDetailActivity) host.followStarted();
         ListView list = list(ledger);
         assertTrue(host.runUntil(() -> rows(list) == 5, 5000));
         list.performItemClick(null, 1, 0);
-        assertEquals("+40.00个", text((TongPaiMinxiActivity) follow(), R.id.tx_01));
+        assertEquals("+40.00个", text((TongPaiMinxiActivity) host.followStarted(), R.id.tx_01));
 
         account.findViewById(R.id.ll_dongjiedetail).performClick();
-        DJTongPaiListActivity frozen = (DJTongPaiListActivity) follow();
+        DJTongPaiListActivity frozen = (DJTongPaiListActivity) host.followStarted();
         ListView frozenList = list(frozen);
         assertTrue(host.runUntil(() -> rows(frozenList) == 2, 5000));
         frozenList.performItemClick(null, 1, 0);
-        assertEquals("-10.00个", text((DJTongPaiDetailsActivity) follow(), R.id.tx_01));
+        assertEquals("-10.00个", text((DJTongPaiDetailsActivity) host.followStarted(), R.id.tx_01));
     }
 
     @Test
@@ -180,7 +166,7 @@ public class CoinTest {
         assertTrue(host.runUntil(() -> orders("buy", 1) == 2 && user().getString("cash").equals("1180.50"), 5000));
         pay(host.launch(intent(WriteJiaoyiPwActivity.class).putExtra("flag", "4")
                 .putExtra("price", "30").putExtra("num", "500")), "123456");
-        assertTrue(toast("铜牌不足"));
+        assertTrue(host.toast("铜牌不足"));
         pay(host.launch(intent(WriteJiaoyiPwActivity.class).putExtra("flag", "4")
                 .putExtra("price", "30").putExtra("num", "10")), "123456");
         assertTrue(host.runUntil(() -> orders("sale", 1) == 1 && user().getString("tongpai_frozen").equals("10.00"), 5000));
@@ -194,7 +180,7 @@ public class CoinTest {
         list.getAdapter().getView(2, null, list).findViewById(R.id.tx_chedan).performClick();
         assertEquals("此挂单暂不能撤销", ShadowToast.getTextOfLatestToast());
         placed.findViewById(R.id.tx_chedan).performClick();
-        Intent cancel = nextStarted();
+        Intent cancel = host.nextStarted();
         assertEquals("7", cancel.getStringExtra("flag"));
         pay(host.launch(cancel), "123456");
         assertTrue(host.runUntil(() -> orders("buy", 3) == 1 && user().getString("cash").equals("1280.50"), 5000));
