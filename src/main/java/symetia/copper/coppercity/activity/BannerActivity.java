@@ -9,15 +9,16 @@ import symetia.copper.coppercity.R;
 import symetia.copper.coppercity.utils.BaseTitleother;
 
 /**
- * Page of a tapped banner: loads the "url" extra under the "title" extra.
+ * Page of a tapped banner: loads the "url" extra under the "title" extra. The app's other web
+ * pages extend it with their own title and content.
  */
 public class BannerActivity extends BaseActivity {
-    private WebView web;
+    protected WebView web;
 
     @Override
     protected void initView() {
         setContentView(R.layout.banner);
-        BaseTitleother.setTitle(this, true, getIntent().getStringExtra("title"), "");
+        BaseTitleother.setTitle(this, true, title(), "");
     }
 
     @Override
@@ -33,6 +34,15 @@ public class BannerActivity extends BaseActivity {
                 return true;
             }
         });
+        load();
+    }
+
+    protected String title() {
+        return getIntent().getStringExtra("title");
+    }
+
+    /** Loads the "url" extra. */
+    protected void load() {
         String url = getIntent().getStringExtra("url");
         if (!TextUtils.isEmpty(url)) {
             web.loadUrl(url);

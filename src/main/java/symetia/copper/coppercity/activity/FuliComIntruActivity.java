@@ -1,38 +1,20 @@
 package symetia.copper.coppercity.activity;
 
 import android.text.TextUtils;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-
-import symetia.copper.coppercity.R;
-import symetia.copper.coppercity.utils.BaseTitleother;
 
 /**
  * Introduction of a welfare activity's company: "com_url" (a link or HTML) under "com_name".
  */
-public class FuliComIntruActivity extends BaseActivity {
-    private WebView web;
+public class FuliComIntruActivity extends BannerActivity {
 
     @Override
-    protected void initView() {
-        setContentView(R.layout.fuli_com_intru);
-        BaseTitleother.setTitle(this, true, getIntent().getStringExtra("com_name"), "");
+    protected String title() {
+        return getIntent().getStringExtra("com_name");
     }
 
+    /** company_introduce of the detail reply: a link is loaded, anything else shown as HTML. */
     @Override
-    void initData() {
-        web = (WebView) findViewById(R.id.web);
-        WebSettings settings = web.getSettings();
-        settings.setJavaScriptEnabled(true);
-        web.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
-            }
-        });
-        // company_introduce of the detail reply: a link is loaded, anything else shown as HTML.
+    protected void load() {
         String content = getIntent().getStringExtra("com_url");
         if (TextUtils.isEmpty(content)) {
             return;

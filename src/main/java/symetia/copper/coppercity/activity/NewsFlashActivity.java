@@ -2,45 +2,24 @@ package symetia.copper.coppercity.activity;
 
 import android.content.Intent;
 import android.text.TextUtils;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-
-import symetia.copper.coppercity.R;
-import symetia.copper.coppercity.utils.BaseTitleother;
 
 /**
  * One article or news item: an article's page ("title", "pi" = its url) or a bulletin's text
  * ("content", with "type" "1" for 快报 and anything else for 城池公告, as FastNewsListActivity titles them).
  */
-public class NewsFlashActivity extends BaseActivity {
-    private WebView web;
+public class NewsFlashActivity extends BannerActivity {
 
     @Override
-    protected void initView() {
-        setContentView(R.layout.news_flash);
+    protected String title() {
         Intent intent = getIntent();
-        String title;
         if (intent.hasExtra("pi")) {
-            title = intent.getStringExtra("title");
-        } else {
-            title = "1".equals(intent.getStringExtra("type")) ? "快报" : "城池公告";
+            return intent.getStringExtra("title");
         }
-        BaseTitleother.setTitle(this, true, title, "");
+        return "1".equals(intent.getStringExtra("type")) ? "快报" : "城池公告";
     }
 
     @Override
-    void initData() {
-        web = (WebView) findViewById(R.id.web);
-        WebSettings settings = web.getSettings();
-        settings.setJavaScriptEnabled(true);
-        web.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
-            }
-        });
+    protected void load() {
         Intent intent = getIntent();
         String url = intent.getStringExtra("pi");
         String content = intent.getStringExtra("content");
