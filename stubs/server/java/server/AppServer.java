@@ -5,6 +5,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import cn.jpush.android.api.JPushInterface;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,6 +72,12 @@ public class AppServer {
         SMS.put(mobile, code);
         System.out.println("SMS to " + mobile + ": " + code);
         return code;
+    }
+
+    /** Pushes a custom message to the user's alias (the user's id), printed as it goes. */
+    public static void push(JSONObject user, String message) {
+        System.out.println("push to " + user.getString("id") + ": " + message);
+        JPushInterface.pushMessage(user.getString("id"), message);
     }
 
     public static String lastSms(String mobile) {

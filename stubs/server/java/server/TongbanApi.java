@@ -150,6 +150,7 @@ public class TongbanApi {
         String remark = "挂单买入铜牌" + o.getIntValue("trade_number") + "个，单价" + o.getIntValue("price") + "元";
         log("cash_logs", user, false, "买入铜牌挂单", -total, user.getDoubleValue("cash"), remark, o.getString("order_no"));
         log("cash_logs", user, true, "挂单冻结", total, CashApi.frozen("cash_logs", user) + total, "买入挂单冻结", o.getString("order_no"));
+        AppServer.push(user, "3");
         return Reply.ok("挂单成功", new JSONObject(true).fluentPut("order_no", o.getString("order_no")));
     }
 
@@ -174,6 +175,7 @@ public class TongbanApi {
         String remark = "挂单卖出铜牌" + number + "个，单价" + o.getIntValue("price") + "元";
         log("tongpai_logs", user, false, "卖出铜牌挂单", -number, user.getDoubleValue("tongpai"), remark, o.getString("order_no"));
         log("tongpai_logs", user, true, "挂单冻结", number, user.getDoubleValue("tongpai_frozen"), "卖出挂单冻结", o.getString("order_no"));
+        AppServer.push(user, "4");
         return Reply.ok("挂单成功", new JSONObject(true).fluentPut("order_no", o.getString("order_no")));
     }
 
@@ -205,6 +207,7 @@ public class TongbanApi {
             log("tongpai_logs", user, false, "撤销挂单", number, user.getDoubleValue("tongpai"), "撤销卖出挂单", sn);
             log("tongpai_logs", user, true, "撤单解冻", -number, user.getDoubleValue("tongpai_frozen"), "撤销卖出挂单", sn);
         }
+        AppServer.push(user, "7");
         return Reply.ok("撤销成功", null);
     }
 }

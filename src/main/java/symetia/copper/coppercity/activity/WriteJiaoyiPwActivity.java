@@ -753,7 +753,6 @@ public class WriteJiaoyiPwActivity extends BaseActivity {
                     if (responJo.getBoolean("success") == false) {
                         Toast.makeText(WriteJiaoyiPwActivity.this, responJo.getString("msg"), Toast.LENGTH_SHORT).show();
 
-                        dialog.dismiss();
                         passwordInputView.setText(null);
 
                     } else {
@@ -828,7 +827,8 @@ public class WriteJiaoyiPwActivity extends BaseActivity {
     }
 
     /**
-     * Flag 4. Failure closes the screen. Success shows a toast and leaves the screen open.
+     * Flag 4. Failure closes the screen. Success shows a toast; the pushed message "4" then
+     * closes it.
      */
     public class maiTongbanMethodCallBack<T> extends DialogCallback<T> {
 
@@ -845,7 +845,6 @@ public class WriteJiaoyiPwActivity extends BaseActivity {
                     JSONObject responJo = JSON.parseObject(maiTongbanBean.getString("body"));
                     if (responJo.getBoolean("success") == false) {
                         Toast.makeText(WriteJiaoyiPwActivity.this, responJo.getString("msg"), Toast.LENGTH_SHORT).show();
-                        dialog.dismiss();
                         passwordInputView.setText(null);
                         finish();
 

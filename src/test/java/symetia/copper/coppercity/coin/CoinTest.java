@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.jpush.android.api.JPushInterface;
+
 import server.AppServer;
 import symetia.copper.coppercity.AppHost;
 import symetia.copper.coppercity.R;
@@ -159,17 +161,26 @@ public class CoinTest {
         assertEquals("-10.00个", text((DJTongPaiDetailsActivity) host.followStarted(), R.id.tx_01));
     }
 
+    /** The server pushes "3", "4" or "7" to the user's alias after a trade; that closes the payment screen. */
     @Test
     public void ordersPlacedAndCancelledThroughThePaymentStepShowInMyOrders() {
-        pay(host.launch(intent(WriteJiaoyiPwActivity.class).putExtra("flag", "3").putExtra("type", "1")
-                .putExtra("price", "25").putExtra("num", "4")), "123456");
-        assertTrue(host.runUntil(() -> orders("buy", 1) == 2 && user().getString("cash").equals("1180.50"), 5000));
-        pay(host.launch(intent(WriteJiaoyiPwActivity.class).putExtra("flag", "4")
-                .putExtra("price", "30").putExtra("num", "500")), "123456");
+        JPushInterface.setAlias(RuntimeEnvironment.getApplication(), "1", (code, alias, tags) -> { });
+        WriteJiaoyiPwActivity buy = host.launch(intent(WriteJiaoyiPwActivity.class).putExtra("flag", "3").putExtra("type", "1")
+                .putExtra("price", "25").putExtra("num", "4"));
+        pay(buy, "123456");
+        assertTrue(host.toast("购买成功"));
+        assertTrue(buy.isFinishing());
+        assertTrue(orders("buy", 1) == 2 && user().getString("cash").equals("1180.50"));
+        WriteJiaoyiPwActivity tooMany = host.launch(intent(WriteJiaoyiPwActivity.class).putExtra("flag", "4")
+                .putExtra("price", "30").putExtra("num", "500"));
+        pay(tooMany, "123456");
         assertTrue(host.toast("铜牌不足"));
-        pay(host.launch(intent(WriteJiaoyiPwActivity.class).putExtra("flag", "4")
-                .putExtra("price", "30").putExtra("num", "10")), "123456");
-        assertTrue(host.runUntil(() -> orders("sale", 1) == 1 && user().getString("tongpai_frozen").equals("10.00"), 5000));
+        assertEquals("", text(tooMany, R.id.password));
+        WriteJiaoyiPwActivity sale = host.launch(intent(WriteJiaoyiPwActivity.class).putExtra("flag", "4")
+                .putExtra("price", "30").putExtra("num", "10"));
+        pay(sale, "123456");
+        assertTrue(host.runUntil(sale::isFinishing, 5000));
+        assertTrue(orders("sale", 1) == 1 && user().getString("tongpai_frozen").equals("10.00"));
 
         MyGuadanActivity mine = host.launch(intent(MyGuadanActivity.class));
         ListView list = mine.findViewById(R.id.mylist);
@@ -182,8 +193,18 @@ public class CoinTest {
         placed.findViewById(R.id.tx_chedan).performClick();
         Intent cancel = host.nextStarted();
         assertEquals("7", cancel.getStringExtra("flag"));
-        pay(host.launch(cancel), "123456");
-        assertTrue(host.runUntil(() -> orders("buy", 3) == 1 && user().getString("cash").equals("1280.50"), 5000));
+        WriteJiaoyiPwActivity payment = host.launch(cancel);
+        pay(payment, "000000");
+        assertTrue(host.toast("支付密码错误"));
+        assertTrue(orders("buy", 1) == 2 && !payment.isFinishing());
+        pay(payment, "123456");
+        assertTrue(host.runUntil(payment::isFinishing, 5000));
+        assertTrue(orders("buy", 3) == 1 && user().getString("cash").equals("1280.50"));
+        shadowOf(mine).receiveResult(cancel, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        assertTrue(host.runUntil(() -> list.getCount() == 3, 5000));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tx_chedan).performClick();
+        assertEquals("此挂单暂不能撤销", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null);
 
         mine.findViewById(R.id.tx_title_fenhong).performClick();
         assertTrue(host.runUntil(() -> list.getCount() == 2, 5000));
