@@ -130,13 +130,8 @@ public class CaseFragment extends Fragment implements View.OnClickListener, Pull
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         // Every user-triggered load from here on skips the blocking dialog.
         isFirstLoading = false;
+        // A pull-down restarts paging through clear().
         clear();
-        // A pull-down restarts paging: page counter, offset and end-of-data flag all return to
-        // their first-page values before the request.
-        uptime = 0;
-        updatetotal = perlimit;
-        isUpLoad = true;
-        startPosition = 0;
         getCityDetail(startPosition,perlimit,hintContet ,hintLevel,prosperity_sort,member_sort);
 
     }
@@ -202,7 +197,8 @@ public class CaseFragment extends Fragment implements View.OnClickListener, Pull
 
     /**
      * All nine lists are cleared together so their indices stay aligned. The adapter keeps its
-     * references, so the next notifyDataSetChanged shows the new rows.
+     * references, so the next notifyDataSetChanged shows the new rows. Every caller then asks for
+     * the first page, so paging starts again: page counter, offset and end-of-data flag.
      */
     private void clear(){
         mPath.clear();
@@ -214,6 +210,10 @@ public class CaseFragment extends Fragment implements View.OnClickListener, Pull
         mTotalNum.clear();
         mFanrong.clear();
         mPro.clear();
+        uptime = 0;
+        updatetotal = perlimit;
+        isUpLoad = true;
+        startPosition = 0;
     }
 
     /**

@@ -127,7 +127,8 @@ public class ChengWaiActivity extends BaseActivity implements PullToRefreshBase.
     /**
      * Empties the nine lists in place instead of replacing them, so the adapter keeps the same
      * list objects it was built with. All nine must stay the same length, because one index
-     * describes one city across them.
+     * describes one city across them. Every caller then asks for the first page, so paging starts
+     * again from offset 0.
      */
     private void clear() {
         mPath.clear();
@@ -139,6 +140,10 @@ public class ChengWaiActivity extends BaseActivity implements PullToRefreshBase.
         mTotalNum.clear();
         mFanrong.clear();
         mPro.clear();
+        uptime = 0;
+        updatetotal = perlimit;
+        isUpLoad = true;
+        startPosition = 0;
     }
 
     @Override
@@ -221,14 +226,10 @@ public class ChengWaiActivity extends BaseActivity implements PullToRefreshBase.
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-        // Resets paging so the next response fills the list again from offset 0 and pull-up paging
-        // is allowed again.
+        // clear() resets paging, so the next response fills the list again from offset 0 and
+        // pull-up paging is allowed again.
         isFirstLoading = false;
         clear();
-        uptime = 0;
-        updatetotal = perlimit;
-        isUpLoad = true;
-        startPosition = 0;
         getCityDetail(startPosition, perlimit, hintContet, hintLevel, prosperity_sort, member_sort);
     }
 

@@ -122,7 +122,8 @@ public class CityMessageListActivity extends BaseActivity implements PullToRefre
 
     /**
      * Lists are emptied in place, never reassigned. The adapter holds these same instances, so
-     * notifyDataSetChanged only works if they stay the same objects.
+     * notifyDataSetChanged only works if they stay the same objects. Every caller then asks for
+     * the first page, so the paging counters start again too.
      */
     private void clear() {
         mName.clear();
@@ -131,6 +132,10 @@ public class CityMessageListActivity extends BaseActivity implements PullToRefre
         mType.clear();
         mId.clear();
         mIs_read.clear();
+        uptime = 0;
+        updatetotal = perlimit;
+        isUpLoad = true;
+        startPosition = 0;
     }
 
     @Override
@@ -202,13 +207,9 @@ public class CityMessageListActivity extends BaseActivity implements PullToRefre
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-        // A pull-down resets every paging counter to the first page. perlimit keeps whatever value
-        // it had, including 30 after a read broadcast.
+        // A pull-down resets every paging counter to the first page through clear(). perlimit
+        // keeps whatever value it had, including 30 after a read broadcast.
         clear();
-        uptime = 0;
-        updatetotal = perlimit;
-        isUpLoad = true;
-        startPosition = 0;
         Log.i("frgthy", perlimit + "");
         getMessage(perlimit, startPosition, type);
     }
@@ -388,7 +389,7 @@ public class CityMessageListActivity extends BaseActivity implements PullToRefre
                             Toast.makeText(CityMessageListActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        // This reloads with the same offset and page size as the last request.
+                        // This reloads from the first page, with the page size of the last request.
                         clear();
                         getMessage(perlimit, startPosition, type);
                     }
@@ -436,8 +437,7 @@ public class CityMessageListActivity extends BaseActivity implements PullToRefre
                             Toast.makeText(CityMessageListActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        // This reloads from the current startPosition, not from 0. After paging,
-                        // only messages from that offset onward are shown again.
+                        // This reloads from the first page, as the pull-down does.
                         clear();
                         getMessage(perlimit, startPosition, type);
                     }

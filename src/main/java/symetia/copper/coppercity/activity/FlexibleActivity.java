@@ -56,6 +56,7 @@ public class FlexibleActivity  extends BaseActivity implements PullToRefreshBase
     private int uptime = 0;
     private int pertotal = 0;
     boolean isUpLoad = true;
+    private int updatetotal = perlimit;
     @Override
     protected void initView() {
         setContentView(R.layout.layout_flexible);
@@ -119,11 +120,10 @@ public class FlexibleActivity  extends BaseActivity implements PullToRefreshBase
                         Toast.makeText(FlexibleActivity.this, msgBody.getString("msg"), Toast.LENGTH_SHORT).show();
                     } else {
                         JSONArray jsonArray = JSON.parseArray(msgBody.getString("data"));
-                        // isUpLoad stays true only when total_counts equals perlimit exactly; a
-                        // value of 7, for example, turns further pull-ups off. Nothing in this
-                        // class sets it back to true.
+                        // Paging stops once updatetotal reaches total_counts; a pull-down turns
+                        // it on again.
                         pertotal = Integer.parseInt(msgBody.getString("total_counts"));
-                        if (pertotal != perlimit) {
+                        if (updatetotal > pertotal || updatetotal == pertotal) {
                             isUpLoad = false;
                         }
                         // An empty page shows the placeholder image only on the first page; a
@@ -207,6 +207,9 @@ public class FlexibleActivity  extends BaseActivity implements PullToRefreshBase
         // The lists are emptied before the request, so the first page replaces the old items
         // instead of being appended to them.
         clearData();
+        uptime = 0;
+        updatetotal = perlimit;
+        isUpLoad = true;
         startPosition = 0;
         getMyTask(startPosition, perlimit);
 
@@ -216,9 +219,9 @@ public class FlexibleActivity  extends BaseActivity implements PullToRefreshBase
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         uptime++;
-        // The step grows with each pull-up. Starting from 0, the first pull-up gives offset 10,
-        // the second 10 + 20 = 30, and the third 30 + 30 = 60.
-        startPosition = startPosition + uptime * 10;
+        // The offset grows by whole pages: the first pull-up gives offset 10, the second 20.
+        startPosition = uptime * perlimit;
+        updatetotal = uptime * perlimit;
         //获取活动
         if (isUpLoad) {
             getMyTask(startPosition, perlimit);

@@ -288,11 +288,13 @@ public class MoneyCityActivity extends BaseActivity implements View.OnClickListe
                             mTime.add(jsonObject1.getString("create_time"));
                             mNum.add(jsonObject1.getString("amount"));
                         }
-                        // The adapter is created only once. Later pages and tab switches just
-                        // change the lists it already holds.
+                        // The adapter is created only once. Later pages and tab switches change
+                        // the lists it already holds and tell it so.
                         if (adapter==null) {
                             adapter = new GoodAdapter(MoneyCityActivity.this, mTime, mNum);
                             my_jinku_list.setAdapter(adapter);
+                        } else {
+                            adapter.notifyDataSetChanged();
                         }
                         mHandler.sendEmptyMessage(1);
                     }
