@@ -46,6 +46,7 @@ import symetia.copper.coppercity.http.callback.DialogCallback;
 import symetia.copper.coppercity.http.callback.JsonCallback;
 import symetia.copper.coppercity.pulltorefresh.PullToRefreshBase;
 import symetia.copper.coppercity.pulltorefresh.PullToRefreshListView;
+import symetia.copper.coppercity.utils.GetServerUpdatinfo;
 import symetia.copper.coppercity.utils.ImageManager;
 import symetia.copper.coppercity.utils.LazyRequest;
 import symetia.copper.coppercity.utils.SharedPreferences;
@@ -238,7 +239,7 @@ public class CaseFragment extends Fragment implements View.OnClickListener, Pull
     }
 
     /**
-     * One receiver is registered for six actions, and onReceive tells them apart by the action
+     * One receiver is registered for eight actions, and onReceive tells them apart by the action
      * string.
      */
     private void inint(){
@@ -266,6 +267,14 @@ public class CaseFragment extends Fragment implements View.OnClickListener, Pull
         IntentFilter intentFilter5 = new IntentFilter();
         intentFilter5.addAction("action.shengqing");
         getActivity().registerReceiver(mRefreshBroadcastReceiver, intentFilter5);
+
+        IntentFilter intentFilter6 = new IntentFilter();
+        intentFilter6.addAction("action.outcity");
+        getActivity().registerReceiver(mRefreshBroadcastReceiver, intentFilter6);
+
+        IntentFilter intentFilter7 = new IntentFilter();
+        intentFilter7.addAction("action.qiehuan.city");
+        getActivity().registerReceiver(mRefreshBroadcastReceiver, intentFilter7);
 
         Linear_no_jion_city = view.findViewById(R.id.Linear_no_jion_city);
         Linear_jion_city = view.findViewById(R.id.Linear_jion_city);
@@ -879,7 +888,8 @@ public class CaseFragment extends Fragment implements View.OnClickListener, Pull
 
     /**
      * action.fabu only reloads the city details. Every other action re-runs judge, which reads the
-     * stored membership again and rebuilds the matching view.
+     * stored membership again and rebuilds the matching view; after a switch of city the profile
+     * is fetched first, so that the stored role is the one in the chosen city.
      */
     private BroadcastReceiver mRefreshBroadcastReceiver = new BroadcastReceiver() {
 
@@ -907,6 +917,13 @@ public class CaseFragment extends Fragment implements View.OnClickListener, Pull
             if(action.equals("action.shengqing")){
                 Log.i("defrgr","1232434");
                 judge();
+            }
+            if(action.equals("action.outcity")){
+                judge();
+            }
+            if(action.equals("action.qiehuan.city")){
+                // Code 22 stores the profile, then sends action.shengqing, which re-runs judge.
+                new GetServerUpdatinfo(getActivity(), 22).getInfo();
             }
         }
 
