@@ -30,7 +30,7 @@ public class AccountApi {
     private static final String[] MONEY = {"cash", "tongban", "tongpai", "tongban_frozen", "tongpai_frozen",
             "yesterday_income", "tongban_draw", "cash_draw", "near_recharge"};
     private static final String[] HIDDEN = {"password", "payment_password", "wx_openid", "wx_unionid",
-            "mobile_change_ok", "tag_ids", "deviceid", "avatar_data"};
+            "mobile_change_ok", "tag_ids", "deviceid"};
     private static final String[] TEXT = {"nickname", "realname", "avatar", "idcard", "idcard_verify", "avatar_verify",
             "vip", "vip_id", "btc_vip", "province_name", "city_name", "area_name", "type", "sign_rate", "open_privacy",
             "chengchi_audit_status", "fee", "is_withdrawal", "meilizhi"};

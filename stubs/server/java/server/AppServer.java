@@ -7,19 +7,25 @@ import com.sun.net.httpserver.HttpServer;
 
 import cn.jpush.android.api.JPushInterface;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Replacement for the app's server: a small HTTP server, state in memory seeded from
- * stubs/server/data, serving the /api/ paths that the app calls. Run alone with
+ * stubs/server/data, serving the /api/ paths that the app calls and the pictures that its data
+ * and replies name. Run alone with
  * {@code mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=server.AppServer}.
  */
 public class AppServer {
@@ -84,14 +90,44 @@ public class AppServer {
         return SMS.get(mobile);
     }
 
+    /**
+     * Keeps a picture that the app uploaded (Base64) under the path, and returns the URL that
+     * serves it, on the picture host of the seed's URLs.
+     */
+    public static String keepPicture(String path, String base64) {
+        JSONObject picture = state.find("pictures", "path", path);
+        if (picture == null) {
+            picture = state.insert("pictures", new JSONObject(true).fluentPut("path", path));
+        }
+        picture.put("data", base64);
+        return "https://img.app.example" + path;
+    }
+
+    /** An uploaded picture, or for any other picture path the seed's one placeholder; else null. */
+    private static byte[] picture(String path) throws IOException {
+        JSONObject kept;
+        synchronized (state) {
+            kept = state.find("pictures", "path", path);
+        }
+        if (kept != null) {
+            return Base64.getMimeDecoder().decode(kept.getString("data"));
+        }
+        return path.matches(".*\\.(png|jpg|jpeg|gif)") ? Files.readAllBytes(new File(State.dataDir(), "picture.png").toPath()) : null;
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] out;
         int status = 200;
+        String type = "application/json; charset=utf-8";
         try {
             Req req = new Req(path, readAll(exchange.getRequestBody()), exchange.getRequestHeaders().getFirst("token"));
             Handler handler = routes.get(path);
-            if (handler == null) {
+            byte[] picture = handler == null ? picture(path) : null;
+            if (picture != null) {
+                out = picture;
+                type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(picture));
+            } else if (handler == null) {
                 status = 404;
                 out = ("no such path " + path).getBytes(StandardCharsets.UTF_8);
             } else {
@@ -116,7 +152,7 @@ public class AppServer {
             status = 500;
             out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

@@ -361,8 +361,9 @@ public class CityApi {
         return Reply.ok("切换成功", null);
     }
 
-    private static String image(Req req) {
-        return "https://img.app.example/chengchi/" + (req.str("file_name").isEmpty() ? now() + ".png" : req.str("file_name"));
+    /** Keeps the city picture of the request (logo, file_name) and returns its URL. */
+    static String image(Req req) {
+        return AppServer.keepPicture("/chengchi/" + (req.str("file_name").isEmpty() ? now() + ".png" : req.str("file_name")), req.str("logo"));
     }
 
     /** Paid with cash; the creator becomes lord and member, and the city their default. */

@@ -255,8 +255,7 @@ public class CityManageApi {
             city.put("intro", req.str("info"));
         }
         if (!req.str("logo").isEmpty()) {
-            city.put("avatar", "https://img.app.example/chengchi/" + (req.str("file_name").isEmpty()
-                    ? AccountApi.now() + ".png" : req.str("file_name")));
+            city.put("avatar", CityApi.image(req));
         }
         return Reply.ok("修改成功", obj("id", city.getIntValue("id"), "name", city.getString("name"), "info", str(city, "intro"),
                 "avatar", str(city, "avatar"), "logo", str(city, "avatar")));

@@ -272,8 +272,7 @@ public class MeApi {
         }
         user.put("nickname", nickname);
         if (!req.str("avatar").isEmpty()) {
-            user.put("avatar_data", req.str("avatar"));
-            user.put("avatar", "https://img.app.example/avatar/" + user.getIntValue("id") + "/" + req.str("file_name"));
+            user.put("avatar", AppServer.keepPicture("/avatar/" + user.getIntValue("id") + "/" + req.str("file_name"), req.str("avatar")));
         }
         for (String field : regionSent ? new String[]{"province_name", "city_name", "area_name"} : new String[0]) {
             user.put(field, req.str(field));

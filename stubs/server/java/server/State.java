@@ -21,7 +21,7 @@ public class State {
 
     static State load() throws IOException {
         State state = new State();
-        File dir = new File(System.getProperty("coppercity.data", "stubs/server/data"));
+        File dir = dataDir();
         File[] files = dir.listFiles((d, name) -> name.endsWith(".json"));
         if (files == null) {
             throw new IOException("no seed data in " + dir.getAbsolutePath());
@@ -34,6 +34,11 @@ public class State {
             }
         }
         return state;
+    }
+
+    /** The folder of the seed data. */
+    static File dataDir() {
+        return new File(System.getProperty("coppercity.data", "stubs/server/data"));
     }
 
     public JSONArray table(String name) {

@@ -7,12 +7,24 @@ import android.content.pm.PackageManager;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
+import java.io.IOException;
+import java.io.InputStream;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
+import symetia.copper.coppercity.service.GpsLocationService;
 import symetia.copper.coppercity.setshoushi.LockPatternUtils;
+import symetia.copper.coppercity.utils.ImageManager;
 import symetia.copper.coppercity.utils.LazyRequest;
 
 /**
- * The application: sets up image loading and sends the HTTP client's requests to the app server.
+ * The application: sets up image loading, sends the HTTP client's requests (pictures too) to the
+ * app server, gives the location service its context and handles RxJava's undeliverable errors.
  */
 public class MyApplication extends Application {
     /** App key of the message service; single conversations are keyed by it. */
@@ -29,8 +41,29 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+                .defaultDisplayImageOptions(ImageManager.PLACEHOLDER)
+                .imageDownloader(new BaseImageDownloader(this) {
+                    /** Through the HTTP client, so that pictures come from the app server as requests do. */
+                    @Override
+                    protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+                        Response response = OkHttpUtils.getInstance().getOkHttpClient().newCall(new Request.Builder().url(imageUri).build()).execute();
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            throw new IOException("Image request failed with response code " + response.code());
+                        }
+                        return response.body().byteStream();
+                    }
+                }).build());
         OkHttpUtils.getInstance().addInterceptor(LazyRequest.SERVER_REWRITE);
+        GpsLocationService.initContext(this);
+        // A search that the user types over is disposed while it waits, which interrupts its
+        // sleep; that interruption is no error of the app.
+        RxJavaPlugins.setErrorHandler(e -> {
+            if (!(e.getCause() instanceof InterruptedException)) {
+                Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+            }
+        });
     }
 
     /** The installed version name, or "1.0" when it cannot be read. */

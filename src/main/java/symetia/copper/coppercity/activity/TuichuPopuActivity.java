@@ -68,6 +68,7 @@ public class TuichuPopuActivity extends BaseActivity {
         SharedPreferences.getInstance().remove("is_read");
         // ActivityManage is cleared before LoginActivity starts, and this popup finishes last.
         Intent intent = new Intent(TuichuPopuActivity.this, LoginActivity.class);
+        intent.putExtra("login_flag", "0");
         ActivityManage.clear();
         startActivity(intent);
         finish();

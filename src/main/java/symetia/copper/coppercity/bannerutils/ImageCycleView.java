@@ -80,6 +80,7 @@ public class ImageCycleView extends FrameLayout {
             GradientDrawable shape = new GradientDrawable();
             shape.setShape(GradientDrawable.OVAL);
             shape.setColor(0xffffffff);
+            shape.setStroke(dp(1), 0xff757575);
             dot.setBackground(shape);
             dot.setAlpha(i == 0 ? 1f : 0.5f);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dp(6), dp(6));

@@ -25,6 +25,12 @@ public class CalendarView extends FrameLayout {
         addView(mMonthGridView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
+    /** As tall as all the weeks of the month, also inside a scroll view (as GridViewNoRoll is). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+
     public Calendar getCurrentCalendar() {
         return mMonthGridView.getCalendar();
     }

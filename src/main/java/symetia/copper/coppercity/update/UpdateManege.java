@@ -41,16 +41,18 @@ public class UpdateManege {
 
     /**
      * type "0": a new version of this app (id -1); type "1": the app of welfare activity id, saved
-     * as "fuli_<id>.apk". Declining only closes the dialog.
+     * as "fuli_<id>.apk". The app's update is shown in place of what comes next (the splash routes
+     * no further), so it can't be declined or cancelled; the welfare app's download can.
      */
     public void checkUpdateInfo(Context context, String type, int id) {
         final boolean appUpdate = "0".equals(type);
         final String fileName = appUpdate ? "update.apk" : "fuli_" + id + ".apk";
         new AlertDialog.Builder(context)
                 .setTitle(appUpdate ? "版本更新" : "下载应用")
-                .setMessage(appUpdate ? "发现新版本，是否立即更新？" : "下载并安装该应用即可参与活动")
+                .setMessage(appUpdate ? "发现新版本，请立即更新" : "下载并安装该应用即可参与活动")
                 .setPositiveButton(appUpdate ? "立即更新" : "下载", (dialog, which) -> download(context, fileName))
-                .setNegativeButton(appUpdate ? "以后再说" : "取消", null)
+                .setNegativeButton(appUpdate ? null : "取消", null)
+                .setCancelable(!appUpdate)
                 .show();
     }
 

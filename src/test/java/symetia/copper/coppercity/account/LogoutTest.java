@@ -66,7 +66,7 @@ public class LogoutTest {
         TuichuPopuActivity popup = host.launch(next(host, TuichuPopuActivity.class));
         popup.findViewById(R.id.tx_know).performClick();
         assertTrue(popup.isFinishing());
-        next(host, LoginActivity.class);
+        host.launch(next(host, LoginActivity.class));
         assertEquals("", SharedPreferences.getInstance().getString("user_token", ""));
     }
 }

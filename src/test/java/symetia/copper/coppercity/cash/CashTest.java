@@ -136,7 +136,7 @@ public class CashTest {
         assertTrue(host.toast("单笔提现金额不能低于100元"));
         form.findViewById(R.id.img_tishi).performClick();
         View rules = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertTrue(text(rules, R.id.tx_content).contains("提现收取1%手续费"));
+        assertEquals("提现收取1%手续费，T+1到账。", text(rules, R.id.tx_content));
 
         amount.setText("300");
         form.findViewById(R.id.tx_ensure).performClick();

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import cn.jpush.im.android.api.JMessageClient;
@@ -117,6 +118,16 @@ public class ChatTest {
                 : ((ListView) view).getAdapter() == null ? 0 : ((ListView) view).getAdapter().getCount();
     }
 
+    /** The left and right edge of the text of the chat row at that position, once the list has laid it out. */
+    private int[] textEdges(Activity chat, int position) {
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        assertTrue(host.runUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 5000));
+        View text = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.message);
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        return new int[]{at[0], at[0] + text.getWidth()};
+    }
+
     private void send(Activity activity, int box, int button, String text) {
         ((EditText) activity.findViewById(box)).setText(text);
         activity.findViewById(button).performClick();
@@ -204,10 +215,13 @@ public class ChatTest {
         P2PChatSessionActivity p2p = host.launch(new Intent(RuntimeEnvironment.getApplication(), P2PChatSessionActivity.class)
                 .putExtra("peer_username", "chat_p2p_b").putExtra("peer_nickname", "小周"));
         assertTrue(host.runUntil(() -> count(p2p, R.id.recycler_view) == 2, 5000));
+        int[] mine = textEdges(p2p, 0);
+        int[] theirs = textEdges(p2p, 1);
+        assertTrue(theirs[1] > theirs[0] && mine[0] > theirs[1] && mine[1] > mine[0]);
     }
 
     @Test
-    public void cityChatGroupConversationsMembersAndSearch() {
+    public void cityChatGroupConversationsMembersAndSearch() throws Exception {
         long group = 2903;
         JMessageClient.login("chat_city_m", "pw", NONE);
         Conversation.createGroupConversation(group);
@@ -231,6 +245,8 @@ public class ChatTest {
         city.findViewById(R.id.rela_group_entry).performClick();
         GroupChatSessionActivity groupChat = (GroupChatSessionActivity) host.followStarted();
         assertTrue(host.runUntil(() -> count(groupChat, R.id.recycler_view) == 1, 5000));
+        int[] fromMember = textEdges(groupChat, 0);
+        assertTrue(fromMember[1] > fromMember[0]);
         send(groupChat, R.id.message_box, R.id.btn_send, "收到");
         assertTrue(host.runUntil(() -> count(groupChat, R.id.recycler_view) == 2, 5000));
 
@@ -244,8 +260,15 @@ public class ChatTest {
 
         members.findViewById(R.id.re_imge).performClick();
         SearchMemberListActivity search = (SearchMemberListActivity) host.followStarted();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        ((EditText) search.findViewById(R.id.search)).setText("周");
+        Thread.sleep(50);
         ((EditText) search.findViewById(R.id.search)).setText("小");
         assertTrue(host.runUntil(() -> rows(search) == 1, 20000));
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertEquals(0, crashes.size());
         clickRow(search, 0);
         Intent p2p = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("cc2", p2p.getStringExtra("peer_username"));

@@ -3,22 +3,30 @@ package symetia.copper.coppercity.city;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lzy.okhttputils.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 import server.AppServer;
 import symetia.copper.coppercity.AppHost;
@@ -57,7 +65,9 @@ public class CreateCityTest {
         return file;
     }
 
+    /** The picked picture shows on the form, and after the payment the city's picture URL serves it. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void createPayAndTheCitiesTabShowsTheNewCity() throws IOException {
         AppServer.state.find("users", "id", 3).put("btc_vip", "1");
         Cities.login(3);
@@ -75,6 +85,9 @@ public class CreateCityTest {
         assertEquals(PhotoSelectActvity.class.getName(), pick.getComponent().getClassName());
         String path = picture().getPath();
         shadowOf(creat).receiveResult(pick, 123, new Intent().putExtra("headimg", path));
+        ImageView head = creat.findViewById(R.id.city_head);
+        assertTrue(host.runUntil(() -> head.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 16, 5000));
         creat.findViewById(R.id.tx_creat_finish).performClick();
         assertTrue(host.toast("请填写城池名称"));
 
@@ -98,6 +111,9 @@ public class CreateCityTest {
         JSONObject user = AppServer.state.find("users", "id", 3);
         assertEquals("360.00", user.getString("cash"));
         assertEquals(city.getString("id"), user.getString("chengchi_id"));
+        try (Response served = OkHttpUtils.getInstance().getOkHttpClient().newCall(new Request.Builder().url(city.getString("avatar")).build()).execute()) {
+            assertEquals(16, BitmapFactory.decodeStream(served.body().byteStream()).getWidth());
+        }
 
         CreatCitySucActivity suc = (CreatCitySucActivity) host.followStarted();
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "action.addcity".equals(i.getAction())));

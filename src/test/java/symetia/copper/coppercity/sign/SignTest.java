@@ -2,6 +2,10 @@ package symetia.copper.coppercity.sign;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +30,7 @@ import symetia.copper.coppercity.activity.TaskActivity;
 import symetia.copper.coppercity.utils.SharedPreferences;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,10 +59,15 @@ public class SignTest {
     public void signingCountsTheStreakAndShowsItsReward() {
         SignedActivity signed = host.launch(new Intent(app, SignedActivity.class));
         assertTrue(host.runUntil(() -> text(signed, R.id.total_sign_count).equals("累计签到2天"), 5000));
+        GridView month = (GridView) ((ViewGroup) ((ViewGroup) signed.findViewById(R.id.calendar_view)).getChildAt(0)).getChildAt(0);
+        assertTrue(host.runUntil(() -> month.getLastVisiblePosition() == 41, 5000));
+        Drawable button = signed.findViewById(R.id.btn_sign).getBackground();
+        int unsigned = ((ColorDrawable) button.getCurrent()).getColor();
         signed.findViewById(R.id.btn_sign).performClick();
         assertTrue(host.runUntil(() -> text(signed, R.id.total_sign_count).equals("累计签到3天"), 5000));
         assertEquals("连续签到3天", text(signed, R.id.continuity_sign_count));
         assertEquals(1, signed.findViewById(R.id.btn_sign).getBackground().getLevel());
+        assertNotEquals(unsigned, ((ColorDrawable) button.getCurrent()).getColor());
         assertEquals("366.00", AppServer.state.find("users", "id", 1).getString("tongban"));
 
         SignSuccessWithRewardActivity reward = (SignSuccessWithRewardActivity) host.followStarted();
