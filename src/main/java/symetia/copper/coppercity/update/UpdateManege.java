@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
-import symetia.copper.coppercity.commond.Config;
+import com.lzy.okhttputils.OkHttpUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,7 +19,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -56,18 +55,9 @@ public class UpdateManege {
                 .show();
     }
 
-    /** The URL's path and query on the server named by Config.serverUrl() (as LazyRequest does), or null. */
-    private HttpUrl serverUrl() {
-        HttpUrl url = mUrl == null ? null : HttpUrl.parse(mUrl);
-        if (url == null) {
-            return null;
-        }
-        HttpUrl server = HttpUrl.get(Config.serverUrl());
-        return url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
-    }
-
+    /** Through the app's HTTP client, whose LazyRequest.SERVER_REWRITE sends it to the app server. */
     private void download(Context context, String fileName) {
-        final HttpUrl target = serverUrl();
+        final HttpUrl target = mUrl == null ? null : HttpUrl.parse(mUrl);
         if (target == null) {
             Toast.makeText(context, "下载地址无效", Toast.LENGTH_SHORT).show();
             return;
@@ -83,7 +73,7 @@ public class UpdateManege {
         mProgress.show();
 
         new Thread(() -> {
-            try (Response response = new OkHttpClient().newCall(new Request.Builder().url(target).build()).execute()) {
+            try (Response response = OkHttpUtils.getInstance().getOkHttpClient().newCall(new Request.Builder().url(target).build()).execute()) {
                 ResponseBody body = response.body();
                 if (!response.isSuccessful() || body == null) {
                     throw new IOException("HTTP " + response.code());
