@@ -332,7 +332,8 @@ public class CaseFragment extends Fragment implements View.OnClickListener, Pull
     /**
      * The stored is_chengchi value "1" selects the joined-city dashboard. Any other value,
      * including a missing one, selects the searchable city list. The dialog and the lists are
-     * created only in that second branch, and getCityDetail depends on both.
+     * created only in that second branch, and getCityDetail depends on both. The adapter keeps the
+     * lists of the first call, so a later call empties them as clear() does.
      */
     private void judge(){
         Log.i("defrgr",""+SharedPreferences.getInstance().getString("is_chengchi",""));
@@ -340,7 +341,11 @@ public class CaseFragment extends Fragment implements View.OnClickListener, Pull
             Linear_no_jion_city.setVisibility(View.VISIBLE);
             Linear_jion_city.setVisibility(View.GONE);
             setDialog();
-            setdata();
+            if (mPath == null) {
+                setdata();
+            } else {
+                clear();
+            }
             getCityDetail(startPosition,perlimit,hintContet ,hintLevel,prosperity_sort,member_sort);
 
         }else{

@@ -691,16 +691,8 @@ private void clear1(){
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // This reload keeps startPosition, uptime and isFirst. After pull-ups it therefore
-            // refetches only the current page into the emptied main list.
-            if(action.equals("action.suanlisucc")){
-                Log.i("aaaa","sdasdas");
-                clear1();
-                getSuanli(startPosition,perlimit);
-            }
-
-            // Does the same reset as onPullDownToRefresh, then reloads from offset 0.
-            if(action.equals("action.flag")){
+            // Both do the same reset as onPullDownToRefresh, then reload from offset 0.
+            if(action.equals("action.suanlisucc") || action.equals("action.flag")){
                 isMain=false;
                 isXila=true;
                 isFirst=true;

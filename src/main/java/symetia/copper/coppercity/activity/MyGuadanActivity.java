@@ -184,11 +184,16 @@ public class MyGuadanActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // This tests resultCode, not requestCode, and afterwards only the buy list is cleared and
-        // fetched again, whichever tab is showing.
+        // This tests resultCode, not requestCode, and afterwards the tab that shows (is_flag) is
+        // cleared and fetched again.
         if (resultCode == 100) {
-            cleardata();
-            setData();
+            if (is_flag == 0) {
+                cleardata();
+                setData();
+            } else {
+                cleardata1();
+                setDataOther();
+            }
 
         }
 

@@ -342,10 +342,8 @@ public class TaskActivity extends BaseActivity implements PullToRefreshBase.OnRe
                         + "");
                 Log.i("tyteuu2", perlimit
                         + "");
-                clearData();
-                // This clears every list but re-requests only the page at startPosition. After two
-                // pull-ups that is offset 20, so rows 0 to 19 are not reloaded.
-                getMyTask(startPosition, perlimit);
+                // Reloads from the first page, as the pull-down does.
+                onPullDownToRefresh(pull_my_task);
                 Log.i("tyteuu", "asdasdd");
             }
         }

@@ -16,9 +16,11 @@ import server.AppServer;
 import symetia.copper.coppercity.AppHost;
 import symetia.copper.coppercity.R;
 import symetia.copper.coppercity.activity.ChangeCityActivity;
+import symetia.copper.coppercity.activity.CityJionMessageActivity;
 import symetia.copper.coppercity.activity.CreatPayChooseActivity;
 import symetia.copper.coppercity.activity.MainActivity;
 import symetia.copper.coppercity.activity.WriteJiaoyiPwActivity;
+import symetia.copper.coppercity.pulltorefresh.PullToRefreshListView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +29,7 @@ import static symetia.copper.coppercity.city.Cities.row;
 import static symetia.copper.coppercity.city.Cities.rows;
 import static symetia.copper.coppercity.city.Cities.text;
 
-/** Issue 35: the cities tab follows a member who leaves the city and a user who switches cities. */
+/** Issues 35 and 40: the cities tab follows a member who leaves the city, a user who switches cities and an answered invitation. */
 @RunWith(RobolectricTestRunner.class)
 public class CityTabFollowsTest {
     private final AppHost host = new AppHost();
@@ -69,5 +71,21 @@ public class CityTabFollowsTest {
         row(rows(change.<android.widget.ListView>findViewById(R.id.list_city)), 1).findViewById(R.id.ll_item).performClick();
         assertTrue(host.runUntil(() -> cityShown(lord).equals("洛阳城"), 5000));
         assertEquals(View.INVISIBLE, lord.findViewById(R.id.img_changge_gonggao).getVisibility());
+    }
+
+    @Test
+    public void listStillSortsAfterAnAnsweredInvitation() {
+        AppHost.server();
+        Cities.login(3);
+        MainActivity main = citiesTab();
+        PullToRefreshListView list = main.findViewById(R.id.pull_city_list);
+        assertTrue(host.runUntil(() -> Cities.count(list) == 3, 5000));
+        CityJionMessageActivity invitations = host.launch(new Intent(app, CityJionMessageActivity.class));
+        PullToRefreshListView answers = invitations.findViewById(R.id.pull_city_apply);
+        assertTrue(host.runUntil(() -> Cities.count(answers) == 1, 5000));
+        row(rows(answers), 0).findViewById(R.id.tx_jujue).performClick();
+        host.settle();
+        main.findViewById(R.id.ll_fanrong).performClick();
+        assertTrue(host.runUntil(() -> Cities.count(list) == 3 && text(row(rows(list), 0), R.id.tx_city_name).equals("名称：开封城"), 5000));
     }
 }

@@ -51,7 +51,7 @@ public class ListsAfterPageTwoTest {
     }
 
     /** The finger's pull-up at the end of the list, through the listener that the screen set. */
-    private static void pullUp(PullToRefreshBase<?> list) throws Exception {
+    public static void pullUp(PullToRefreshBase<?> list) throws Exception {
         Method call = PullToRefreshBase.class.getDeclaredMethod("callRefreshListener", boolean.class);
         call.setAccessible(true);
         call.invoke(list, false);

@@ -208,5 +208,13 @@ public class CoinTest {
 
         mine.findViewById(R.id.tx_title_fenhong).performClick();
         assertTrue(host.runUntil(() -> list.getCount() == 2, 5000));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tx_chedan).performClick();
+        Intent cancelSale = host.nextStarted();
+        WriteJiaoyiPwActivity salePayment = host.launch(cancelSale);
+        pay(salePayment, "123456");
+        assertTrue(host.runUntil(salePayment::isFinishing, 5000));
+        assertTrue(orders("sale", 3) == 2 && user().getString("tongpai_frozen").equals("0.00"));
+        shadowOf(mine).receiveResult(cancelSale, shadowOf(salePayment).getResultCode(), shadowOf(salePayment).getResultIntent());
+        assertTrue(host.runUntil(() -> list.getCount() == 2 && text(list.getAdapter().getView(0, null, list), R.id.tx_tongban).startsWith("卖出"), 5000));
     }
 }

@@ -31,7 +31,9 @@ import symetia.copper.coppercity.activity.SuanliDetailsActivity;
 import symetia.copper.coppercity.activity.SuanliGuizeActivity;
 import symetia.copper.coppercity.activity.SuanliJiLuActivity;
 import symetia.copper.coppercity.activity.WriteJiaoyiPwActivity;
+import symetia.copper.coppercity.city.ListsAfterPageTwoTest;
 import symetia.copper.coppercity.pulltorefresh.PullToRefreshListView;
+import symetia.copper.coppercity.pulltorefresh.PullToRefreshScrollView;
 import symetia.copper.coppercity.utils.BaseTitleother;
 import symetia.copper.coppercity.utils.SharedPreferences;
 
@@ -73,12 +75,22 @@ public class HashrateTest {
         return detail;
     }
 
+    /** The market tab's list of sections below the current one. */
+    private static ListView sections(MainActivity main) {
+        ListView head = main.findViewById(R.id.my_head_list);
+        ViewGroup box = (ViewGroup) head.getParent();
+        return (ListView) box.getChildAt(box.indexOfChild(head) + 1);
+    }
+
+    private static String section(ListView sections, int i) {
+        return ((TextView) sections.getAdapter().getView(i, null, sections).findViewById(R.id.tx_name)).getText().toString();
+    }
+
     @Test
     public void marketTabListsSectionsWithCountdowns() {
         MainActivity main = host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("currentIndex", 2));
         ListView head = main.findViewById(R.id.my_head_list);
-        ViewGroup box = (ViewGroup) head.getParent();
-        ListView sections = (ListView) box.getChildAt(box.indexOfChild(head) + 1);
+        ListView sections = sections(main);
         assertTrue(host.runUntil(() -> sections.getAdapter() != null && sections.getAdapter().getCount() == 3, 8000));
         assertEquals(1, head.getAdapter().getCount());
         View current = head.getAdapter().getView(0, null, head);
@@ -104,7 +116,12 @@ public class HashrateTest {
     }
 
     @Test
-    public void orderWithCouponIsPaidAndShowsInMyHashrate() {
+    public void orderWithCouponIsPaidAndShowsInMyHashrate() throws Exception {
+        MainActivity main = host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("currentIndex", 2));
+        ListView sections = sections(main);
+        assertTrue(host.runUntil(() -> sections.getAdapter() != null && sections.getAdapter().getCount() == 3, 8000));
+        ListsAfterPageTwoTest.pullUp((PullToRefreshScrollView) main.findViewById(R.id.scoor));
+        assertTrue(host.runUntil(() -> sections.getAdapter().getCount() == 5, 5000));
         SuanliDetailsActivity detail = detail(9, "270");
         detail.findViewById(R.id.img_jia).performClick();
         detail.findViewById(R.id.tx_right_buy).performClick();
@@ -130,6 +147,8 @@ public class HashrateTest {
         assertEquals("恭喜你，90天2T算力购买成功", text(success, R.id.tx_name));
         assertEquals("776.50", AppServer.state.find("users", "id", 1).getString("cash"));
         assertEquals(1, AppServer.state.find("user_coupons", "id", 2).getIntValue("status"));
+        success.findViewById(R.id.tx_finish).performClick();
+        assertTrue(host.runUntil(() -> sections.getAdapter().getCount() == 3 && section(sections, 0).equals("第13期"), 5000));
 
         MySuanliActivity mine = host.launch(new Intent(RuntimeEnvironment.getApplication(), MySuanliActivity.class));
         assertTrue(host.runUntil(() -> rows(mine) == 4, 5000));

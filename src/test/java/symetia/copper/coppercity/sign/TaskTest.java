@@ -20,6 +20,7 @@ import symetia.copper.coppercity.R;
 import symetia.copper.coppercity.activity.BaseInfoActivity;
 import symetia.copper.coppercity.activity.TaskActivity;
 import symetia.copper.coppercity.activity.TaskGuiZeActivity;
+import symetia.copper.coppercity.city.ListsAfterPageTwoTest;
 import symetia.copper.coppercity.pulltorefresh.PullToRefreshListView;
 import symetia.copper.coppercity.utils.SharedPreferences;
 
@@ -40,11 +41,13 @@ public class TaskTest {
     }
 
     @Test
-    public void videoTasksOpenTheirDetail() {
+    public void videoTasksOpenTheirDetail() throws Exception {
         TaskActivity tasks = host.launch(new Intent(app, TaskActivity.class));
         ListView list = ((PullToRefreshListView) tasks.findViewById(R.id.pull_my_task)).getRefreshableView();
         // the pull indicator header plus the three online videos
         assertTrue(host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4, 5000));
+        ListsAfterPageTwoTest.pullUp(tasks.findViewById(R.id.pull_my_task));
+        assertTrue(host.toast("已经没有任务啦"));
         View first = list.getAdapter().getView(1, null, list);
         assertEquals("金库与钱庄使用指南", ((TextView) first.findViewById(R.id.task_title)).getText().toString());
         assertEquals("320秒", ((TextView) first.findViewById(R.id.task_time)).getText().toString());
@@ -57,6 +60,7 @@ public class TaskTest {
         shadowOf((VideoView) video.findViewById(R.id.video_view)).getOnCompletionListener().onCompletion(null);
         assertTrue(host.runUntil(() -> "359.00".equals(AppServer.state.find("users", "id", 1).getString("tongban")), 5000));
         assertEquals(3, AppServer.state.find("media_done", "user_id", 1).getIntValue("media_id"));
+        assertTrue(host.runUntil(() -> list.getAdapter().getCount() == 4, 5000));
     }
 
     @Test
