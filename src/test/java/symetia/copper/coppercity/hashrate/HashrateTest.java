@@ -33,7 +33,6 @@ import symetia.copper.coppercity.activity.SuanliJiLuActivity;
 import symetia.copper.coppercity.activity.WriteJiaoyiPwActivity;
 import symetia.copper.coppercity.city.ListsAfterPageTwoTest;
 import symetia.copper.coppercity.pulltorefresh.PullToRefreshListView;
-import symetia.copper.coppercity.pulltorefresh.PullToRefreshScrollView;
 import symetia.copper.coppercity.utils.BaseTitleother;
 import symetia.copper.coppercity.utils.SharedPreferences;
 
@@ -120,7 +119,7 @@ public class HashrateTest {
         MainActivity main = host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("currentIndex", 2));
         ListView sections = sections(main);
         assertTrue(host.runUntil(() -> sections.getAdapter() != null && sections.getAdapter().getCount() == 3, 8000));
-        ListsAfterPageTwoTest.pullUp((PullToRefreshScrollView) main.findViewById(R.id.scoor));
+        ListsAfterPageTwoTest.pullUp(main.findViewById(R.id.scoor));
         assertTrue(host.runUntil(() -> sections.getAdapter().getCount() == 5, 5000));
         SuanliDetailsActivity detail = detail(9, "270");
         detail.findViewById(R.id.img_jia).performClick();
