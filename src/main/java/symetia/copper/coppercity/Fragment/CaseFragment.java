@@ -143,9 +143,9 @@ public class CaseFragment extends Fragment implements View.OnClickListener, Pull
         uptime++;
         // Pages are counted from zero, so the offset is the page number times the page size. For
         // example, the third pull-up with perlimit 10 gives uptime 3 and offset 30. updatetotal is
-        // kept equal to this offset so the response handler can compare it with total_counts.
+        // the end of this page so the response handler can compare it with total_counts.
         startPosition = uptime*perlimit;
-        updatetotal = uptime*perlimit;
+        updatetotal = (uptime + 1) * perlimit;
         if(isUpLoad){
             getCityDetail(startPosition,perlimit,hintContet ,hintLevel,prosperity_sort,member_sort);
 
@@ -197,9 +197,9 @@ public class CaseFragment extends Fragment implements View.OnClickListener, Pull
 
 
     /**
-     * All nine lists are cleared together so their indices stay aligned. The adapter keeps its
-     * references, so the next notifyDataSetChanged shows the new rows. Every caller then asks for
-     * the first page, so paging starts again: page counter, offset and end-of-data flag.
+     * All nine lists are cleared together so their indices stay aligned, and a bound adapter is
+     * notified at once. Every caller then asks for the first page, so paging starts again: page
+     * counter, offset and end-of-data flag.
      */
     private void clear(){
         mPath.clear();
@@ -211,6 +211,9 @@ public class CaseFragment extends Fragment implements View.OnClickListener, Pull
         mTotalNum.clear();
         mFanrong.clear();
         mPro.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         uptime = 0;
         updatetotal = perlimit;
         isUpLoad = true;
@@ -800,15 +803,14 @@ public class CaseFragment extends Fragment implements View.OnClickListener, Pull
                         }else{
                             Toast.makeText(getActivity(),body.getString("msg"),Toast.LENGTH_SHORT).show();
                         }
+                        mHandler.sendEmptyMessage(1);
                         dialog.dismiss();
 
                     }else{
                         JSONArray cityList = JSON.parseArray(body.getString("data"));
                         pertotal = Integer.parseInt(body.getString("total_counts"));
-                        // updatetotal is the offset of the page just requested, not the end of it.
-                        // With total_counts 10 the first page gives 10 >= 10 and paging stops.
-                        // With 25, offsets 0, 10 and 20 keep isUpLoad true, and the request at
-                        // offset 30 comes back empty and clears it.
+                        // updatetotal is the end of the page just requested. With total_counts 25,
+                        // the page at offset 20 gives 30 >= 25 and paging stops.
                         if (updatetotal > pertotal || updatetotal == pertotal) {
                             isUpLoad = false;
                         }
@@ -887,6 +889,11 @@ public class CaseFragment extends Fragment implements View.OnClickListener, Pull
             super.onError(isFromCache, call, response, e);
             Toast.makeText(getActivity(), "网络异常，请重新加载",
                     Toast.LENGTH_SHORT).show();
+            // A failed pull-up gives its page number back so the next pull-up asks for it again.
+            if (uptime > 0) {
+                uptime--;
+            }
+            mHandler.sendEmptyMessage(1);
             dialog.dismiss();
         }
     }
@@ -933,6 +940,12 @@ public class CaseFragment extends Fragment implements View.OnClickListener, Pull
         }
 
     };
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(mRefreshBroadcastReceiver);
+        super.onDestroyView();
+    }
 
     @Override
     public void onDestroy() {
