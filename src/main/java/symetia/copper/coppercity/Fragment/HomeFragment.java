@@ -269,8 +269,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Pull
         }
 
 
+        getArticle<RequestInfo> callback = new getArticle<>(RequestInfo.class);
+        callback.offset = offset;
         LazyRequest.requestukAes(paramsContent,
-                "https://www.service.example/api/home/article_list", false, new getArticle<>(RequestInfo.class), getActivity());
+                "https://www.service.example/api/home/article_list", false, callback, getActivity());
     }
 
     private void getMarket() {
@@ -414,9 +416,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Pull
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         isFirstLoading = false;
-        // The lists are cleared and the paging state reset before the request, so the response
-        // rebuilds the list from the first page. Banners and market figures are not reloaded here.
-        cleardata();
+        // The paging state is reset before the request, and the lists are cleared when the
+        // first-page response arrives, so the response rebuilds the list from the first page.
+        // Banners and market figures are not reloaded here.
         uptime = 0;
         updatetotal = perlimit;
         isUpLoad = true;
@@ -432,10 +434,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Pull
         uptime++;
 
         // startPosition and updatetotal are both derived from the page counter. For example,
-        // uptime 2 and perlimit 10 give offset 20. updatetotal holds the rows before this page,
-        // not after it.
+        // uptime 2 and perlimit 10 give offset 20. updatetotal holds the rows up to the end of
+        // this page.
         startPosition = uptime * perlimit;
-        updatetotal = uptime * perlimit;
+        updatetotal = (uptime + 1) * perlimit;
         if (isUpLoad) {
             getArticle(startPosition, perlimit);
         } else {
@@ -528,6 +530,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Pull
 
     public class getArticle<T> extends JsonCallback<T> {
 
+        // The offset this request was sent with, and the envelope of this request's own response.
+        int offset;
+        private JSONObject bean;
+
         public getArticle(Class<T> clazz) {
             super(clazz);
         }
@@ -536,13 +542,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Pull
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             // The raw envelope was stored by parseNetworkResponse before this runs. Only bodies
             // with is_encrypt false are handled. When it is true, no view or list is updated.
-            boolean booleanValue = ArticalBean.getBoolean("is_encrypt");
+            boolean booleanValue = bean != null && bean.getBoolean("is_encrypt");
             try {
 
                 if (!booleanValue) {
 
 
-                    JSONObject jsonObject = JSON.parseObject(ArticalBean.getString("body"));
+                    JSONObject jsonObject = JSON.parseObject(bean.getString("body"));
                     boolean success = jsonObject.getBoolean("success");
                     if (!success) {
 
@@ -554,13 +560,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Pull
                         } else {
                             Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
+                        mHandler.sendEmptyMessage(1);
                         dialog.dismiss();
                     } else {
                         // Paging check, worked through: perlimit 10 and total_counts 25. The first
                         // load and a pull-down send offset 0 and leave updatetotal at 10, so 10 <
                         // 25 and more pages are allowed. The second pull-up sends offset 20 with
-                        // updatetotal 20, and 20 < 25 keeps isUpLoad true. The third sends offset
-                        // 30, and only then does 30 >= 25 set it false.
+                        // updatetotal 30, and 30 >= 25 sets it false.
                         pertotal = Integer.parseInt(jsonObject.getString("total_counts"));
 
                         if (updatetotal > pertotal || updatetotal == pertotal) {
@@ -568,6 +574,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Pull
                         }
 
                         JSONArray jsonArray = JSON.parseArray(jsonObject.getString("data"));
+                        if (offset == 0) {
+                            cleardata();
+                        }
                         for (int j = 0; j < jsonArray.size(); j++) {
                             JSONObject jsonObject1 = (JSONObject) jsonArray.get(j);
                             NewId.add(jsonObject1.getInteger("id"));
@@ -599,14 +608,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Pull
         @Override
         public T parseNetworkResponse(Response response) {
             try {
-                // The response body is read into the bean field that onResponse reads. An empty
-                // body returns null and leaves the field holding the previous response.
+                // The response body is read into this callback's bean field that onResponse
+                // reads. An empty body returns null and leaves that field null.
                 String responseData = response.body().string();
 
                 if (TextUtils.isEmpty(responseData)) {
                     return null;
                 }
-                ArticalBean = JSON.parseObject(responseData);
+                bean = JSON.parseObject(responseData);
+                ArticalBean = bean;
 
 
             } catch (Exception e) {
@@ -619,6 +629,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Pull
             super.onError(isFromCache, call, response, e);
             // A network failure shows a toast and dismisses the current dialog. The next request
             // in the chain is not made.
+            mHandler.sendEmptyMessage(1);
             Toast.makeText(getActivity(), "网络异常，请重新加载", Toast.LENGTH_SHORT).show();
             dialog.dismiss();
         }
@@ -674,6 +685,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Pull
                                 banner_img.setVisibility(View.GONE);
                                 mAdView.setVisibility(View.VISIBLE);
 
+                                infos.clear();
                                 for (int i = 0; i < imageUrls.length; i++) {
                                     ADInfo info = new ADInfo();
                                     info.setUrl(imageUrls[i]);
