@@ -130,7 +130,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
     private void init() {
         // The same receiver is registered three times, once per action. unregisterReceiver in
-        // onDestroy removes all of its registrations in a single call.
+        // onDestroyView removes all of its registrations in a single call.
         IntentFilter intentFilter9 = new IntentFilter();
         intentFilter9.addAction("action.vip1");
         getActivity().registerReceiver(mRefreshBroadcastReceiver, intentFilter9);
@@ -291,21 +291,16 @@ public class UserFragment extends Fragment implements View.OnClickListener {
             tx_curent_type.setVisibility(View.GONE);
             ll_pro.setVisibility(View.VISIBLE);
             progess_right.setMax(100);
-            // meilizhi_rate is read as two leading characters followed by a two-digit percent, and
-            // at least two characters must be present. For example "0.45" becomes "45", giving
-            // progress 45 of 100.
-            progess_right.setProgress(Integer.parseInt(SharedPreferences.getInstance().getString("meilizhi_rate", "").substring(2, SharedPreferences.getInstance().getString("meilizhi_rate", "").length())));
-            // "00" is shown as "0/100" rather than the raw digits.
-            if (SharedPreferences.getInstance().getString("meilizhi_rate", "").substring(2, SharedPreferences.getInstance().getString("meilizhi_rate", "").length()).equals("00")) {
+            // meilizhi_rate is read as a decimal fraction and scaled to a percent. For example
+            // "0.45" gives progress 45 of 100, and "1" gives 100.
+            int ratePercent = (int) Math.round(Double.parseDouble(SharedPreferences.getInstance().getString("meilizhi_rate", "")) * 100);
+            progess_right.setProgress(ratePercent);
+            // A zero rate is shown as "0/100".
+            if (ratePercent == 0) {
                 tx_progess.setText("0/100");
             } else {
-                // Below 10, the leading zero is dropped by starting at index 3. For example "0.07"
-                // gives "07", which parses to 7, and the label reads "7/100".
-                if (Integer.parseInt(SharedPreferences.getInstance().getString("meilizhi_rate", "").substring(2, SharedPreferences.getInstance().getString("meilizhi_rate", "").length())) < 10) {
-                    tx_progess.setText(SharedPreferences.getInstance().getString("meilizhi_rate", "").substring(3, SharedPreferences.getInstance().getString("meilizhi_rate", "").length()) + "/100");
-                } else {
-                    tx_progess.setText(SharedPreferences.getInstance().getString("meilizhi_rate", "").substring(2, SharedPreferences.getInstance().getString("meilizhi_rate", "").length()) + "/100");
-                }
+                // The percent is shown without a leading zero. For example "0.07" gives "7/100".
+                tx_progess.setText(ratePercent + "/100");
             }
         }
         // tx_curent_city_name shows the same verification text as tx_is_renzheng.
@@ -504,13 +499,21 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Releases the share API and removes all receiver registrations made in init.
+     * Removes all receiver registrations made when the view was created.
+     */
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(mRefreshBroadcastReceiver);
+        super.onDestroyView();
+    }
+
+    /**
+     * Releases the share API.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         UMShareAPI.get(getActivity()).release();
-        getActivity().unregisterReceiver(mRefreshBroadcastReceiver);
     }
 
 

@@ -107,6 +107,14 @@ public class MeTest {
     }
 
     @Test
+    public void aFullCharmRateFillsTheBar() {
+        AppServer.state.find("users", "id", 2).put("meilizhi_rate", "1.00");
+        SharedPreferences.getInstance().putString("user_token", "seed-token-2");
+        MainActivity main = host.launch(intent(MainActivity.class).putExtra("currentIndex", 3));
+        assertTrue(host.runUntil(() -> "100/100".equals(text(main, R.id.tx_progess)), 5000));
+    }
+
+    @Test
     public void personalInfoAndTags() {
         SharedPreferences.getInstance().putString("nickname", "铜城老李");
         InfoActivity info = host.launch(intent(InfoActivity.class));
