@@ -216,9 +216,8 @@ private void clear1(){
         isXila=true;
         isFirst=true;
         isMain=false;
-        // The main list is emptied before the request so the first page is not appended after old
-        // rows.
-        clear1();
+        // The main list is emptied when the first page arrives, so that page is not appended after
+        // old rows.
         uptime = 0;
         updatetotal=perlimit;
         isUpLoad=true;
@@ -233,10 +232,11 @@ private void clear1(){
          isFirst=false;
          isMain=false;
         uptime++;
-        // The offset and updatetotal are both uptime times perlimit. For example, uptime 2 gives
-        // offset 8 and updatetotal 8, and the request asks for 4 rows starting at row 8.
+        // The offset is uptime times perlimit, and updatetotal is the count loaded once this page
+        // arrives. For example, uptime 2 gives offset 8 and updatetotal 12, and the request asks
+        // for 4 rows starting at row 8.
         startPosition=uptime*perlimit;
-        updatetotal = uptime*perlimit;
+        updatetotal = (uptime+1)*perlimit;
         if(isUpLoad){
           getSuanli(startPosition,perlimit);
         }else {
@@ -252,7 +252,7 @@ private void clear1(){
 
         // Inflate the layout for this fragment
         view=inflater.inflate(R.layout.activity_xingjiang, container,false);
-        // The same receiver is registered twice, once per action. onDestroy unregisters it once,
+        // The same receiver is registered twice, once per action. onDestroyView unregisters it once,
         // which removes both filters.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action.suanlisucc");
@@ -277,8 +277,16 @@ private void clear1(){
         tx_name= (TextView) view.findViewById(R.id.tx_name);
         my_head_list= (MyListview) view.findViewById(R.id.my_head_list);
 
+        if (mTitle == null) {
           setDate1();
           setDate2();
+        }
+        if (suanliFirstAdapter != null) {
+            mylist.setAdapter(suanliFirstAdapter);
+        }
+        if (suanliHeadAdapter != null) {
+            my_head_list.setAdapter(suanliHeadAdapter);
+        }
 
 
         setDialog();
@@ -340,6 +348,8 @@ private void clear1(){
      */
     public class addMethodCallBack<T> extends JsonCallback<T> {
 
+        private JSONObject addBean;
+
         public addMethodCallBack(Class<T> clazz) {
             super(clazz);
         }
@@ -353,7 +363,7 @@ private void clear1(){
                 }
                 // The body is read here and kept in addBean for onResponse, so onResponse relies
                 // on this running first for the same call. On an empty body this returns null and
-                // addBean keeps its value from the previous response.
+                // addBean stays null.
                 addBean = JSON.parseObject(string);
 
             } catch (Exception e) {
@@ -368,7 +378,7 @@ private void clear1(){
 
             // Only a plain body (is_encrypt false) is handled below. When it is true nothing is
             // updated and the dialog stays as it is.
-            boolean addSuccess = addBean.getBoolean("is_encrypt");
+            boolean addSuccess = addBean == null || !Boolean.FALSE.equals(addBean.getBoolean("is_encrypt"));
 
 
             try{
@@ -394,11 +404,14 @@ private void clear1(){
                         pertotal=Integer.parseInt(jsonObject.getString("total_counts"));
 
                         // isUpLoad turns false once updatetotal reaches total_counts. With
-                        // total_counts 10 and perlimit 4, updatetotal runs 4, 4, 8, 12 over the
-                        // first load and three pull-ups, so the flag clears on the response to
-                        // offset 12. Until then every pull-up sends a request.
+                        // total_counts 10 and perlimit 4, updatetotal runs 4, 8, 12 over the
+                        // first load and two pull-ups, so the flag clears on the response to
+                        // offset 8. Until then every pull-up sends a request.
                         if (updatetotal>pertotal || updatetotal==pertotal){
                             isUpLoad=false;
+                        }
+                        if (isFirst){
+                            clear1();
                         }
 
                         for (int i = 0; i <centerJson.size() ; i++) {
@@ -700,7 +713,6 @@ private void clear1(){
                 updatetotal=perlimit;
                 isUpLoad=true;
                 startPosition=0;
-                clear1();
                 getSuanli(startPosition,perlimit);
 
                 Log.i("dddd","asdasdasd");
@@ -711,9 +723,14 @@ private void clear1(){
     private JSONObject addBean;
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Paired with the registration in onCreateView on the same activity.
         getActivity().unregisterReceiver(mRefreshBroadcastReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
     }
 }
