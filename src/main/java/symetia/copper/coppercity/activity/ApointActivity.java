@@ -154,6 +154,9 @@ public class ApointActivity extends BaseActivity implements PullToRefreshBase.On
         isUpLoad=true;
         startPosition=0;
         clear();
+        if (apointAdapter != null) {
+            apointAdapter.notifyDataSetChanged();
+        }
         getApiont(startPosition,perlimit);//城辅列表数据请求
     }
 
@@ -163,7 +166,7 @@ public class ApointActivity extends BaseActivity implements PullToRefreshBase.On
         // updatetotal.
         uptime+=1;
         startPosition=uptime*perlimit;
-        updatetotal=uptime*perlimit;
+        updatetotal=(uptime+1)*perlimit;
         if (isUpLoad){
             getApiont(startPosition,perlimit);//城辅列表数据请求
         }else {
@@ -292,19 +295,19 @@ public class ApointActivity extends BaseActivity implements PullToRefreshBase.On
                             }else{
                                 apointAdapter.notifyDataSetChanged();
                             }
-                        }else{
-                            // Any response with zero rows swaps in the empty icon and hides the
-                            // list.
+                        }else if (mSort.isEmpty()){
+                            // A response with zero rows and nothing loaded swaps in the empty icon
+                            // and hides the list.
                             img_zanwu.setVisibility(View.VISIBLE);
                             pull_apoint.setVisibility(View.GONE);
                         }
-                        // Ends the pull indicator once rows are bound.
-                        mHandler.sendEmptyMessage(1);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // Ends the pull indicator whatever the response held.
+            mHandler.sendEmptyMessage(1);
         }
 
         @Override
