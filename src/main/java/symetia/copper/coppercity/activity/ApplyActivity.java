@@ -108,8 +108,8 @@ public class ApplyActivity extends BaseActivity {
         @Override
         public void onResponse(boolean isFromCache, T t, Request request,
                                @Nullable Response response) {
-            Boolean is_encrypt = addBean.getBoolean("is_encrypt");
-            if (is_encrypt == false) {
+            Boolean is_encrypt = addBean == null ? null : addBean.getBoolean("is_encrypt");
+            if (Boolean.FALSE.equals(is_encrypt)) {
                 try {
                     JSONObject jsonObject=JSON.parseObject(addBean.getString("body"));
                     boolean success = jsonObject.getBoolean("success");
@@ -147,7 +147,10 @@ public class ApplyActivity extends BaseActivity {
                 } else {
                     return null;
                 }
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                addBean = null;
+                e.printStackTrace();
+            }
             return super.parseNetworkResponse(response);
         }
     }
