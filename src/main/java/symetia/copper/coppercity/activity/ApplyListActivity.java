@@ -141,6 +141,9 @@ public class ApplyListActivity extends BaseActivity implements PullToRefreshBase
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		cleardata();
+		if (myAdapter != null) {
+			myAdapter.notifyDataSetChanged();
+		}
 		uptime = 0;
 		updatetotal = perlimit;
 		isUpLoad = true;
@@ -155,7 +158,7 @@ public class ApplyListActivity extends BaseActivity implements PullToRefreshBase
 		// requested.
 		uptime++;
 		startPosition = uptime * perlimit;
-		updatetotal = uptime * perlimit;
+		updatetotal = (uptime + 1) * perlimit;
 		if (isUpLoad) {
 			ApplyList(startPosition, perlimit);
 		} else {
@@ -325,8 +328,8 @@ public class ApplyListActivity extends BaseActivity implements PullToRefreshBase
 						// below. The refresh message is then never sent.
 						pertotal = Integer.parseInt(jb.getString("total_counts"));
 						// Stops further pull-ups once the rows asked for reach total_counts. For
-						// example, with total_counts 25 the second pull-up sets updatetotal to 20,
-						// so loading stays on; the third sets it to 30 and turns it off.
+						// example, with total_counts 25 the first pull-up sets updatetotal to 20,
+						// so loading stays on; the second sets it to 30 and turns it off.
 						if (updatetotal > pertotal || updatetotal == pertotal) {
 							isUpLoad = false;
 						}
@@ -410,12 +413,15 @@ public class ApplyListActivity extends BaseActivity implements PullToRefreshBase
                             Toast.makeText(ApplyListActivity.this, jb.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
 					} else {
-						// The refetch clears every row but reloads only one page from the current
-						// startPosition. isAgree makes leaving the screen send the refresh
+						// The refetch clears every row and reloads all pages loaded so far, from
+						// offset 0. isAgree makes leaving the screen send the refresh
 						// broadcast.
 						isAgree = 1;
 						cleardata();
-						ApplyList(startPosition, perlimit);
+						if (myAdapter != null) {
+							myAdapter.notifyDataSetChanged();
+						}
+						ApplyList(0, startPosition + perlimit);
 						GetServerUpdatinfo serverUpdatinfo = new GetServerUpdatinfo(ApplyListActivity.this, 25);
 						serverUpdatinfo.getInfo();
 					}
