@@ -244,6 +244,7 @@ public class BankCarActivity extends BaseActivity implements View.OnClickListene
     private void getBankName(String card_number){
         // Request body is {"card_number": <number as typed>}.
         org.json.JSONObject paramsContent = new org.json.JSONObject();
+        BankBeam = null;
         try {
             paramsContent.put("card_number",card_number);
         } catch (JSONException e) {
@@ -266,12 +267,12 @@ public class BankCarActivity extends BaseActivity implements View.OnClickListene
         public T parseNetworkResponse(Response response) {
             try {
                 String responseData = response.body().string();
-                // An empty body returns before BankBeam is assigned, so BankBeam still holds the
-                // previous envelope, or null on the first call.
+                // An empty body returns before BankBeam is assigned, so BankBeam stays null, as
+                // getBankName cleared it.
                 if (TextUtils.isEmpty(responseData)) {
                     return null;
                 }
-                // Parse errors are swallowed below and also leave BankBeam unchanged.
+                // Parse errors are swallowed below and also leave BankBeam null.
                 BankBeam = JSON.parseObject(responseData);
             } catch (Exception e) {
             }
@@ -282,6 +283,9 @@ public class BankCarActivity extends BaseActivity implements View.OnClickListene
         public void onResponse(boolean success, T result, Request request, @Nullable Response response) {
             // The envelope is {"is_encrypt": bool, "body": "<json text>"}. "body" is a string that
             // is parsed a second time. Only the unencrypted case is handled here.
+            if (BankBeam == null) {
+                return;
+            }
             boolean is_ctypt = BankBeam.getBoolean("is_encrypt");
             if(!is_ctypt){
                 try {
@@ -310,6 +314,7 @@ public class BankCarActivity extends BaseActivity implements View.OnClickListene
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    Toast.makeText(BankCarActivity.this,"获取银行信息失败",Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -320,8 +325,8 @@ public class BankCarActivity extends BaseActivity implements View.OnClickListene
     public void onBackPressed() {
         super.onBackPressed();
         Intent intent_back = new Intent(BankCarActivity.this,AddCarActivity.class);
-        BankCarActivity.this.overridePendingTransition(R.anim.base_slide_left_in, R.anim.base_slide_right_out);
         startActivity(intent_back);
+        BankCarActivity.this.overridePendingTransition(R.anim.base_slide_left_in, R.anim.base_slide_right_out);
         BankCarActivity.this.finish();
 
     }
