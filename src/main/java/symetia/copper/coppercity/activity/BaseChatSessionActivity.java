@@ -92,7 +92,7 @@ public abstract class BaseChatSessionActivity extends BaseActivity {
             emitter.onNext(messageList);
             //相应的减少未读消息的数量
             conversation.setUnReadMessageCnt(Math.max(conversation.getUnReadMsgCnt() - messageList.size(),0));
-            MessageManager.fireMessageUpdate(messageList.get(0),Math.max(conversation.getUnReadMsgCnt() - messageList.size(),0));
+            MessageManager.fireMessageUpdate(messageList.get(0),conversation.getUnReadMsgCnt());
             emitter.onComplete();
         }).doOnError(e -> runOnUiThread(()->Toast.makeText(getApplicationContext(), ((Throwable)e).getMessage(),Toast.LENGTH_SHORT).show()))
                 .subscribeOn(Schedulers.io())
@@ -102,7 +102,7 @@ public abstract class BaseChatSessionActivity extends BaseActivity {
                     //延迟执行，停顿0.2s才去滚动到底部位置
                     mRecyclerView.postDelayed(() -> mLayoutManager.scrollToPositionWithOffset(mAdapter.getItemCount() -1, 0),200);
                     mRefreshLayout.setRefreshing(false);
-                });
+                }, throwable -> { });
     }
 
     @Override
@@ -241,7 +241,7 @@ public abstract class BaseChatSessionActivity extends BaseActivity {
                         mRecyclerView.postDelayed(() -> mLayoutManager.scrollToPositionWithOffset(mAdapter.getItemCount() -1,0),200);
                         //隐藏软键盘
                         UiUtil.hideKeyBoard(mMessageBox);
-                    });
+                    }, throwable -> { });
         });
         initRecyclerView();
     }
