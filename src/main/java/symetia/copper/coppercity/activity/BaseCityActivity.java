@@ -95,6 +95,7 @@ public class BaseCityActivity  extends Activity {
 
         @Override
         public T parseNetworkResponse(Response response) {
+            cityBean = null;
             try {
                 String responseData = response.body().string();
                 if (TextUtils.isEmpty(responseData)) {
@@ -109,7 +110,7 @@ public class BaseCityActivity  extends Activity {
 
         @Override
         public void onResponse(boolean success, T result, Request request, @Nullable Response response) {
-            boolean is_ctypt = cityBean.getBoolean("is_encrypt");
+            boolean is_ctypt = cityBean == null || !Boolean.FALSE.equals(cityBean.getBoolean("is_encrypt"));
 
             try {
                 if(!is_ctypt){
@@ -173,6 +174,9 @@ public class BaseCityActivity  extends Activity {
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                mProvinceDatas = null;
+                mCitisDatasMap.clear();
+                mDistrictDatasMap.clear();
             }
 
 
