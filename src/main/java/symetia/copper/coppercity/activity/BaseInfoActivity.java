@@ -100,7 +100,7 @@ public class BaseInfoActivity extends BaseActivity {
 
         @Override
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
-            if (!detailBean.getBoolean("is_encrypt")) {
+            if (detailBean != null && !detailBean.getBoolean("is_encrypt")) {
                 try {
                     JSONObject object = JSON.parseObject(detailBean.getString("body"));
                     if (!failed(object)) {
@@ -142,7 +142,7 @@ public class BaseInfoActivity extends BaseActivity {
 
         @Override
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
-            if (!finishBean.getBoolean("is_encrypt")) {
+            if (finishBean != null && !finishBean.getBoolean("is_encrypt")) {
                 try {
                     JSONObject object = JSON.parseObject(finishBean.getString("body"));
                     if (!failed(object)) {
