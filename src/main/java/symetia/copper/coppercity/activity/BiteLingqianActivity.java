@@ -57,7 +57,7 @@ public class BiteLingqianActivity extends BaseActivity{
         tx_ensure_zhuanru.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!bitNum.equals("0")){
+                if(bitNum!=null && !bitNum.equals("0")){
                     String payment_pw= SharedPreferences.getInstance().getString("is_payment_pw", "");
                     if(payment_pw.equals("1")){
                         Intent intent=new Intent(BiteLingqianActivity.this, WriteJiaoyiPwActivity.class);
@@ -95,6 +95,10 @@ public class BiteLingqianActivity extends BaseActivity{
 
         @Override
         public void onResponse(boolean b, T t, Request request, @Nullable Response response) {
+            if (cardBean == null) {
+                Toast.makeText(BiteLingqianActivity.this,"加载失败，请重新加载",Toast.LENGTH_SHORT).show();
+                return;
+            }
             boolean encrypt = cardBean.getBoolean("is_encrypt");
             if (!encrypt) {
                 try {
@@ -120,6 +124,7 @@ public class BiteLingqianActivity extends BaseActivity{
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    Toast.makeText(BiteLingqianActivity.this,"加载失败，请重新加载",Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -137,6 +142,8 @@ public class BiteLingqianActivity extends BaseActivity{
                 if(TextUtils.isEmpty(string)) return null;
                 else cardBean = JSON.parseObject(string);
             } catch (Exception e) {
+                e.printStackTrace();
+                cardBean = null;
             }
             return super.parseNetworkResponse(response);
         }
