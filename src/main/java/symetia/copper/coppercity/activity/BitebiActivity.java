@@ -85,6 +85,7 @@ public class BitebiActivity extends BaseActivity{
 
         @Override
         public void onResponse(boolean b, T t, Request request, @Nullable Response response) {
+            if (payPage == null) return;
             boolean encrypt = payPage.getBoolean("is_encrypt");
             if (!encrypt) {
                 try {
@@ -111,6 +112,7 @@ public class BitebiActivity extends BaseActivity{
                 if(TextUtils.isEmpty(string)) return null;
                 else payPage = JSON.parseObject(string);
             } catch (Exception e) {
+                e.printStackTrace();
             }
 
             return super.parseNetworkResponse(response);
