@@ -150,6 +150,9 @@ public class BitebiListActivity extends BaseActivity implements PullToRefreshBas
         isFirstLoading = false;
         //默认刷新，向下加载
         clearDate();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         uptime = 0;
         updatetotal = perlimit;
         isUpLoad = true;
@@ -164,7 +167,7 @@ public class BitebiListActivity extends BaseActivity implements PullToRefreshBas
         isFirstLoading = false;
         uptime++;
         startPosition = uptime * perlimit;
-        updatetotal = uptime * perlimit;
+        updatetotal = (uptime + 1) * perlimit;
         if (isUpLoad) {
             Jion(startPosition, perlimit);
         } else {
@@ -243,6 +246,8 @@ public class BitebiListActivity extends BaseActivity implements PullToRefreshBas
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            dialog.dismiss();
+            mHandler.sendEmptyMessage(1);
         }
 
         @Override
@@ -264,6 +269,7 @@ public class BitebiListActivity extends BaseActivity implements PullToRefreshBas
             super.onError(isFromCache, call, response, e);
             Toast.makeText(BitebiListActivity.this, "网络异常，请重新加载", Toast.LENGTH_SHORT).show();
             dialog.dismiss();
+            mHandler.sendEmptyMessage(1);
         }
     }
 
