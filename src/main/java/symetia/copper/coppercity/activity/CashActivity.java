@@ -214,6 +214,10 @@ public class CashActivity extends BaseActivity implements PullToRefreshBase.OnRe
         public void onResponse(boolean b, T t, Request request, @Nullable Response response) {
             // An encrypted reply returns before any view update, including the refresh-stop
             // message below.
+            if (moneyBean == null) {
+                mHandler.sendEmptyMessage(1);
+                return;
+            }
             boolean is_encrypt=moneyBean.getBoolean("is_encrypt");
             if (is_encrypt) {
                 return;
@@ -245,6 +249,7 @@ public class CashActivity extends BaseActivity implements PullToRefreshBase.OnRe
                     mHandler.sendEmptyMessage(1);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(1);
                 }
             }
         }
@@ -253,7 +258,8 @@ public class CashActivity extends BaseActivity implements PullToRefreshBase.OnRe
         public T parseNetworkResponse(Response response) {
             try {
                 // The body is read here to fill moneyBean. If the body is empty, null is returned
-                // without calling super. If parsing fails, moneyBean keeps its previous value.
+                // without calling super. If parsing fails, moneyBean is left null.
+                moneyBean=null;
                 String body = response.body().string();
                 if (TextUtils.isEmpty(body)) return null;
                 moneyBean=JSON.parseObject(body);
@@ -288,6 +294,9 @@ public class CashActivity extends BaseActivity implements PullToRefreshBase.OnRe
         @Override
         public void onResponse(boolean b, T t, Request request, @Nullable Response response){
             // The envelope handling is the same as for the balance reply, but it reads cardBean.
+            if (cardBean == null) {
+                return;
+            }
             boolean is_encrypt=cardBean.getBoolean("is_encrypt");
             if (is_encrypt) {
                 return;
@@ -337,6 +346,7 @@ public class CashActivity extends BaseActivity implements PullToRefreshBase.OnRe
         @Override
         public T parseNetworkResponse(Response response) {
             try {
+                    cardBean=null;
                     String body = response.body().string();
                     if (TextUtils.isEmpty(body)) return null;
                     cardBean=JSON.parseObject(body);
