@@ -55,7 +55,7 @@ public class ChallegeHistoryActivity extends BaseActivity implements PullToRefre
     boolean isUpLoad = true; //判断是否加载完成
     /**
      * Compared with total_counts in each response to decide whether pull-up may still request. For
-     * example, with perlimit 10 and total 20, the second pull-up sets it to 20, which equals the
+     * example, with perlimit 10 and total 20, the first pull-up sets it to 20, which equals the
      * total, so later pull-ups only show a toast.
      */
     private int updatetotal = perlimit;//进行比较的值
@@ -128,6 +128,9 @@ public class ChallegeHistoryActivity extends BaseActivity implements PullToRefre
         // Resets all paging state so the next response is treated as page one and isUpLoad allows
         // pull-up again.
         clear();//清空初始集合
+        if (cityHistoryAdapter != null){
+            cityHistoryAdapter.notifyDataSetChanged();
+        }
         uptime=0;
         updatetotal = perlimit;
         isUpLoad = true;
@@ -142,7 +145,7 @@ public class ChallegeHistoryActivity extends BaseActivity implements PullToRefre
         uptime = uptime + 1;
         // Page n starts at n*perlimit. With perlimit 10, the third pull-up asks for offset 30.
         startPosition = uptime*perlimit;
-        updatetotal = uptime*perlimit;
+        updatetotal = (uptime + 1) * perlimit;
         if (isUpLoad){
             getHistory(chengchi_id,startPosition,perlimit);
         }else {
@@ -213,6 +216,7 @@ public class ChallegeHistoryActivity extends BaseActivity implements PullToRefre
                         }
                         mHandler.sendEmptyMessage(1);
                     }else{
+                        mHandler.sendEmptyMessage(1);
                         String error_code = objs.getString("error_code");
                         // Code "05" runs sendTuchu. Any other failure shows the server's msg.
                         if (error_code.equals("05")){
