@@ -85,8 +85,8 @@ public class ChangPwActivity extends BaseActivity {
     }
     JSONObject oldBean;
     /**
-     * Posts the password to check_old_password. On success, the callback forwards the text now in
-     * ed_old_pw, not pw.
+     * Posts the password to check_old_password. On success, the callback forwards pw, the
+     * password the server checked.
      */
     private void sendResgin(String pw){
         org.json.JSONObject json_password =  new org.json.JSONObject();
@@ -95,10 +95,14 @@ public class ChangPwActivity extends BaseActivity {
         }catch (JSONException e){
             e.printStackTrace();
         }
-        LazyRequest.requestukAes(json_password, "https://www.service-host.example/api/setting/check_old_password", true, new ResignMethodCallBack<RequestInfo>(RequestInfo.class),this);
+        ResignMethodCallBack<RequestInfo> callBack = new ResignMethodCallBack<RequestInfo>(RequestInfo.class);
+        callBack.checkedPw = pw;
+        LazyRequest.requestukAes(json_password, "https://www.service-host.example/api/setting/check_old_password", true, callBack,this);
     }
 
     public class ResignMethodCallBack<T> extends JsonCallback<T> {
+        private String checkedPw;
+
         public ResignMethodCallBack(Class<T> clazz) {
             super(clazz);
         }
@@ -108,6 +112,9 @@ public class ChangPwActivity extends BaseActivity {
             Log.i("asdad","asdasd");
             // oldBean is set in parseNetworkResponse. Only bodies with is_encrypt false are acted
             // on.
+            if (oldBean == null) {
+                return;
+            }
             boolean is_encrypt = oldBean.getBoolean("is_encrypt");
             try{
                 if (!is_encrypt){
@@ -126,7 +133,7 @@ public class ChangPwActivity extends BaseActivity {
                         }
                     }else {
                         Intent intent = new Intent(ChangPwActivity.this,FinishChangeActivity.class);
-                        intent.putExtra("old_pw",ed_old_pw.getText().toString());
+                        intent.putExtra("old_pw",checkedPw);
                         startActivity(intent);
                     }
                 }
@@ -138,6 +145,7 @@ public class ChangPwActivity extends BaseActivity {
 
         @Override
         public T parseNetworkResponse(Response response) {
+            oldBean = null;
             try{
                 String result = response.body().string();
                 if (TextUtils.isEmpty(result)) {
@@ -145,7 +153,7 @@ public class ChangPwActivity extends BaseActivity {
                 }
                 oldBean = JSON.parseObject(result);
             }catch (Exception e){
-
+                e.printStackTrace();
             }
             return super.parseNetworkResponse(response);
         }
