@@ -42,6 +42,7 @@ import org.json.JSONException;
 public class ChangePnumNewActivity extends BaseActivity implements View.OnClickListener {
     private EditText ed_phone;
     private TextView bnt_out_login;
+    private String sentNum;
     /**
      * Holds the whole response of the last SMS request as JSON. parseNetworkResponse sets it and
      * onResponse reads it. It is null until a response has been parsed.
@@ -120,6 +121,7 @@ public class ChangePnumNewActivity extends BaseActivity implements View.OnClickL
     }
 
     private void getCode(String num) {
+        sentNum = num;
 
         org.json.JSONObject paramsContent=new org.json.JSONObject();
         try {
@@ -165,10 +167,9 @@ public class ChangePnumNewActivity extends BaseActivity implements View.OnClickL
 
 
                     } else {
-                            // The number is read from the field again when the response arrives,
-                            // so an edit made during the request is what the next screen receives.
+                            // The number the SMS code was sent to is what the next screen receives.
                             Intent intent = new Intent(ChangePnumNewActivity.this, NewYanzhenMaActivity.class);
-                            intent.putExtra("phoneNum", ed_phone.getText().toString());
+                            intent.putExtra("phoneNum", sentNum);
                             startActivity(intent);
 
                     }
@@ -248,11 +249,11 @@ public class ChangePnumNewActivity extends BaseActivity implements View.OnClickL
                 Map<String,String> map = new HashMap<>();
                 // The token is the MD5 of the constant plus the current timestamp, hashed a second
                 // time. It is sent together with a timestamp in "t".
-                String key = Config.md5("API_SECRET_PLACEHOLDER" + DateUtils.getTimeStamp());
+                String t = DateUtils.getTimeStamp();
+                String key = Config.md5("API_SECRET_PLACEHOLDER" + t);
                 key = Config.md5(key);
                 map.put("access_token",key);
 
-                String t = DateUtils.getTimeStamp();
                 map.put("t", t);
                 return map;
             }
@@ -286,11 +287,11 @@ public class ChangePnumNewActivity extends BaseActivity implements View.OnClickL
                 Map<String,String> map = new HashMap<>();
                 // Builds the same token and timestamp pair as captchaApi1, fresh for the second
                 // verification call.
-                String key = Config.md5("API_SECRET_PLACEHOLDER" + DateUtils.getTimeStamp());
+                String t = DateUtils.getTimeStamp();
+                String key = Config.md5("API_SECRET_PLACEHOLDER" + t);
                 key = Config.md5(key);
                 map.put("access_token",key);
 
-                String t = DateUtils.getTimeStamp();
                 map.put("t", t);
                 return map;
 
