@@ -55,6 +55,7 @@ public class ChangePoneOldActivity extends BaseActivity implements View.OnClickL
 
     private GT3GeetestUtilsBind gt3GeetestUtils;
     private String captchaURL;
+    private String sentNum;
     private String validateURL;
     @Override
     protected void initView() {
@@ -70,6 +71,7 @@ public class ChangePoneOldActivity extends BaseActivity implements View.OnClickL
     }
 
     private void getCode(String num) {
+        sentNum = num;
 
         org.json.JSONObject paramsContent=new org.json.JSONObject();
         try {
@@ -195,11 +197,11 @@ public class ChangePoneOldActivity extends BaseActivity implements View.OnClickL
                 Map<String,String> map = new HashMap<>();
                 // The token is the MD5 of the constant plus the current timestamp, hashed a second
                 // time. It is sent together with a timestamp in "t".
-                String key = Config.md5("API_SECRET_PLACEHOLDER" + DateUtils.getTimeStamp());
+                String t = DateUtils.getTimeStamp();
+                String key = Config.md5("API_SECRET_PLACEHOLDER" + t);
                 key = Config.md5(key);
                 map.put("access_token",key);
 
-                String t = DateUtils.getTimeStamp();
                 map.put("t", t);
                 return map;
             }
@@ -233,11 +235,11 @@ public class ChangePoneOldActivity extends BaseActivity implements View.OnClickL
                 Map<String,String> map = new HashMap<>();
                 // Builds the same token and timestamp pair as captchaApi1, for the second
                 // verification call.
-                String key = Config.md5("API_SECRET_PLACEHOLDER" + DateUtils.getTimeStamp());
+                String t = DateUtils.getTimeStamp();
+                String key = Config.md5("API_SECRET_PLACEHOLDER" + t);
                 key = Config.md5(key);
                 map.put("access_token",key);
 
-                String t = DateUtils.getTimeStamp();
                 map.put("t", t);
                 return map;
 
@@ -305,7 +307,7 @@ public class ChangePoneOldActivity extends BaseActivity implements View.OnClickL
         public void onResponse(boolean isFromCache, T data, Request request, @Nullable Response response) {
             Log.i("asdad", "asdasd");
             // Encrypted responses (is_encrypt true) are ignored, so nothing happens on screen.
-            if (!bankBean.getBoolean("is_encrypt")) {
+            if (bankBean != null && !bankBean.getBoolean("is_encrypt")) {
                 try {
                     JSONObject jsonObject = JSON.parseObject(bankBean.getString("body"));
                     // A failure opens SendFastActivity with the server's msg instead of showing a
@@ -316,8 +318,8 @@ public class ChangePoneOldActivity extends BaseActivity implements View.OnClickL
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(ChangePoneOldActivity.this, GetChangeOldPwActivity.class);
-                            // The number is re-read from the field when the response arrives.
-                            intent.putExtra("phoneNum", ed_phone.getText().toString());
+                            // The number the SMS code was sent to is what the next screen receives.
+                            intent.putExtra("phoneNum", sentNum);
                             startActivity(intent);
 
                     }
@@ -330,16 +332,17 @@ public class ChangePoneOldActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override public T parseNetworkResponse(Response response) {
+            bankBean = null;
             try {
                 String responseData = response.body().string();
-                // An empty body returns null and leaves bankBean holding any earlier response.
+                // An empty body returns null and leaves bankBean null.
                 if (TextUtils.isEmpty(responseData)) {
                     return null;
                 }
-                // If the body is not JSON, the empty catch leaves bankBean unchanged.
+                // If the body is not JSON, the catch logs the error and leaves bankBean null.
                 bankBean = JSON.parseObject(responseData);
             }catch (Exception e){
-
+                e.printStackTrace();
             }
             return super.parseNetworkResponse(response);
         }
