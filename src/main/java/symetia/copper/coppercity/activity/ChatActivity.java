@@ -19,6 +19,7 @@ import android.widget.Toast;
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.callback.GetUserInfoListCallback;
 import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.event.MessageEvent;
 import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.UserInfo;
@@ -141,6 +142,10 @@ public class ChatActivity extends BaseActivity {
         // Receives events after registerEventReceiver. The MainThread variant runs on the UI
         // thread, so it can rebuild the adapter directly.
         cn.jpush.im.android.api.model.Message msg = event.getMessage();
+        if (msg.getTargetType() != ConversationType.single || msg.getFromUser() == null
+                || !TextUtils.equals(curent_chat_name, msg.getFromUser().getUserName())) {
+            return;
+        }
         // Only text messages are added to the list; image and voice messages arrive but are
         // ignored.
         switch (msg.getContentType()) {
@@ -181,6 +186,8 @@ public class ChatActivity extends BaseActivity {
                 // input only shows the toast.
                 if (textcontent.isEmpty()){
                     Toast.makeText(ChatActivity.this, "发送内容不能为空", Toast.LENGTH_SHORT).show();
+                } else if (TextUtils.isEmpty(mTargetId)) {
+                    Toast.makeText(ChatActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
                 }
                 if (!TextUtils.isEmpty(mTargetId) && !TextUtils.isEmpty(mContentToSend)) {
                     final String mPath = "";
@@ -217,7 +224,7 @@ public class ChatActivity extends BaseActivity {
                                 send_message.setTextColor(getResources().getColor(R.color.gray1));
                                 send_message.setEnabled(false);
 
-                                mContent.add(textcontent);
+                                mContent.add(mContentToSend);
                                 // Your own message uses the stored avatar and jg_username, which
                                 // keeps the three lists aligned.
                                 mHead.add(SharedPreferences.getInstance().getString("avatar",""));//更换接收的头像
@@ -323,6 +330,7 @@ public class ChatActivity extends BaseActivity {
         super.onDestroy();
         // Pairs with registerEventReceiver in getRademo.
         JMessageClient.unRegisterEventReceiver(this);
+        JMessageClient.exitConversaion();
 
     }
     private void getHistoryMessage(){
@@ -370,6 +378,7 @@ public class ChatActivity extends BaseActivity {
         if (msgList != null) {
             StringBuilder sb = new StringBuilder();
             for (cn.jpush.im.android.api.model.Message m : msgList) {
+                if (!(m.getContent() instanceof TextContent)) continue;
               mFlag.add(
                       m.getFromUser().getUserName()
               );
@@ -398,7 +407,8 @@ public class ChatActivity extends BaseActivity {
      // 2. size must be at least 1.
      int datai = random.nextInt(size)%(size-0+1) + 0;
         System.out.println(datai);
-        curent_chat_name = JsName.get(datai);
+        String storedName = SharedPreferences.getInstance().getString("old_chat_name","");
+        curent_chat_name = JsName.contains(storedName) ? storedName : JsName.get(datai);
         Log.i("hyjuj",curent_chat_name+"");
         Log.i("hyjuj1",datai+"");
         // Stored so that getHistoryMessage on the next visit loads this same conversation.
@@ -412,5 +422,15 @@ public class ChatActivity extends BaseActivity {
         String appKey = MyApplication.getInstance().app_jpush_key;
         Conversation conversation = null;
             conversation = JMessageClient.getSingleConversation(oldUserName,appKey);
+        if (!curent_chat_name.equals(storedName)) {
+            mContent.clear();
+            mHead.clear();
+            mFlag.clear();
+            adapter = new ChatAdapter(ChatActivity.this, mContent, mHead, mFlag);
+            pull_my_task.setAdapter(adapter);
+            if (conversation != null) {
+                getAllMessage(conversation);
+            }
+        }
     }
 }
