@@ -18,6 +18,7 @@ import android.widget.Toast;
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.callback.GetUserInfoListCallback;
 import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.event.MessageEvent;
 import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.UserInfo;
@@ -136,6 +137,10 @@ public class ChatCityActivity extends BaseActivity {
      */
     public void onEventMainThread(MessageEvent event) {
         cn.jpush.im.android.api.model.Message msg = event.getMessage();
+        if (msg.getTargetType() != ConversationType.single || msg.getFromUser() == null
+                || !TextUtils.equals(curent_chat_name, msg.getFromUser().getUserName())) {
+            return;
+        }
         // Only text messages are shown; image and voice are ignored.
         switch (msg.getContentType()) {
             case text:
@@ -200,7 +205,7 @@ public class ChatCityActivity extends BaseActivity {
                             // Only a successful send (code 0) adds your own row, using the stored
                             // avatar and jg_username.
                             if (responseCode == 0) {
-                                mContent.add(textcontent);
+                                mContent.add(mContentToSend);
                                 mHead.add(SharedPreferences.getInstance().getString("avatar",""));//更换接收的头像
                                 mFlag.add(SharedPreferences.getInstance().getString("jg_username",""));//显示用户名
                                 adapter   = new ChatAdapter(ChatCityActivity.this, mContent, mHead, mFlag);
@@ -251,6 +256,7 @@ public class ChatCityActivity extends BaseActivity {
         super.onDestroy();
         // Pairs with registerEventReceiver in initView.
         JMessageClient.unRegisterEventReceiver(this);
+        JMessageClient.exitConversaion();
 
     }
     private void getHistoryMessage(){
@@ -296,6 +302,9 @@ public class ChatCityActivity extends BaseActivity {
         if (msgList != null) {
             StringBuilder sb = new StringBuilder();
             for (cn.jpush.im.android.api.model.Message m : msgList) {
+                if (!(m.getContent() instanceof TextContent)) {
+                    continue;
+                }
                 mFlag.add(
                         m.getFromUser().getUserName()
                 );

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.content.ImageContent;
 import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.api.BasicCallback;
@@ -218,6 +219,13 @@ public class ChatTest {
         int[] mine = textEdges(p2p, 0);
         int[] theirs = textEdges(p2p, 1);
         assertTrue(theirs[1] > theirs[0] && mine[0] > theirs[1] && mine[1] > mine[0]);
+
+        // A picture in the history is left out of the text rows.
+        JMessageClient.login("chat_p2p_b", "pw", NONE);
+        Message picture = Conversation.createSingleConversation("chat_p2p_a", "").createSendMessage(new ImageContent("/photo.jpg"), "");
+        JMessageClient.login("chat_p2p_a", "pw", NONE);
+        JMessageClient.sendMessage(picture, null);
+        assertEquals(2, count(host.launch(intent), R.id.pull_my_task));
     }
 
     @Test
