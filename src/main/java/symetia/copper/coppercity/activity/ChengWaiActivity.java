@@ -140,6 +140,9 @@ public class ChengWaiActivity extends BaseActivity implements PullToRefreshBase.
         mTotalNum.clear();
         mFanrong.clear();
         mPro.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         uptime = 0;
         updatetotal = perlimit;
         isUpLoad = true;
@@ -241,7 +244,7 @@ public class ChengWaiActivity extends BaseActivity implements PullToRefreshBase.
         // The page offset is uptime * perlimit, so the second pull-up asks for offset 20 with
         // limit 10. uptime advances even when isUpLoad is already false.
         startPosition = uptime * perlimit;
-        updatetotal = uptime * perlimit;
+        updatetotal = (uptime + 1) * perlimit;
         if (isUpLoad) {
 
             getCityDetail(startPosition, perlimit, hintContet, hintLevel, prosperity_sort, member_sort);
@@ -448,7 +451,7 @@ public class ChengWaiActivity extends BaseActivity implements PullToRefreshBase.
                     JSONArray jsonArray = JSON.parseArray(jsonObject.getString("data"));
                     pertotal = Integer.parseInt(jsonObject.getString("total_counts"));
                     // isUpLoad turns false once updatetotal reaches total_counts. With perlimit 10
-                    // and total_counts 25, the third pull-up sets updatetotal to 30, and that
+                    // and total_counts 25, the second pull-up sets updatetotal to 30, and that
                     // response stops further paging.
                     if (updatetotal > pertotal || updatetotal == pertotal) {
                         isUpLoad = false;
@@ -457,6 +460,10 @@ public class ChengWaiActivity extends BaseActivity implements PullToRefreshBase.
                     for (int i = 0; i < jsonArray.size(); i++) {
                         JSONObject city = (JSONObject) jsonArray.get(i);
 
+                        // Drops the first three characters of prosperity_rate and parses the rest
+                        // as an integer. A shorter or non-numeric value throws into the catch
+                        // below, which ends this page's loop.
+                        Integer pro = Integer.valueOf(city.getString("prosperity_rate").substring(3, city.getString("prosperity_rate").length()));
                         mPath.add(city.getString("logo"));
                         mCityId.add(city.getInteger("id"));
                         mName.add(city.getString("name"));
@@ -465,10 +472,7 @@ public class ChengWaiActivity extends BaseActivity implements PullToRefreshBase.
                         mPeopleNum.add(String.valueOf(city.getInteger("user_nums")));
                         mTotalNum.add(String.valueOf(city.getInteger("total_nums")));
                         mFanrong.add(city.getString("prosperity"));
-                        // Drops the first three characters of prosperity_rate and parses the rest
-                        // as an integer. A shorter or non-numeric value throws into the catch
-                        // below, which ends this page's loop.
-                        mPro.add(Integer.valueOf(city.getString("prosperity_rate").substring(3, city.getString("prosperity_rate").length())));
+                        mPro.add(pro);
 
                     }
                     //适配器
@@ -483,6 +487,11 @@ public class ChengWaiActivity extends BaseActivity implements PullToRefreshBase.
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+                mHandler.sendEmptyMessage(1);
+                dialog.dismiss();
             }
         }
 
