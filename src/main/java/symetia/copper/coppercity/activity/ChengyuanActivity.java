@@ -135,6 +135,7 @@ public class ChengyuanActivity extends BaseActivity implements PullToRefreshBase
             try {
                 JSONObject object = JSON.parseObject(memberBean.getString("body"));
                 if (!object.getBoolean("success")) {
+                    if (uptime > 0) uptime--;
                     if ("05".equals(object.getString("error_code"))) {
                         new TuiChuUtils(ChengyuanActivity.this).sendTuchu();
                     } else {
@@ -167,6 +168,7 @@ public class ChengyuanActivity extends BaseActivity implements PullToRefreshBase
         public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
             super.onError(isFromCache, call, response, e);
             pull_chengyuan.onRefreshComplete();
+            if (uptime > 0) uptime--;
         }
 
         @Override
