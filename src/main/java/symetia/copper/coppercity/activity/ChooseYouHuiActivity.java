@@ -210,27 +210,30 @@ public class ChooseYouHuiActivity extends BaseActivity{
      */
     public class zhekouMethodCallBack<T> extends JsonCallback<T> {
 
+        private final int index = position;
+        private JSONObject bean;
+
         public zhekouMethodCallBack(Class<T> clazz) {
             super(clazz);
         }
 
         @Override
         public void onResponse(boolean b, T t, Request request, @Nullable Response response) {
-            boolean booleanValue = zhekouBean.getBoolean("is_encrypt");
+            boolean booleanValue = bean.getBoolean("is_encrypt");
             if (!booleanValue) {
                 try {
-                    String jsonData = zhekouBean.getString("body");
+                    String jsonData = bean.getString("body");
                     com.alibaba.fastjson.JSONObject object = JSON.parseObject(jsonData);
                     if(!object.getBoolean("success")){
                         Toast.makeText(ChooseYouHuiActivity.this,object.getString("msg"),Toast.LENGTH_SHORT).show();
                     }else{
                         com.alibaba.fastjson.JSONObject json = JSON.parseObject(object.getString("data"));
                         Intent intent = new Intent(ChooseYouHuiActivity.this,EnsureOrderActivity.class);
-                        // position was set by the item click that started this request, so it
+                        // index was taken from the item click that started this request, so it
                         // indexes the same coupon as coupon_id.
-                        intent.putExtra("zhekou",mZhekou.get(position));
+                        intent.putExtra("zhekou",mZhekou.get(index));
                         intent.putExtra("actual_price",json.getString("actual_price"));
-                        intent.putExtra("coupon_id",coupon_id.get(position));
+                        intent.putExtra("coupon_id",coupon_id.get(index));
                         // Hands the discount text, actual_price and coupon_id back to the caller,
                         // then closes the chooser.
                         setResult(100,intent);
@@ -250,7 +253,8 @@ public class ChooseYouHuiActivity extends BaseActivity{
                 if (TextUtils.isEmpty(body)) {
                     return null;
                 }
-                zhekouBean = JSON.parseObject(body);
+                bean = JSON.parseObject(body);
+                zhekouBean = bean;
 
             } catch (Exception ignored) {
             }
