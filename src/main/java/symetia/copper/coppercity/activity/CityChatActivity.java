@@ -303,7 +303,7 @@ public class CityChatActivity extends BaseFragmentActivity implements MessageMan
             }
         }).subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
-          .subscribe();
+          .subscribe(o -> { }, Throwable::printStackTrace);
     }
 
     /**
@@ -357,7 +357,7 @@ public class CityChatActivity extends BaseFragmentActivity implements MessageMan
             }
         }).subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
-          .subscribe();
+          .subscribe(o -> { }, Throwable::printStackTrace);
     }
 
     /**
@@ -371,14 +371,17 @@ public class CityChatActivity extends BaseFragmentActivity implements MessageMan
                 JMessageUtil.startLoginService(getApplicationContext());
                 e.onError(new IllegalStateException("登录状态异常"));
             } else {
-                int unReadCount = groupConversation.getUnReadMsgCnt();
+                int unReadCount;
+                synchronized (this) {
+                    unReadCount = groupConversation.getUnReadMsgCnt();
+                    groupConversation.setUnReadMessageCnt(unReadCount + (afterReadMsg > 0 ? 0 : 1));
+                }
 
                 GroupChatEntryFragment.GroupEntry entry =
                         new GroupChatEntryFragment.GroupEntry(unReadCount + (afterReadMsg > 0 ? 0 : 1),
                                 null != msg ? ChatMessageProcessor.from(msg).retrieveMessageContent(msg) : groupConversation.getLatestText(),
                                 null != msg ? msg.getCreateTime() : groupConversation.getLastMsgDate());
 
-                groupConversation.setUnReadMessageCnt(unReadCount + (afterReadMsg > 0 ? 0 : 1));
                 e.onNext(entry);
                 e.onComplete();
             }
@@ -394,7 +397,7 @@ public class CityChatActivity extends BaseFragmentActivity implements MessageMan
           })
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
-          .subscribe(mGroupEntryFragment::setGroupEntry);
+          .subscribe(mGroupEntryFragment::setGroupEntry, t -> { });
     }
 
     private void addOrUpdateConversation(Message msg) {
@@ -428,7 +431,7 @@ public class CityChatActivity extends BaseFragmentActivity implements MessageMan
             }
         }).subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
-          .subscribe(mAdapter::addOrUpdateConversation);
+          .subscribe(mAdapter::addOrUpdateConversation, Throwable::printStackTrace);
     }
 
     /**
@@ -479,7 +482,7 @@ public class CityChatActivity extends BaseFragmentActivity implements MessageMan
           .subscribe(o -> {
               mAdapter.addConversationList((List<CityChatListAdaper.ConversationWrapper>) o);
               mRefreshLayout.setRefreshing(false);
-          });
+          }, Throwable::printStackTrace);
     }
 
     private SwipeMenuRecyclerView.LoadMoreListener mLoadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
