@@ -153,6 +153,9 @@ public class CityChatPeopleActivity extends BaseActivity implements PullToRefres
         // Emptying the lists before the request makes the reply replace the rows instead of
         // appending to them.
         clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         uptime = 0;
         updatetotal = perlimit;
         isUpLoad = true;
@@ -169,7 +172,7 @@ public class CityChatPeopleActivity extends BaseActivity implements PullToRefres
         // and offset 20 with limit 10.
         uptime++;
         startPosition = uptime * perlimit;
-        updatetotal = uptime * perlimit;
+        updatetotal = (uptime + 1) * perlimit;
         // Once isUpLoad is false, no request is sent; only the refresh animation is ended and a
         // toast shown.
         if (isUpLoad) {
@@ -196,6 +199,9 @@ public class CityChatPeopleActivity extends BaseActivity implements PullToRefres
                     String jsonData = CityPeopleBean.getString("body");
                     com.alibaba.fastjson.JSONObject object = JSON.parseObject(jsonData);
                     if(!object.getBoolean("success")){
+                        if (uptime > 0) {
+                            uptime--;
+                        }
                         // error_code "05" goes to TuiChuUtils.sendTuchu instead of showing msg.
                         if(object.getString("error_code").equals("05")){
                             new TuiChuUtils(CityChatPeopleActivity.this).sendTuchu();
@@ -239,7 +245,11 @@ public class CityChatPeopleActivity extends BaseActivity implements PullToRefres
 
                 } catch (Exception ignored) {
                     ignored.printStackTrace();
+                    if (uptime > 0) {
+                        uptime--;
+                    }
                 }
+                mHandler.sendEmptyMessage(1);
             }
         }
 
