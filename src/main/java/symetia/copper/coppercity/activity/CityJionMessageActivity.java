@@ -89,6 +89,9 @@ public class CityJionMessageActivity extends BaseActivity implements PullToRefre
         user_id.clear();
         Vip.clear();
         Status.clear();
+        if (myAdapter != null) {
+            myAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -134,7 +137,7 @@ public class CityJionMessageActivity extends BaseActivity implements PullToRefre
         // 10, so the second pull-up asks for offset 20.
         uptime++;
         startPosition = uptime * perlimit;
-        updatetotal = uptime * perlimit;
+        updatetotal = (uptime + 1) * perlimit;
         if (isUpLoad) {
             ApplyList(startPosition, perlimit);
         } else {
@@ -188,6 +191,8 @@ public class CityJionMessageActivity extends BaseActivity implements PullToRefre
      */
     public class MethodCallBack<T> extends DialogCallback<T> {
 
+        private JSONObject taskBean;
+
         public MethodCallBack(Activity activity, Class<T> clazz) {
             super(activity, clazz, "正在获取....");
         }
@@ -195,14 +200,17 @@ public class CityJionMessageActivity extends BaseActivity implements PullToRefre
         @Override
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             // taskBean is filled by this callback's parseNetworkResponse. An empty body returns
-            // before assigning it, so the object from the previous response stays in place.
-            // Encrypted bodies are skipped with no UI change, and the refresh indicator is not
-            // released for them.
-            boolean is_encrypt = taskBean.getBoolean("is_encrypt");
+            // before assigning it, so taskBean stays null.
+            // Encrypted bodies are skipped with no UI change apart from releasing the refresh
+            // indicator.
             try {
+                boolean is_encrypt = taskBean.getBoolean("is_encrypt");
                 if (!is_encrypt) {
                     JSONObject bodyStr = JSON.parseObject(taskBean.getString("body"));
                     if (!bodyStr.getBoolean("success")) {
+                        if (uptime > 0) {
+                            uptime--;
+                        }
                         // Error code "05" goes to TuiChuUtils instead of the server message being
                         // shown.
                         if (bodyStr.getString("error_code").equals("05")) {
@@ -248,9 +256,15 @@ public class CityJionMessageActivity extends BaseActivity implements PullToRefre
                         new GetServerUpdatinfo(CityJionMessageActivity.this, 22).getInfo();
                     }
                     mHandler.sendEmptyMessage(1);
+                } else {
+                    mHandler.sendEmptyMessage(1);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (uptime > 0) {
+                    uptime--;
+                }
+                mHandler.sendEmptyMessage(1);
             }
         }
 
@@ -264,6 +278,7 @@ public class CityJionMessageActivity extends BaseActivity implements PullToRefre
                 //下面使用fastJosn进行解析
                 taskBean = JSON.parseObject(result);
             } catch (Exception e) {
+                e.printStackTrace();
             }
             return super.parseNetworkResponse(response);
         }
@@ -276,8 +291,8 @@ public class CityJionMessageActivity extends BaseActivity implements PullToRefre
 
         @Override
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
-            boolean is_encrypt = judgeBean.getBoolean("is_encrypt");
             try {
+                boolean is_encrypt = judgeBean.getBoolean("is_encrypt");
                 if (!is_encrypt) {
                     JSONObject bodyStr = JSON.parseObject(judgeBean.getString("body"));
                     if (!bodyStr.getBoolean("success")) {
@@ -289,9 +304,13 @@ public class CityJionMessageActivity extends BaseActivity implements PullToRefre
                                     .show();
                         }
                     } else {
-                        // The reload uses the current startPosition. After pulling up to offset
-                        // 20, the emptied lists are refilled with that page only.
+                        // The reload resets the paging state and refills the emptied lists from
+                        // offset 0.
                         cleardata();
+                        uptime = 0;
+                        updatetotal = perlimit;
+                        isUpLoad = true;
+                        startPosition = 0;
                         ApplyList(startPosition, perlimit);
                     }
                 }
@@ -303,6 +322,7 @@ public class CityJionMessageActivity extends BaseActivity implements PullToRefre
 
         @Override
         public T parseNetworkResponse(Response response) {
+            judgeBean = null;
             try {
                 String result = response.body().string();
                 if (TextUtils.isEmpty(result)) {
@@ -311,6 +331,7 @@ public class CityJionMessageActivity extends BaseActivity implements PullToRefre
                 //下面使用fastJosn进行解析
                 judgeBean = JSON.parseObject(result);
             } catch (Exception e) {
+                e.printStackTrace();
             }
             return super.parseNetworkResponse(response);
         }
