@@ -135,6 +135,9 @@ public class CityLianmengActivity extends BaseActivity implements PullToRefreshB
 		// Clearing the lists and resetting the paging state before asking for offset 0 makes the
 		// refresh replace the list instead of appending to it.
 		cleardata();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		uptime = 0;
 		updatetotal = perlimit;
 		isUpLoad = true;
@@ -148,7 +151,7 @@ public class CityLianmengActivity extends BaseActivity implements PullToRefreshB
 		// for offset 30.
 		uptime++;
 		startPosition = uptime * perlimit;
-		updatetotal = uptime * perlimit;
+		updatetotal = (uptime + 1) * perlimit;
 		if (isUpLoad) {
 			getCity(startPosition ,perlimit);
 		} else {
@@ -167,14 +170,16 @@ public class CityLianmengActivity extends BaseActivity implements PullToRefreshB
 		//请求成功响应
 		@Override
 		public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
-			// cityDetialBean is filled by parseNetworkResponse. An empty body returns before
-			// assigning it, so the previous response stays in place. Encrypted responses change
-			// nothing, not even the refresh indicator.
-			boolean is_encrypt = cityDetialBean.getBoolean("is_encrypt");
+			// cityDetialBean is filled by parseNetworkResponse, and is null after an empty or
+			// unreadable body. Encrypted responses change nothing, not even the refresh indicator.
 			try {
+				boolean is_encrypt = cityDetialBean.getBoolean("is_encrypt");
 				if (!is_encrypt) {    //判断是否加密
 					JSONObject dataBodyBean = JSON.parseObject(cityDetialBean.getString("body"));
 					if (!dataBodyBean.getBoolean("success")) {
+						if (uptime > 0) {
+							uptime--;
+						}
 						if (dataBodyBean.getString("error_code").equals("05")) {
 							new TuiChuUtils(CityLianmengActivity.this).sendTuchu();
 						} else {
@@ -182,6 +187,7 @@ public class CityLianmengActivity extends BaseActivity implements PullToRefreshB
 									.LENGTH_SHORT)
 									.show();
 						}
+						mHandler.sendEmptyMessage(1);
 					} else {
 						pertotal = Integer.parseInt(dataBodyBean.getString("total_counts"));
 						// Loading stops once updatetotal reaches total_counts. A first page of 10
@@ -220,11 +226,16 @@ public class CityLianmengActivity extends BaseActivity implements PullToRefreshB
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (uptime > 0) {
+					uptime--;
+				}
+				mHandler.sendEmptyMessage(1);
 			}
 		}
 
 		@Override
 		public T parseNetworkResponse(Response response) {
+			cityDetialBean = null;
 			try {
 				String result = response.body().string();
 				if (TextUtils.isEmpty(result)) {
