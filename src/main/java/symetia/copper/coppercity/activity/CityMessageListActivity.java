@@ -132,6 +132,9 @@ public class CityMessageListActivity extends BaseActivity implements PullToRefre
         mType.clear();
         mId.clear();
         mIs_read.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         uptime = 0;
         updatetotal = perlimit;
         isUpLoad = true;
@@ -220,7 +223,7 @@ public class CityMessageListActivity extends BaseActivity implements PullToRefre
         // The offset grows by whole pages. With perlimit 10, the second pull-up asks for offset
         // 20. After the read broadcast, perlimit is 30, so the same pull-up asks for offset 60.
         startPosition = uptime * perlimit;
-        updatetotal = uptime * perlimit;
+        updatetotal = (uptime + 1) * perlimit;
         if (isUpLoad) {
             getMessage(perlimit, startPosition, type);
         } else {
@@ -251,6 +254,9 @@ public class CityMessageListActivity extends BaseActivity implements PullToRefre
                 try {
                     JSONObject jsonObject = JSON.parseObject(messageBean.getString("body"));
                     if (!jsonObject.getBoolean("success")) {
+                        if (uptime > 0) {
+                            uptime--;
+                        }
                         String errcode = jsonObject.getString("error_code");
                         // Error code "05" goes to TuiChuUtils instead of showing the server
                         // message.
@@ -265,7 +271,7 @@ public class CityMessageListActivity extends BaseActivity implements PullToRefre
                         // In that case no rows are added and the refresh is not completed.
                         pertotal = Integer.parseInt(jsonObject.getString("total_counts"));
                         // Paging stops once updatetotal reaches total_counts. updatetotal is the
-                        // offset of the page just asked for (perlimit on the first page). For
+                        // end of the page just asked for (perlimit on the first page). For
                         // example, with perlimit 10 and total 8, the first page sets isUpLoad to
                         // false.
                         if (updatetotal > pertotal || updatetotal == pertotal) {
@@ -282,6 +288,8 @@ public class CityMessageListActivity extends BaseActivity implements PullToRefre
                                 mIs_read.add(jsonObject1.getInteger("is_read"));
                             }
                             Log.i("defrgt", "" + String.valueOf(mIs_read));
+                            img_no_message.setVisibility(View.GONE);
+                            pullToRefreshScrollView.setVisibility(View.VISIBLE);
                             mHandler.sendEmptyMessage(1);
                         } else {
                             // The empty-state image replaces the list only when the first page is
@@ -290,10 +298,14 @@ public class CityMessageListActivity extends BaseActivity implements PullToRefre
                                 img_no_message.setVisibility(View.VISIBLE);
                                 pullToRefreshScrollView.setVisibility(View.GONE);
                             }
+                            mHandler.sendEmptyMessage(1);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (uptime > 0) {
+                        uptime--;
+                    }
                 }
             }
 
