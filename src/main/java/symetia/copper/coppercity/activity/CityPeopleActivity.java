@@ -89,6 +89,9 @@ public class CityPeopleActivity extends BaseActivity implements PullToRefreshBas
         mContent.clear();
         mStatue.clear();
         mID.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -112,7 +115,7 @@ public class CityPeopleActivity extends BaseActivity implements PullToRefreshBas
         // Offset grows by whole pages, e.g. uptime 2 and perlimit 10 give offset 20.
         uptime++;
         startPosition = uptime * perlimit;
-        updatetotal = uptime * perlimit;
+        updatetotal = (uptime + 1) * perlimit;
         if (isUpLoad) {
             ApplyList(startPosition, perlimit);
         } else {
@@ -217,16 +220,19 @@ public class CityPeopleActivity extends BaseActivity implements PullToRefreshBas
 
             // judgeBean is filled by parseNetworkResponse below; only replies with is_encrypt
             // false are acted on.
+            if (judgeBean == null) {
+                return;
+            }
             boolean isEncrypt = judgeBean.getBoolean("is_encrypt");
             if(isEncrypt==false){
                 try {
                     JSONObject jsumdata= JSON.parseObject(judgeBean.getString("body"));
                     boolean success = jsumdata.getBoolean("success");
                     if (success) {
-                        // Empties the lists and requests the current startPosition again so the
+                        // Empties the lists and requests every page loaded so far again so the
                         // changed status is redrawn.
                         clear();
-                        ApplyList(startPosition,perlimit);
+                        ApplyList(0, startPosition + perlimit);
                         isJudege = true;
 
                     } else {
@@ -257,6 +263,7 @@ public class CityPeopleActivity extends BaseActivity implements PullToRefreshBas
                     judgeBean = JSON.parseObject(result);
                 }
             } catch (Exception e) {
+                judgeBean = null;
             }
 
             return super.parseNetworkResponse(response);
@@ -272,6 +279,11 @@ public class CityPeopleActivity extends BaseActivity implements PullToRefreshBas
         public void onResponse(boolean isFromCache, T responseObj, Request request, @Nullable Response response) {
 
             // Reads taskBean, which parseNetworkResponse sets, rather than responseObj.
+            if (taskBean == null) {
+                mHandler.sendEmptyMessage(1);
+                dialog.dismiss();
+                return;
+            }
             boolean isEncrypt = taskBean.getBoolean("is_encrypt");
             try {
                 if (isEncrypt == false) {
@@ -317,6 +329,7 @@ public class CityPeopleActivity extends BaseActivity implements PullToRefreshBas
                         } else {
                             Toast.makeText(CityPeopleActivity.this,jsumdata.getString("msg"),Toast.LENGTH_SHORT).show();
                         }
+                        mHandler.sendEmptyMessage(1);
                         dialog.dismiss();
                     }
                 }
@@ -337,6 +350,7 @@ public class CityPeopleActivity extends BaseActivity implements PullToRefreshBas
                     taskBean = JSON.parseObject(result);
                 }
             } catch (Exception e) {
+                taskBean = null;
             }
 
             return super.parseNetworkResponse(response);
@@ -348,6 +362,7 @@ public class CityPeopleActivity extends BaseActivity implements PullToRefreshBas
         public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
             super.onError(isFromCache, call, response, e);
             Toast.makeText(CityPeopleActivity.this,"网络异常，请重新加载",Toast.LENGTH_SHORT).show();
+            mHandler.sendEmptyMessage(1);
             dialog.dismiss();
         }
     }
