@@ -332,16 +332,18 @@ public class CityPeopleDetailActivity extends BaseActivity {
      * callbacks.
      */
     public class moveMethodCallBack<T> extends JsonCallback<T> {
+        private JSONObject moveBean;
+
         public moveMethodCallBack(Class<T> clazz) {
             super(clazz);
         }
 
         @Override
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
-            boolean isencrypt = yaoBean.getBoolean("is_encrypt");
+            boolean isencrypt = moveBean.getBoolean("is_encrypt");
             try {
                 if (isencrypt == false) {
-                    com.alibaba.fastjson.JSONObject RequestInfoBean = com.alibaba.fastjson.JSON.parseObject(yaoBean.getString("body"));
+                    com.alibaba.fastjson.JSONObject RequestInfoBean = com.alibaba.fastjson.JSON.parseObject(moveBean.getString("body"));
                     Boolean result = RequestInfoBean.getBoolean("success");
                     if (!result) {
                         String error_code = RequestInfoBean.getString("error_code");
@@ -371,7 +373,7 @@ public class CityPeopleDetailActivity extends BaseActivity {
                 if (TextUtils.isEmpty(responseData)) {
                     return null;
                 }
-                yaoBean = JSON.parseObject(responseData);
+                moveBean = JSON.parseObject(responseData);
             } catch (Exception e) {
             }
             return super.parseNetworkResponse(response);
