@@ -84,8 +84,8 @@ public class getMethodCallBack<T> extends DialogCallback<T> {
     public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
         // Only replies with is_encrypt false are handled. Error code "05" goes to TuiChuUtils;
         // other failures show the server's msg.
-        boolean isencrypt = jsonObjectBean.getBoolean("is_encrypt");
         try {
+            boolean isencrypt = jsonObjectBean.getBoolean("is_encrypt");
             if (isencrypt == false) {
                 com.alibaba.fastjson.JSONObject RequestInfoBean= com.alibaba.fastjson.JSON.parseObject(jsonObjectBean.getString("body"));
                 Boolean result=RequestInfoBean.getBoolean("success");
@@ -123,6 +123,8 @@ public class getMethodCallBack<T> extends DialogCallback<T> {
             }
             jsonObjectBean = JSON.parseObject(responseData);
         } catch (Exception e) {
+            jsonObjectBean = null;
+            e.printStackTrace();
         }
         return super.parseNetworkResponse(response);
     }
