@@ -55,6 +55,9 @@ public class CreatPayInfoActivity extends BaseActivity{
                 // Both sides of the comparison are strings parsed as doubles. One is the stored
                 // "cash" balance and the other is city_money, which is set only when the
                 // create_cash response arrives.
+                if (city_money == null) {
+                    return;
+                }
                 double cash = Double.valueOf(SharedPreferences.getInstance().getString("cash", ""));
                 if(cash>=Double.valueOf(city_money)){
                     // The stored value "1" means a transaction password exists. Only then does the
@@ -123,8 +126,8 @@ public class CreatPayInfoActivity extends BaseActivity{
 
             // Only unencrypted bodies are handled. When is_encrypt is true, nothing is shown and
             // city_money stays unset.
-            boolean booleanValue = cityDetialBean.getBoolean("is_encrypt");
-            if (!booleanValue) {
+            Boolean booleanValue = cityDetialBean == null ? null : cityDetialBean.getBoolean("is_encrypt");
+            if (Boolean.FALSE.equals(booleanValue)) {
 
                 try {
                     com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(cityDetialBean.getString("body"));

@@ -41,6 +41,7 @@ import symetia.copper.coppercity.activity.PopuCreatActivity;
 import symetia.copper.coppercity.activity.WriteJiaoyiPwActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static symetia.copper.coppercity.city.Cities.next;
@@ -120,6 +121,15 @@ public class CreateCityTest {
         suc.findViewById(R.id.tx_pay).performClick();
         MainActivity main = (MainActivity) host.followStarted();
         assertTrue(host.runUntil(() -> text(main.findViewById(R.id.Linear_jion_city), R.id.tx_title).equals("新丰城"), 5000));
+    }
+
+    @Test
+    public void payWaitsForTheAmount() {
+        Cities.login(3);
+        System.setProperty("coppercity.server", "http://localhost:1");
+        CreatPayInfoActivity info = host.launch(new Intent(app, CreatPayInfoActivity.class));
+        info.findViewById(R.id.tx_pay).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
