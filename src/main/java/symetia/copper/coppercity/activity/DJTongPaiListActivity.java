@@ -159,6 +159,7 @@ public class DJTongPaiListActivity extends BaseActivity implements PullToRefresh
         @Override
         public T parseNetworkResponse(Response response) {
             String data = null;
+            detailBean = null;
             try {
                 data = response.body().string();
                 if (TextUtils.isEmpty(data))
@@ -173,6 +174,10 @@ public class DJTongPaiListActivity extends BaseActivity implements PullToRefresh
         @Override
         public void onResponse(boolean b,T t, Request request, @Nullable Response response) {
 
+            if (detailBean == null) {
+                mHandler.sendEmptyMessage(1);
+                return;
+            }
             boolean booleanValue = detailBean.getBoolean("is_encrypt");
             if (!booleanValue) {
 
@@ -221,6 +226,7 @@ public class DJTongPaiListActivity extends BaseActivity implements PullToRefresh
                     e.printStackTrace();
                 }
             }
+            mHandler.sendEmptyMessage(1);
 
 
         }
@@ -233,6 +239,9 @@ public class DJTongPaiListActivity extends BaseActivity implements PullToRefresh
         // Lists and all paging state go back to the first-page values before offset 0 is requested
         // again.
         clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         uptime = 0;
         updatetotal = perlimit;
         isUpLoad = true;
@@ -246,7 +255,7 @@ public class DJTongPaiListActivity extends BaseActivity implements PullToRefresh
         // next pull-down.
         uptime++;
         startPosition = uptime * perlimit;
-        updatetotal = uptime * perlimit;
+        updatetotal = (uptime + 1) * perlimit;
         if (isUpLoad) {
 
             getDetail(startPosition, perlimit, "0");
