@@ -104,8 +104,8 @@ public class DelCardActivity extends BaseActivity {
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             // parseNetworkResponse stores the parsed reply envelope in delBean, and this method
             // reads it, so that method must have run for the same response first.
-            boolean booleanValue = delBean.getBoolean("is_encrypt");
             try {
+                boolean booleanValue = delBean.getBoolean("is_encrypt");
                 // Only unencrypted envelopes are handled. Their "body" is itself a JSON string
                 // carrying "success" and "msg", so it is parsed a second time.
                 if (!booleanValue) {
@@ -118,6 +118,7 @@ public class DelCardActivity extends BaseActivity {
                         Intent intent = new Intent(DelCardActivity.this, AddCarActivity.class);
                         // Result 100 tells the caller the card was unbound.
                         setResult(100, intent);
+                        menuWindow.dismiss();
                         finish();
                     }
                 }
@@ -138,7 +139,7 @@ public class DelCardActivity extends BaseActivity {
                 }
                 delBean = JSON.parseObject(string);
             } catch (Exception ex) {
-
+                ex.printStackTrace();
             }
             return super.parseNetworkResponse(response);
     }
