@@ -51,6 +51,9 @@ public class DelCardPopuActivity extends Activity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             //  设置状态栏颜色
             window.setStatusBarColor(getResources().getColor(R.color.touming));
+        }
+        setContentView(R.layout.del_popu);
+        if (Build.VERSION.SDK_INT >= 21) {
             ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
             View mChildView = mContentView.getChildAt(0);
             if (mChildView != null) {
@@ -58,7 +61,6 @@ public class DelCardPopuActivity extends Activity {
                 ViewCompat.setFitsSystemWindows(mChildView, true);
             }
         }
-        setContentView(R.layout.del_popu);
         initData();
     }
 
