@@ -138,6 +138,9 @@ public class DjCashListActivity extends BaseActivity implements PullToRefreshBas
         // Resets to the first page. The lists are emptied before the request so the response
         // refills them from row 0.
         clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         uptime = 0;
         updatetotal = perlimit;
         isUpLoad = true;
@@ -150,7 +153,7 @@ public class DjCashListActivity extends BaseActivity implements PullToRefreshBas
         uptime++;
         // Offset is pages times page size: the second pull-up gives uptime 2 and offset 20.
         startPosition = uptime * perlimit;
-        updatetotal = uptime * perlimit;
+        updatetotal = (uptime + 1) * perlimit;
         if (isUpLoad) {
             getDetail(startPosition, perlimit, "0");
         } else {
@@ -216,10 +219,10 @@ public class DjCashListActivity extends BaseActivity implements PullToRefreshBas
                             mTime.add(jsonObjectData.getString("create_time_fm"));
                             // Only positive amounts get a "+": 3 shows as "+3.00", and -2 stays
                             // "-2.00".
-                            if (Float.valueOf(jsonObjectData.getString("amount_frozen")) > 0) {
-                                mMoney.add("+" + df.format(Float.valueOf(jsonObjectData.getString("amount_frozen"))));
+                            if (Double.valueOf(jsonObjectData.getString("amount_frozen")) > 0) {
+                                mMoney.add("+" + df.format(Double.valueOf(jsonObjectData.getString("amount_frozen"))));
                             } else {
-                                mMoney.add(df.format(Float.valueOf(jsonObjectData.getString("amount_frozen"))));
+                                mMoney.add(df.format(Double.valueOf(jsonObjectData.getString("amount_frozen"))));
                             }
                             balance.add(jsonObjectData.getString("balance"));
                             remark.add(jsonObjectData.getString("remark"));
@@ -240,6 +243,7 @@ public class DjCashListActivity extends BaseActivity implements PullToRefreshBas
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mHandler.sendEmptyMessage(1);
 
         }
 
