@@ -54,7 +54,7 @@ public class DjTongbanActivity extends BaseActivity implements PullToRefreshBase
     private List<String> mSn;//交易流水号
 
     /**
-     * Rows requested before the current page. After each load it is compared with the server's
+     * Rows loaded once the current page arrives. After each load it is compared with the server's
      * total_counts to decide whether another pull-up may send a request.
      */
     private int updatetotal = perlimit;//上提加载时总条数
@@ -160,6 +160,9 @@ public class DjTongbanActivity extends BaseActivity implements PullToRefreshBase
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         // Paging state goes back to its starting values so the reload matches a fresh screen.
         clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         uptime = 0;
         updatetotal = perlimit;
         isUpLoad = true;
@@ -169,11 +172,11 @@ public class DjTongbanActivity extends BaseActivity implements PullToRefreshBase
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        // Example with 25 records: pulls ask for offsets 10, 20, then 30. The reply to offset 30
+        // Example with 25 records: pulls ask for offsets 10, then 20. The reply to offset 20
         // makes updatetotal (30) reach total_counts and stops paging.
         uptime++;
         startPosition = uptime * perlimit;
-        updatetotal = uptime * perlimit;
+        updatetotal = (uptime + 1) * perlimit;
         // Once isUpLoad is false, no further request is sent; the spinner is stopped and a toast
         // shown instead.
         if (isUpLoad) {
@@ -247,11 +250,13 @@ public class DjTongbanActivity extends BaseActivity implements PullToRefreshBase
                         mHandler.sendEmptyMessage(1);
                     } else {
                         Toast.makeText(DjTongbanActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                        mHandler.sendEmptyMessage(1);
                     }
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(1);
             }
 
         }
