@@ -159,8 +159,8 @@ public class FabuGongaoActivity extends BaseActivity implements View.OnClickList
 
 
 
-            boolean isEncrypt = gonggaoBean.getBoolean("is_encrypt");
             try {
+                boolean isEncrypt = gonggaoBean.getBoolean("is_encrypt");
                 if (!isEncrypt) {
                     JSONObject json1 = JSON.parseObject(gonggaoBean.getString("body"));
                     boolean success1 = json1.getBoolean("success");
@@ -183,6 +183,7 @@ public class FabuGongaoActivity extends BaseActivity implements View.OnClickList
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(FabuGongaoActivity.this, "操作失败!", Toast.LENGTH_SHORT).show();
             }
 
         }
