@@ -125,6 +125,9 @@ public class FastNewsListActivity extends BaseActivity implements PullToRefreshB
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         uptime = 0;
         updatetotal = perlimit;
         isUpLoad = true;
@@ -136,7 +139,7 @@ public class FastNewsListActivity extends BaseActivity implements PullToRefreshB
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         uptime++;
         startPosition = uptime * perlimit;
-        updatetotal = uptime * perlimit;
+        updatetotal = (uptime + 1) * perlimit;
 
 
         if (isUpLoad) {
@@ -236,8 +239,8 @@ public class FastNewsListActivity extends BaseActivity implements PullToRefreshB
         @Override
         public void onResponse(boolean success, T result, Request request, @Nullable Response response) {
 
-            boolean isEncrypt = fastBean.getBoolean("is_encrypt");
             try {
+                boolean isEncrypt = fastBean.getBoolean("is_encrypt");
                 if (!isEncrypt) {
                     JSONObject json1 = JSON.parseObject(fastBean.getString("body"));
                     boolean success1 = json1.getBoolean("success");
@@ -278,6 +281,7 @@ public class FastNewsListActivity extends BaseActivity implements PullToRefreshB
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mHandler.sendEmptyMessage(1);
 
         }
 
