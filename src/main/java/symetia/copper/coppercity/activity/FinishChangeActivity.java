@@ -31,6 +31,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
+import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -228,6 +229,7 @@ public class FinishChangeActivity extends BaseActivity {
         // Builds the dialog before the request, because the logout callback that follows a
         // successful change dismisses it and it must exist by then.
         initDialog();
+        dialog.show();
         org.json.JSONObject  paramsContent = new org.json.JSONObject();
         try {
             paramsContent.put("oldpassword", oldpasswd);
@@ -270,6 +272,7 @@ public class FinishChangeActivity extends BaseActivity {
                     com.alibaba.fastjson.JSONObject body= JSON.parseObject(outBean.getString("body"));
                     boolean success = body.getBoolean("success");
                     if (!success){
+                        dialog.dismiss();
                         Toast.makeText(FinishChangeActivity.this, body.getString("msg"),Toast.LENGTH_SHORT).show();
                     }else {
                         // dialog was created in sendResgin, which always runs before outLogin is
@@ -307,17 +310,23 @@ public class FinishChangeActivity extends BaseActivity {
                         SharedPreferences.getInstance().remove("near_recharge");//近期充值
                         Intent intent = new Intent(FinishChangeActivity.this, LoginActivity.class);
                         intent.putExtra("login_flag", "0");
-                        FinishChangeActivity.this.overridePendingTransition(R.anim.base_slide_left_in, R.anim.base_slide_right_out);
                         // The activity stack is cleared before LoginActivity starts, and this
                         // screen finishes last.
                         ActivityManage.clear();
                         startActivity(intent);
                         finish();
+                        FinishChangeActivity.this.overridePendingTransition(R.anim.base_slide_left_in, R.anim.base_slide_right_out);
                     }
                 }catch(Exception e){
                     e.printStackTrace();
+                    dialog.dismiss();
                 }
             }
+        }
+        @Override
+        public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+            super.onError(isFromCache, call, response, e);
+            dialog.dismiss();
         }
         @Override
         public T parseNetworkResponse(Response response) {
@@ -354,14 +363,21 @@ public class FinishChangeActivity extends BaseActivity {
                     boolean success = body.getBoolean("success");
                     // A failed change shows the server's "msg" and stays on this screen.
                     if (!success){
+                        dialog.dismiss();
                         Toast.makeText(FinishChangeActivity.this, body.getString("msg"),Toast.LENGTH_SHORT).show();
                     }else {
                         outLogin();
                     }
                 }catch(Exception e){
                     e.printStackTrace();
+                    dialog.dismiss();
                 }
             }
+        }
+        @Override
+        public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+            super.onError(isFromCache, call, response, e);
+            dialog.dismiss();
         }
         @Override
         public T parseNetworkResponse(Response response) {
