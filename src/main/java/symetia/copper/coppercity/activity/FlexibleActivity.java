@@ -111,8 +111,8 @@ public class FlexibleActivity  extends BaseActivity implements PullToRefreshBase
 
         @Override
         public void onResponse(boolean isFromCache, T data, Request request, @Nullable Response response) {
-            boolean booleanValue = taskBean.getBoolean("is_encrypt");
             try {
+                boolean booleanValue = taskBean.getBoolean("is_encrypt");
                 if (!booleanValue) {
                     com.alibaba.fastjson.JSONObject  msgBody = JSON.parseObject(taskBean.getString("body"));
                     boolean success = msgBody.getBoolean("success");
@@ -155,13 +155,13 @@ public class FlexibleActivity  extends BaseActivity implements PullToRefreshBase
                                 taskAdapter.notifyDataSetChanged();
                             }
                         }
-                        // Message 1 ends the refresh spinner. It is sent only on a successful
-                        // reply.
-                        mHandler.sendEmptyMessage(1);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Message 1 ends the refresh spinner. It is sent for every reply.
+                mHandler.sendEmptyMessage(1);
             }
         }
 
@@ -174,7 +174,7 @@ public class FlexibleActivity  extends BaseActivity implements PullToRefreshBase
                 }
                 taskBean = JSON.parseObject(json);
             } catch (Exception e) {
-
+                taskBean = null;
             }
             return super.parseNetworkResponse(response);
         }
@@ -207,6 +207,9 @@ public class FlexibleActivity  extends BaseActivity implements PullToRefreshBase
         // The lists are emptied before the request, so the first page replaces the old items
         // instead of being appended to them.
         clearData();
+        if (taskAdapter != null) {
+            taskAdapter.notifyDataSetChanged();
+        }
         uptime = 0;
         updatetotal = perlimit;
         isUpLoad = true;
@@ -221,7 +224,7 @@ public class FlexibleActivity  extends BaseActivity implements PullToRefreshBase
         uptime++;
         // The offset grows by whole pages: the first pull-up gives offset 10, the second 20.
         startPosition = uptime * perlimit;
-        updatetotal = uptime * perlimit;
+        updatetotal = (uptime + 1) * perlimit;
         //获取活动
         if (isUpLoad) {
             getMyTask(startPosition, perlimit);
