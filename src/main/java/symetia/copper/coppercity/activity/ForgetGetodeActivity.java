@@ -98,9 +98,9 @@ public class ForgetGetodeActivity extends BaseActivity implements View.OnClickLi
             public void onClick(View v) {
                 Intent intent = new Intent(ForgetGetodeActivity.this,LoginActivity.class);
                 intent.putExtra("login_flag","0");
-                overridePendingTransition(R.anim.base_slide_left_in, R.anim.base_slide_right_out);
                 startActivity(intent);
                 finish();
+                overridePendingTransition(R.anim.base_slide_left_in, R.anim.base_slide_right_out);
             }
         });
 
@@ -275,10 +275,10 @@ public class ForgetGetodeActivity extends BaseActivity implements View.OnClickLi
             @Override
             public Map<String, String> captchaApi1() {
                 Map<String, String> params = new HashMap<>();
-                String s = Config.md5(Config.md5("YOUR_API_SECRET"+DateUtils.getTimeStamp()));
+                String timeStamp1 = DateUtils.getTimeStamp();
+                String s = Config.md5(Config.md5("YOUR_API_SECRET"+timeStamp1));
 
                 params.put("access_token", s);
-                String timeStamp1 = DateUtils.getTimeStamp();
                 params.put("t",timeStamp1);
                 return  params;
             }
@@ -320,9 +320,9 @@ public class ForgetGetodeActivity extends BaseActivity implements View.OnClickLi
             public Map<String, String> gt3SecondResult() {
 
                 Map<String, String> params = new HashMap<>();
-                String s = Config.md5(Config.md5("YOUR_API_SECRET"+DateUtils.getTimeStamp()));
-                params.put("access_token", s);
                 String timeStamp1 = DateUtils.getTimeStamp();
+                String s = Config.md5(Config.md5("YOUR_API_SECRET"+timeStamp1));
+                params.put("access_token", s);
                 params.put("t",timeStamp1);
                 return params;
 
@@ -382,12 +382,18 @@ public class ForgetGetodeActivity extends BaseActivity implements View.OnClickLi
         super.onBackPressed();
         Intent intent = new Intent(ForgetGetodeActivity.this,LoginActivity.class);
         intent.putExtra("login_flag","0");
-        overridePendingTransition(R.anim.base_slide_left_in, R.anim.base_slide_right_out);
         startActivity(intent);
         finish();
+        overridePendingTransition(R.anim.base_slide_left_in, R.anim.base_slide_right_out);
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        mhandler.removeCallbacks(delayRun1);
+        super.onDestroy();
+    }
 
     /**
      * Requests the SMS code. The countdown starts only when the server reports success.
