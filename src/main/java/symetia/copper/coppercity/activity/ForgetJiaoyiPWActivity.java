@@ -109,6 +109,9 @@ public class ForgetJiaoyiPWActivity extends BaseActivity {
                     } else {
                         Toast.makeText(ForgetJiaoyiPWActivity.this, "验证码已发送", Toast.LENGTH_SHORT).show();
                         tx_send.setEnabled(false);
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         timer = new CountDownTimer(60000, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
