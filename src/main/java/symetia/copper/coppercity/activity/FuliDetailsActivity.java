@@ -271,6 +271,9 @@ public class FuliDetailsActivity extends BaseActivity {
                 // join_type 1 opens the share board. 2, 4 and 5 open FuliOtherActivity with
                 // look_url. 3 passes android_url and cage_Id to UpdateManege. Any other value does
                 // nothing. join_type is only set by the detail reply.
+                if (join_type == null) {
+                    return;
+                }
                 if (join_type == 1) {
                     showShare();
                 } else {
@@ -733,6 +736,7 @@ public class FuliDetailsActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mRefreshBroadcastReceiver);
+        mHandler3.removeCallbacksAndMessages(null);
     }
 
     // 查询客服信息-----------------------------------

@@ -25,6 +25,7 @@ import symetia.copper.coppercity.watchpoto.ImagePagerActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,13 @@ public class FuliTest {
         assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
         assertEquals(1, pager.getIntExtra("image_index", -1));
         assertEquals(2, ((ArrayList<?>) pager.getSerializableExtra("image_urls")).size());
+    }
+
+    @Test
+    public void joiningWaitsForTheDetail() {
+        System.setProperty("coppercity.server", "http://localhost:1");
+        detail(1).findViewById(R.id.tx_com_liqu).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
