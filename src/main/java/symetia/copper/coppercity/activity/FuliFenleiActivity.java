@@ -599,6 +599,7 @@ public class FuliFenleiActivity extends BaseActivity implements PullToRefreshBas
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             // updateBean is set by parseNetworkResponse just before this runs. Error "05" logs out
             // without a toast; other errors show the server's msg.
+            mHandler.sendEmptyMessage(1);
             boolean jiami = updateBean.getBoolean ( "is_encrypt" );
             try{
                 if( !jiami){
@@ -614,12 +615,11 @@ public class FuliFenleiActivity extends BaseActivity implements PullToRefreshBas
                         }
                     }else {
                         // pertotal is the server's total. isUpLoad turns false once updatetotal
-                        // reaches it; updatetotal is perlimit for the first page and the requested
-                        // offset for each pull-up. With perlimit 10 and 25 items, the first page
-                        // and the pull-ups at offsets 10 and 20 keep it true. The pull-up at
-                        // offset 30 turns it false, and the next pull-up only shows the toast. A
-                        // non-numeric total throws and is caught below, so nothing is added for
-                        // that page.
+                        // reaches it; updatetotal is the requested offset plus perlimit. With
+                        // perlimit 10 and 25 items, the first page and the pull-up at offset 10
+                        // keep it true. The pull-up at offset 20 turns it false, and the next
+                        // pull-up only shows the toast. A non-numeric total throws and is caught
+                        // below, so nothing is added for that page.
                         pertotal=Integer.parseInt(jsonObject.getString("total_counts"));
                         if(updatetotal>pertotal||updatetotal==pertotal){
                             isUpLoad=false;
@@ -706,6 +706,9 @@ public class FuliFenleiActivity extends BaseActivity implements PullToRefreshBas
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         is_first=true;
         isUpLoad=true;
         uptime=0;
@@ -718,10 +721,10 @@ public class FuliFenleiActivity extends BaseActivity implements PullToRefreshBas
         uptime=uptime+1;
         is_first=false;
         // uptime counts pull-ups since the last reset, so the n-th pull-up asks for offset n *
-        // perlimit; with perlimit 10 the third asks for 30. updatetotal takes the same value and
-        // is compared with total_counts in MethodCallBack.
+        // perlimit; with perlimit 10 the third asks for 30. updatetotal is one page more and is
+        // compared with total_counts in MethodCallBack.
         startPosition=uptime*perlimit;
-        updatetotal=uptime*perlimit;
+        updatetotal=(uptime+1)*perlimit;
         if(isUpLoad){
             getLable(startPosition, perlimit);
         }else {
