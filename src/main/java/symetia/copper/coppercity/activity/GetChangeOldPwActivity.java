@@ -102,6 +102,8 @@ public class GetChangeOldPwActivity extends BaseActivity implements View.OnClick
             e.printStackTrace();
         }
         //开始计时
+        tx_send.setClickable(false);
+        mhandler.removeCallbacks(delayRun1);
         mhandler.postDelayed(delayRun1, 1000); //每隔1s执行
         // Starts the countdown again together with the SMS request.
         LazyRequest.requestukAes(paramsContent, "https://www.shop.example/api/mobile/sendsms", true,new MethodCallBack<>(RequestInfo.class), GetChangeOldPwActivity.this);
@@ -122,7 +124,7 @@ public class GetChangeOldPwActivity extends BaseActivity implements View.OnClick
 
             // Only unencrypted envelopes are handled. Their "body" is a JSON string with "success"
             // and "msg". On success nothing is done because the countdown is already running.
-            if(!bankBean.getBoolean("is_encrypt")){
+            if(bankBean!=null && !bankBean.getBoolean("is_encrypt")){
                 try {
                     com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(bankBean.getString("body"));
                     if(jsonObject.getBoolean("success")){
@@ -147,7 +149,7 @@ public class GetChangeOldPwActivity extends BaseActivity implements View.OnClick
                     bankBean = JSON.parseObject(responseData);
                 }
             } catch (Exception e) {
-
+                bankBean = null;
             }
             return super.parseNetworkResponse(response);
         }
@@ -177,7 +179,7 @@ public class GetChangeOldPwActivity extends BaseActivity implements View.OnClick
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             Log.i("asdad","asdasd");
 
-            if(!resignBean.getBoolean("is_encrypt")){
+            if(resignBean!=null && !resignBean.getBoolean("is_encrypt")){
                 try {
                     com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(resignBean.getString("body"));
                     // A rejected code resets the countdown exactly as its final tick does, so a
@@ -212,7 +214,7 @@ public class GetChangeOldPwActivity extends BaseActivity implements View.OnClick
                     resignBean = JSON.parseObject(responseData);
                 }
             } catch (Exception e) {
-
+                resignBean = null;
             }
             return super.parseNetworkResponse(response);
         }
@@ -235,5 +237,11 @@ public class GetChangeOldPwActivity extends BaseActivity implements View.OnClick
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mhandler.removeCallbacks(delayRun1);
+        super.onDestroy();
     }
 }
