@@ -54,4 +54,10 @@ public class GifActivity extends Activity {
         mHandler.sendEmptyMessageDelayed(1, 2500);
 
     }
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(1);
+		super.onDestroy();
+	}
 }
