@@ -65,6 +65,7 @@ public class GonglueActivity extends BaseActivity implements View.OnClickListene
     private boolean isFirstLoading = true;
     GonglueAdapter adapter;
     private int flag = 0;
+    private int requestSeq = 0;
     JSONObject taskBean;
     /**
      * These are parallel lists holding img, title, desc and url for the same row at the same
@@ -108,10 +109,14 @@ public class GonglueActivity extends BaseActivity implements View.OnClickListene
      * these same list objects.
      */
     private void clearDate() {
+        requestSeq++;
         Date1.clear();
         Date2.clear();
         Date3.clear();
         Date4.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**
@@ -152,7 +157,7 @@ public class GonglueActivity extends BaseActivity implements View.OnClickListene
         // and the second for offset 20.
         uptime = uptime + 1;
         startPosition = uptime * perlimit;
-        updatetotal = uptime * perlimit;
+        updatetotal = (uptime + 1) * perlimit;
         if (isUpLoad) {
             if (flag == 0) {
                 getGonglue("33", startPosition, perlimit);
@@ -308,6 +313,9 @@ public class GonglueActivity extends BaseActivity implements View.OnClickListene
      */
     public class MethodCallBack<T> extends JsonCallback<T> {
 
+        private final int seq = requestSeq;
+        private JSONObject taskBean;
+
         public MethodCallBack(Class<T> clazz) {
             super(clazz);
         }
@@ -315,6 +323,14 @@ public class GonglueActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onResponse(boolean isFromCache, T data, Request request,
                                @Nullable Response response) {
+            if (seq != requestSeq) {
+                return;
+            }
+            if (taskBean == null) {
+                dialog.dismiss();
+                mHandler.sendEmptyMessage(1);
+                return;
+            }
             // Only replies with is_encrypt false are handled. Otherwise nothing below runs, and
             // the dialog and refresh indicator are left as they are.
             boolean booleanValue = taskBean.getBoolean("is_encrypt");
@@ -329,9 +345,9 @@ public class GonglueActivity extends BaseActivity implements View.OnClickListene
                         JSONArray jsonArray = JSON.parseArray(jsonOBe.getString("data"));
                         JSONObject jsonObject1;
                         pertotal = Integer.parseInt(jsonOBe.getString("total_counts"));
-                        // Paging stops once the requested offset reaches the total. With a total
-                        // of 25, offset 20 still allows another pull, while offset 30 sets
-                        // isUpLoad to false.
+                        // Paging stops once the rows requested reach the total. With a total of
+                        // 25, offset 10 still allows another pull, while offset 20 sets isUpLoad
+                        // to false.
                         if (updatetotal > pertotal || updatetotal == pertotal) {
                             isUpLoad = false;
                         }
@@ -386,6 +402,7 @@ public class GonglueActivity extends BaseActivity implements View.OnClickListene
             // A network error shows a toast and dismisses the dialog.
             Toast.makeText(GonglueActivity.this, "网络异常，请重新加载", Toast.LENGTH_SHORT).show();
             dialog.dismiss();
+            mHandler.sendEmptyMessage(1);
         }
     }
 
