@@ -125,7 +125,7 @@ public class HowToUseActivity extends Activity{
             Log.e(">>>>>>>>>>>>>>>>>>>>>>","获取保存的状态:"+patternString);
 
             if (patternString != null) {
-                mChosenPattern = LockPatternUtils.stringToPattern(patternString);
+                mFristPattern.addAll(LockPatternUtils.stringToPattern(patternString));
             }
             Log.e(">>>>>>>>>>>>>>>>>>>>>>","获取保存的状态:"+savedInstanceState.getInt(KEY_UI_STAGE));
             updateStage(Stage.values()[savedInstanceState.getInt(KEY_UI_STAGE)]);
@@ -138,9 +138,9 @@ public class HowToUseActivity extends Activity{
         super.onSaveInstanceState(outState);
         Log.e(">>>>>>>>>>>>>>>>>>", "保存界面mUiStage.ordinal():"+mUiStage.ordinal());
         outState.putInt(KEY_UI_STAGE, mUiStage.ordinal());
-        if (mChosenPattern != null) {
+        if (mFristPattern != null) {
             outState.putString(KEY_PATTERN_CHOICE,
-                    LockPatternUtils.patternToString(mChosenPattern));
+                    LockPatternUtils.patternToString(mFristPattern));
         }
     }
 
@@ -172,7 +172,7 @@ public class HowToUseActivity extends Activity{
 
         mLockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
 
-        switch (mUiStage) {
+        switch (stage) {
             case Introduction:
 
                 break;
