@@ -160,6 +160,10 @@ public class InfoActivity extends BaseCityActivity {
 
         @Override
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
+            if (infoBean == null) {
+                Toast.makeText(InfoActivity.this, "网络异常，请重试", Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (!infoBean.getBoolean("is_encrypt")) {
                 try {
                     JSONObject object = JSON.parseObject(infoBean.getString("body"));
@@ -188,6 +192,7 @@ public class InfoActivity extends BaseCityActivity {
 
         @Override
         public T parseNetworkResponse(Response response) {
+            infoBean = null;
             try {
                 String body = response.body().string();
                 if (TextUtils.isEmpty(body)) return null;
