@@ -66,8 +66,8 @@ public class JinKuMingxiActivity extends BaseActivity implements View.OnClickLis
     private int pertotal = 0;
     boolean isUpLoad = true;
     /**
-     * Offset of the most recently requested page, compared against total_counts in the earnings
-     * response.
+     * End of the most recently requested page (offset plus perlimit), compared against
+     * total_counts in the earnings response.
      */
     private int updatetotal = perlimit;
     private LineChartView lineChart;
@@ -191,6 +191,9 @@ public class JinKuMingxiActivity extends BaseActivity implements View.OnClickLis
         // Rows are cleared before the request, so only the fresh first page ends up in the lists.
         // Counters go back to their first-page values.
         clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         startPosition=0;
         updatetotal = perlimit;
         uptime=0;
@@ -203,7 +206,7 @@ public class JinKuMingxiActivity extends BaseActivity implements View.OnClickLis
         // With perlimit 10, the first pull-up asks for offset 10 and the second for offset 20.
         uptime++;
         startPosition = uptime * perlimit;
-        updatetotal = uptime * perlimit;
+        updatetotal = (uptime + 1) * perlimit;
         if (isUpLoad) {
             getFenhong(startPosition, perlimit);
         } else {
@@ -395,7 +398,7 @@ public class JinKuMingxiActivity extends BaseActivity implements View.OnClickLis
                         // A total_counts that is not an integer string throws here, which ends
                         // handling in the catch below before any row is added.
                         pertotal = Integer.parseInt(jsonObjectbody.getString("total_counts"));
-                        // With total_counts 20, the pull-up that requests offset 20 sets
+                        // With total_counts 20, the pull-up that requests offset 10 sets
                         // updatetotal to 20, so its response turns further loading off.
                         if (updatetotal > pertotal || updatetotal == pertotal) {
                             isUpLoad = false;
@@ -424,11 +427,12 @@ public class JinKuMingxiActivity extends BaseActivity implements View.OnClickLis
                        }else{
                            adapter.notifyDataSetChanged();
                        }
-                        mHandler.sendEmptyMessage(1);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                mHandler.sendEmptyMessage(1);
             }
         }
 
