@@ -34,8 +34,8 @@ import okhttp3.Response;
 import org.json.JSONException;
 
 /**
- * Lists the entries of one auction page by page; entry 0 of each reply fills the top panel and the
- * rest go to the list.
+ * Lists the entries of one auction page by page; entry 0 of the first page fills the top panel and
+ * the rest go to the list.
  */
 public class JinpaiJiluActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2 {
     private ImageView img_curent_head;
@@ -164,9 +164,9 @@ public class JinpaiJiluActivity extends BaseActivity implements PullToRefreshBas
                             ll_first.setVisibility(View.VISIBLE);
                             for (int i = 0; i < jsonArrayList.size(); i++) {
                                 com.alibaba.fastjson.JSONObject json = (com.alibaba.fastjson.JSONObject) jsonArrayList.get(i);
-                                // Entry 0 is not added to the lists, so a page of 10 adds 9 rows
-                                // to the adapter.
-                                if (i == 0) {
+                                // On the first page entry 0 is not added to the lists, so that page
+                                // of 10 adds 9 rows to the adapter.
+                                if (i == 0 && offset == 0) {
                                     tx_curent_name.setText(json.getString("nickname"));
                                     tx_curent_dangxuian.setText(json.getString("status"));
                                     tx_curent_price.setText("￥" + json.getString("cash"));
@@ -190,8 +190,11 @@ public class JinpaiJiluActivity extends BaseActivity implements PullToRefreshBas
 
                             mHandler.sendEmptyMessage(1);
                         } else {
-                            // An empty page hides the top panel.
-                            ll_first.setVisibility(View.GONE);
+                            // An empty first page hides the top panel.
+                            if (offset == 0) {
+                                ll_first.setVisibility(View.GONE);
+                            }
+                            mHandler.sendEmptyMessage(1);
 
                         }
 
@@ -233,16 +236,19 @@ public class JinpaiJiluActivity extends BaseActivity implements PullToRefreshBas
         isUpLoad = true;
         offset = 0;
         clear();
+        if (jinpaiJiluAdapter != null) {
+            jinpaiJiluAdapter.notifyDataSetChanged();
+        }
         getHistory(limit, offset);
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        // With limit 10: the first pull-up gives uptime 1, offset 10, updatetotal 10; the second
-        // gives offset 20, updatetotal 20.
+        // With limit 10: the first pull-up gives uptime 1, offset 10, updatetotal 20; the second
+        // gives offset 20, updatetotal 30.
         uptime = uptime + 1;
         offset = uptime * limit;
-        updatetotal = uptime * limit;
+        updatetotal = (uptime + 1) * limit;
         if (isUpLoad) {
             getHistory(limit, offset);
         } else {
