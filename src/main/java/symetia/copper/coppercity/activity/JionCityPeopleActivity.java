@@ -224,7 +224,7 @@ public class JionCityPeopleActivity extends BaseActivity implements View.OnClick
             viewHolder.tx_name.setText(mName.get(i));
             viewHolder.tx_curent_type.setText("签到率" + mQiandao.get(i));
 
-            // Only "1" through "6" load a badge. Any other value leaves img_vip unchanged.
+            // Only "1" through "6" load a badge. Any other value clears img_vip.
             if (mVipType.get(i).equals("1")) {
                 ImageManager.getInstance().loadResImage(mContext, R.mipmap.vip_01, viewHolder.img_vip);
             } else if (mVipType.get(i).equals("2")) {
@@ -237,6 +237,8 @@ public class JionCityPeopleActivity extends BaseActivity implements View.OnClick
                 ImageManager.getInstance().loadResImage(mContext, R.mipmap.vip_05, viewHolder.img_vip);
             } else if (mVipType.get(i).equals("6")) {
                 ImageManager.getInstance().loadResImage(mContext, R.mipmap.vip_06, viewHolder.img_vip);
+            } else {
+                viewHolder.img_vip.setImageDrawable(null);
             }
             // i is final, so the listener sends the id of the row it was bound for. Binding a
             // recycled row replaces the listener.
@@ -271,6 +273,8 @@ public class JionCityPeopleActivity extends BaseActivity implements View.OnClick
     }
 
     public class yaoqingMethodCallBack<T> extends JsonCallback<T> {
+        private com.alibaba.fastjson.JSONObject yaoBean;
+
         public yaoqingMethodCallBack(Class<T> clazz) {
             super(clazz);
         }
@@ -280,7 +284,7 @@ public class JionCityPeopleActivity extends BaseActivity implements View.OnClick
             // parseNetworkResponse filled yaoBean from this same response before this runs. Only
             // envelopes with is_encrypt false are handled, and their body is a JSON string that is
             // parsed again here.
-            if (!yaoBean.getBoolean("is_encrypt")) {
+            if (yaoBean != null && !yaoBean.getBoolean("is_encrypt")) {
                 try {
                     com.alibaba.fastjson.JSONObject json = JSON.parseObject(yaoBean.getString("body"));
                     if (!json.getBoolean("success")) {
@@ -299,8 +303,8 @@ public class JionCityPeopleActivity extends BaseActivity implements View.OnClick
         public T parseNetworkResponse(Response response) {
             try {
                 String jsonStr = response.body().string();
-                // An empty body returns null without touching yaoBean, so it still holds the
-                // previous envelope.
+                // An empty body returns null without touching yaoBean, so it stays null for
+                // this request.
                 if (TextUtils.isEmpty(jsonStr)) return null;
                 yaoBean = JSON.parseObject(jsonStr);
             } catch (Exception e) {
