@@ -72,7 +72,7 @@ public class JionDetailActivity extends BaseActivity {
         public void onResponse(boolean cache, T t, Request request, @Nullable Response response) {
             // parseNetworkResponse sets guizheBean before this runs. Only envelopes with
             // is_encrypt false are handled.
-            if (!guizheBean.getBoolean("is_encrypt")) {
+            if (guizheBean != null && Boolean.FALSE.equals(guizheBean.getBoolean("is_encrypt"))) {
                 try {
                     com.alibaba.fastjson.JSONObject json = JSON.parseObject(guizheBean.getString("body"));
                     if (!json.getBoolean("success")) {
@@ -97,6 +97,7 @@ public class JionDetailActivity extends BaseActivity {
                 if (TextUtils.isEmpty(jsonStr)) return null;
                 guizheBean = JSON.parseObject(jsonStr);
             } catch (Exception e) {
+                e.printStackTrace();
             }
             return super.parseNetworkResponse(response);
         }
