@@ -407,7 +407,7 @@ public class JionFriendActivity extends Activity {
         public void onResponse(boolean isFromCache, T rInfo, Request request, @Nullable Response response) {
             // When is_encrypt is true, nothing is updated. The QR code and share board then stay
             // unset.
-            boolean flag = jionBean.getBoolean("is_encrypt");
+            boolean flag = jionBean == null || !Boolean.FALSE.equals(jionBean.getBoolean("is_encrypt"));
             try {
                 if (!flag) {
                     JSONObject obj = JSON.parseObject(jionBean.getString("body"));
@@ -469,7 +469,9 @@ public class JionFriendActivity extends Activity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // This closes the share board when the configuration changes.
-        mShareAction.close();
+        if (mShareAction != null) {
+            mShareAction.close();
+        }
     }
 
     /**
