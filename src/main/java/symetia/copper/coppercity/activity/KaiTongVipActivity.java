@@ -121,6 +121,10 @@ public class KaiTongVipActivity extends BaseActivity {
 
         @Override
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
+            if (vipBean == null) {
+                Toast.makeText(KaiTongVipActivity.this, "网络异常，请重新加载", Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (!vipBean.getBoolean("is_encrypt")) {
                 try {
                     JSONObject object = JSON.parseObject(vipBean.getString("body"));
@@ -142,6 +146,7 @@ public class KaiTongVipActivity extends BaseActivity {
 
         @Override
         public T parseNetworkResponse(Response response) {
+            vipBean = null;
             try {
                 String body = response.body().string();
                 if (TextUtils.isEmpty(body)) return null;
