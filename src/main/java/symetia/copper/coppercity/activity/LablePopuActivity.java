@@ -237,7 +237,13 @@ public class LablePopuActivity extends BaseActivity{
         @Override
         public void onBindViewHolder(final ViewHolder holder, final int position) {
             holder.mTextView.setText(tagList.get(position).getTag_name());
-            ImageManager.getInstance().loadUrlImage(LablePopuActivity.this, tagList.get(position).getTag_path(),holder.img_tag);
+            boolean chosen = selectList.contains(tagList.get(position));
+            holder.mTextView.setSelected(chosen);
+            if (chosen) {
+                ImageManager.getInstance().loadResImage(LablePopuActivity.this,R.mipmap.lable_gou,holder.img_tag);
+            } else {
+                ImageManager.getInstance().loadUrlImage(LablePopuActivity.this, tagList.get(position).getTag_path(),holder.img_tag);
+            }
             holder.itemView.setTag(tagList.get(position));
             for (int i=0;i<selectList.size();i++){
                 Log.i("dfrgth2",""+selectList.get(i).getTag_name());
