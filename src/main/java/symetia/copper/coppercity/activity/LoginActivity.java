@@ -450,6 +450,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(LoginActivity.this, "登录失败，请重新登录", Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
                 }
 
             }
@@ -459,9 +461,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         @Override
         public T parseNetworkResponse(Response response) {
             try {
-                // Keeps the whole envelope for onResponse. An empty body returns null and leaves
-                // bankBean and isSecrect as the last response set them. Parse errors are
-                // swallowed.
+                // Keeps the whole envelope for onResponse. bankBean and isSecrect are cleared
+                // first, so an empty or unparsable body leaves bankBean null for onResponse.
+                // Parse errors are swallowed.
+                bankBean = null;
+                isSecrect = false;
                 String responseData = response.body().string();
                 if (TextUtils.isEmpty(responseData)) {
                     return null;
@@ -521,9 +525,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void onResponse(boolean isFromCache, T body, Request request, @Nullable Response response) {
-            boolean is_encrypt = pushBean.getBoolean("is_encrypt");
-
             try {
+                boolean is_encrypt = pushBean.getBoolean("is_encrypt");
                 if (!is_encrypt) {
                     com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(pushBean.getString("body"));
                     if (!jsonObject.getBoolean("success")) {
@@ -551,6 +554,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(LoginActivity.this, "登录失败，请重新登录", Toast.LENGTH_SHORT).show();
+                dialog.dismiss();
             }
 
         }
@@ -558,6 +563,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         @Override
         public T parseNetworkResponse(Response response) {
             try {
+                pushBean = null;
                 String responseData = response.body().string();
                 if (TextUtils.isEmpty(responseData)) {
                     return null;
