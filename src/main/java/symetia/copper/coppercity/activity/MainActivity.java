@@ -44,6 +44,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         intentFilter.addAction("action.apply.city");
         intentFilter.addAction("action.noapply.city");
         registerReceiver(mRefreshBroadcastReceiver, intentFilter);
+        for (int i = 0; i < fragments.length; i++) {
+            fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+        }
         selectTab(getIntent().getIntExtra("currentIndex", 0));
     }
 
@@ -79,7 +82,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         }
         if (fragments[index] == null) {
             fragments[index] = newTab(index);
-            transaction.add(R.id.main_content, fragments[index]);
+            transaction.add(R.id.main_content, fragments[index], "tab" + index);
         } else {
             transaction.show(fragments[index]);
             if (index == 2) {
