@@ -140,7 +140,7 @@ public class MessageActivity extends BaseActivity {
 
             // Reads the raw envelope that parseNetworkResponse stored, not the parsed T. When
             // is_encrypt is true, nothing is shown.
-            if(!messageBean.getBoolean("is_encrypt"))
+            if(messageBean != null && !messageBean.getBoolean("is_encrypt"))
             {
                 try {
                     com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(messageBean.getString("body"));
@@ -170,7 +170,7 @@ public class MessageActivity extends BaseActivity {
         public T parseNetworkResponse(Response response) {
             try{
                 // An empty body returns null and leaves messageBean as it was. A read or parse
-                // exception is ignored, and the superclass still runs.
+                // exception clears messageBean and returns null.
                 String value = response.body().string();
                 if(!TextUtils.isEmpty(value))
                 {
@@ -181,6 +181,9 @@ public class MessageActivity extends BaseActivity {
                     return null;
                 }
             }catch (Exception e){
+                e.printStackTrace();
+                messageBean = null;
+                return null;
             }
             return super.parseNetworkResponse(response);
         }
