@@ -47,6 +47,7 @@ public class MoneyCityActivity extends BaseActivity implements View.OnClickListe
     private List<String> mNum;
     GoodAdapter adapter;
     int chengchi_id;
+    private int fenRequestId = 0;
     /**
      * Paging state. startPosition is the request offset and perlimit the page size. uptime counts
      * pull-ups since the last reset, and updatetotal is compared with total_counts to decide
@@ -63,7 +64,7 @@ public class MoneyCityActivity extends BaseActivity implements View.OnClickListe
 
     JSONObject headBean,fenBean;
     /**
-     * Message 1 stops the pull-to-refresh spinner. It is sent after a page loads and when there is
+     * Message 1 stops the pull-to-refresh spinner. It is sent after each page reply and when there is
      * nothing more to load.
      */
     public Handler mHandler = new Handler() {
@@ -121,6 +122,9 @@ public class MoneyCityActivity extends BaseActivity implements View.OnClickListe
     private void clear(){
         mTime.clear();
         mNum.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
     @Override
     public void onClick(View view) {
@@ -181,11 +185,11 @@ public class MoneyCityActivity extends BaseActivity implements View.OnClickListe
     }
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        // Example with total_counts 25: the first page leaves updatetotal at 10. Pull-ups then
-        // request offsets 10 and 20, with updatetotal 10 and 20, and both are below 25.
+        // Example with total_counts 25: pull-ups request offsets 10 and 20, with updatetotal 20
+        // and 30, so the reply to offset 20 ends paging.
         uptime++;
         startPosition = uptime * perlimit;
-        updatetotal = uptime * perlimit ;
+        updatetotal = (uptime + 1) * perlimit ;
         // Without a request the spinner would never stop, so message 1 is sent here directly.
         if (isUpLoad) {
             getFenhong(startPosition,perlimit);
@@ -195,6 +199,7 @@ public class MoneyCityActivity extends BaseActivity implements View.OnClickListe
         }
     }
     private void getFenhong(int offset, int limit) {
+        fenRequestId++;
         org.json.JSONObject paramsContent = new org.json.JSONObject();
         try {
             paramsContent.put("chengchi_id",chengchi_id);
@@ -260,11 +265,21 @@ public class MoneyCityActivity extends BaseActivity implements View.OnClickListe
         }
     }
     public class fenMethodCallBack<T> extends JsonCallback<T> {
+        private final int requestId = fenRequestId;
+        private JSONObject bean;
         public fenMethodCallBack(Class<T> cls) {
             super(cls);
         }
         @Override
         public void onResponse(boolean b, T t, Request request, @Nullable Response response) {
+            if (requestId != fenRequestId) {
+                return;
+            }
+            if (bean == null) {
+                mHandler.sendEmptyMessage(1);
+                return;
+            }
+            fenBean = bean;
 
             if(!fenBean.getBoolean("is_encrypt"))
             {
@@ -275,7 +290,7 @@ public class MoneyCityActivity extends BaseActivity implements View.OnClickListe
                         Toast.makeText(MoneyCityActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     } else {
                         // A non-numeric total_counts throws and is caught below. In that case no
-                        // rows are added and message 1 is not sent.
+                        // rows are added and message 1 is still sent.
                         pertotal = Integer.parseInt(jsonObject.getString("total_counts"));
                         // Once the pages requested reach or pass the server total, later pull-ups
                         // stop sending requests.
@@ -296,12 +311,12 @@ public class MoneyCityActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             adapter.notifyDataSetChanged();
                         }
-                        mHandler.sendEmptyMessage(1);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
+            mHandler.sendEmptyMessage(1);
         }
         @Override
         public T parseNetworkResponse(Response response) {
@@ -309,7 +324,7 @@ public class MoneyCityActivity extends BaseActivity implements View.OnClickListe
                 String value = response.body().string();
                 if(!TextUtils.isEmpty(value))
                 {
-                    fenBean = JSON.parseObject(String.valueOf(value));
+                    bean = JSON.parseObject(String.valueOf(value));
                 }
                 else
                 {
