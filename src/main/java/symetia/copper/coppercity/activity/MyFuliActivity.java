@@ -142,6 +142,9 @@ public class MyFuliActivity extends BaseActivity implements PullToRefreshBase.On
         // The lists are emptied before the request, so the rows disappear until the first page
         // arrives. All paging state returns to its initial values.
         clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         uptime = 0;
         updatetotal = perlimit;
         isUpLoad = true;
@@ -151,12 +154,12 @@ public class MyFuliActivity extends BaseActivity implements PullToRefreshBase.On
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        // After the n-th pull-up, both offset and updatetotal equal n * perlimit; e.g. the third
-        // pull-up asks for offset 30, limit 10. uptime still advances when no request is sent, and
-        // only pull-down resets it.
+        // After the n-th pull-up, the offset is n * perlimit and updatetotal (n + 1) * perlimit;
+        // e.g. the third pull-up asks for offset 30, limit 10. uptime still advances when no
+        // request is sent, and only pull-down resets it.
         uptime++;
         startPosition = uptime * perlimit;
-        updatetotal = uptime * perlimit;
+        updatetotal = (uptime + 1) * perlimit;
         // isUpLoad is cleared in onResponse once updatetotal reaches total_counts. Only pull-down
         // sets it again.
         if(isUpLoad){
@@ -230,8 +233,8 @@ public class MyFuliActivity extends BaseActivity implements PullToRefreshBase.On
             holder.my_fuli_name.setText(mName.get(i));
             holder.tx_com_jianjie.setText(mJianjie.get(i));
 
-            // Only one to five series names are handled. With zero or more than five, the labels
-            // keep whatever visibility and text the recycled row view had.
+            // Up to five series names are shown. With zero, all labels are hidden; with more than
+            // five, only the first five are shown.
             if(mXilie.get(i).size()==1){
                 holder.tx_com_xilie.setVisibility(View.VISIBLE);
                 holder.tx_com_xilie_01.setVisibility(View.GONE);
@@ -266,7 +269,7 @@ public class MyFuliActivity extends BaseActivity implements PullToRefreshBase.On
                 holder.tx_com_xilie_01.setText(mXilie.get(i).get(1));
                 holder.tx_com_xilie_02.setText(mXilie.get(i).get(2));
                 holder.tx_com_xilie_03.setText(mXilie.get(i).get(3));
-            }else if(mXilie.get(i).size()==5){
+            }else if(mXilie.get(i).size()>=5){
                 holder.tx_com_xilie.setVisibility(View.VISIBLE);
                 holder.tx_com_xilie_01.setVisibility(View.VISIBLE);
                 holder.tx_com_xilie_02.setVisibility(View.VISIBLE);
@@ -277,6 +280,12 @@ public class MyFuliActivity extends BaseActivity implements PullToRefreshBase.On
                 holder.tx_com_xilie_02.setText(mXilie.get(i).get(2));
                 holder.tx_com_xilie_03.setText(mXilie.get(i).get(3));
                 holder.tx_com_xilie_04.setText(mXilie.get(i).get(4));
+            }else{
+                holder.tx_com_xilie.setVisibility(View.GONE);
+                holder.tx_com_xilie_01.setVisibility(View.GONE);
+                holder.tx_com_xilie_02.setVisibility(View.GONE);
+                holder.tx_com_xilie_03.setVisibility(View.GONE);
+                holder.tx_com_xilie_04.setVisibility(View.GONE);
             }
             return view;
         }
@@ -296,8 +305,8 @@ public class MyFuliActivity extends BaseActivity implements PullToRefreshBase.On
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             // Same envelope handling as the city list. cardBean comes from parseNetworkResponse,
             // only unencrypted replies are used, and error code "05" goes to TuiChuUtils.
-            boolean isEncrypt = cardBean.getBoolean("is_encrypt");
             try {
+                boolean isEncrypt = cardBean.getBoolean("is_encrypt");
                 if(!isEncrypt) {
                     JSONObject body = JSON.parseObject(cardBean.getString("body"));
                     if (!body.getBoolean("success")) {
@@ -310,10 +319,10 @@ public class MyFuliActivity extends BaseActivity implements PullToRefreshBase.On
                     } else {//成功
                         JSONArray array = JSON.parseArray(body.getString("data"));
                         // total_counts must be a decimal integer. Otherwise the exception jumps to
-                        // the catch below, which skips this page and message 1.
+                        // the catch below, which skips this page.
                         pertotal = Integer.parseInt(body.getString("total_counts"));
                         // Example with total_counts 25: the first load (updatetotal 10) and the
-                        // second pull-up (20) keep paging on. The third pull-up (30) turns it off.
+                        // first pull-up (20) keep paging on. The second pull-up (30) turns it off.
                         if(updatetotal> pertotal||updatetotal==pertotal){
                             isUpLoad=false;
                         }
@@ -359,13 +368,15 @@ public class MyFuliActivity extends BaseActivity implements PullToRefreshBase.On
                 }
             } catch (Exception e) {
                  e.printStackTrace();
+                 mHandler.sendEmptyMessage(1);
             }
         }
 
         @Override
         public T parseNetworkResponse(Response response) {
             // Reads the body text to keep the outer envelope in cardBean. An empty body returns
-            // null without reaching the superclass parser, and cardBean keeps its earlier value.
+            // null without reaching the superclass parser, and cardBean is left null.
+            cardBean = null;
             try {
                 String res = response.body().string();
                 if(TextUtils.isEmpty(res)){
