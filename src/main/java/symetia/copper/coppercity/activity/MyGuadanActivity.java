@@ -103,6 +103,7 @@ public class MyGuadanActivity extends BaseActivity implements View.OnClickListen
         OldPosition.clear();
         OldPosition_chedan.clear();
         isclick_chedan.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
 
     }
     private void cleardata1() {
@@ -116,6 +117,7 @@ public class MyGuadanActivity extends BaseActivity implements View.OnClickListen
         OldPosition1.clear();
         OldPosition_chedan1.clear();
         isclick_chedan1.clear();
+        if (adapterOther != null) adapterOther.notifyDataSetChanged();
     }
 
     @Override
@@ -200,9 +202,9 @@ public class MyGuadanActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Raw response envelope stored by parseNetworkResponse of either callback and read by
-     * onResponse. Both callbacks share this one field, so it holds whichever response was parsed
-     * last.
+     * Raw response envelope stored by parseNetworkResponse of either callback; onResponse reads
+     * the callback's own copy. Both callbacks share this one field, so it holds whichever response
+     * was parsed last.
      */
     JSONObject mairuBean;
 
@@ -211,6 +213,8 @@ public class MyGuadanActivity extends BaseActivity implements View.OnClickListen
      * lists and installs a new adapter.
      */
     public class MethodCallBack<T> extends JsonCallback<T> {
+        private JSONObject bean;
+
         public MethodCallBack(Class<T> clazz) {
             super(clazz);
         }
@@ -218,15 +222,15 @@ public class MyGuadanActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             // Encrypted responses are skipped, so the list stays as it was.
-            if (!mairuBean.getBoolean("is_encrypt")) { //只处理未加密的响应
+            if (bean != null && Boolean.FALSE.equals(bean.getBoolean("is_encrypt"))) { //只处理未加密的响应
                 try {
-                    JSONObject jsonObject = JSON.parseObject(mairuBean.getString("body"));
+                    JSONObject jsonObject = JSON.parseObject(bean.getString("body"));
                     if (!jsonObject.getBoolean("success")) {
                         Toast.makeText(MyGuadanActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     } else {
                         // Rows are appended to whatever is already in the lists. A missing
-                        // trade_number or price fails on unboxing in the total, and the catch then
-                        // stops the loop with the earlier rows kept and no new adapter set.
+                        // trade_number or price gives the text "null" as the total, as for the
+                        // count.
                         JSONArray jsonArray = JSON.parseArray(jsonObject.getString("data"));
                         for (int j = 0; j < jsonArray.size(); j++) {
                             final JSONObject jsonObjectData = (JSONObject) jsonArray.get(j);
@@ -238,7 +242,9 @@ public class MyGuadanActivity extends BaseActivity implements View.OnClickListen
                             mPerprice.add(String.valueOf(jsonObjectData.getInteger("price"))); //单价
                             // Total is count times unit price, in integer arithmetic. For example,
                             // 3 at 50 gives "150".
-                            mTotalprice.add(String.valueOf(jsonObjectData.getInteger("trade_number") * jsonObjectData.getInteger("price"))); //总价
+                            Integer tradeNumber = jsonObjectData.getInteger("trade_number");
+                            Integer price = jsonObjectData.getInteger("price");
+                            mTotalprice.add(tradeNumber == null || price == null ? "null" : String.valueOf(tradeNumber * price)); //总价
                             isclick.add(false);
 
                         }
@@ -281,7 +287,7 @@ public class MyGuadanActivity extends BaseActivity implements View.OnClickListen
                             public void onLeftItemClick(View v, int position) {
                                 // Only status 1 may be withdrawn. Any other status, including a
                                 // missing one, shows the refusal toast.
-                                if( status.get(position)==1) {  //可以撤回
+                                if (Integer.valueOf(1).equals(status.get(position))) {  //可以撤回
                                     Intent intent = new Intent(MyGuadanActivity.this, WriteJiaoyiPwActivity.class);
                                     intent.putExtra("flag", "7");
                                     intent.putExtra("mOrderno", order_no.get(position)); //交易号
@@ -311,7 +317,8 @@ public class MyGuadanActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     // A body that is not valid JSON is dropped silently and mairuBean keeps its
                     // earlier value.
-                    mairuBean = JSON.parseObject(responseData);
+                    bean = JSON.parseObject(responseData);
+                    mairuBean = bean;
                 }
             } catch (Exception e) {
 
@@ -323,6 +330,8 @@ public class MyGuadanActivity extends BaseActivity implements View.OnClickListen
     }
     //分红挂单
     public class SaleMethodCallBack<T> extends JsonCallback<T> {
+        private JSONObject bean;
+
         public SaleMethodCallBack(Class<T> clazz) {
             super(clazz);
         }
@@ -332,9 +341,9 @@ public class MyGuadanActivity extends BaseActivity implements View.OnClickListen
          */
         @Override
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
-            if (!mairuBean.getBoolean("is_encrypt")) { //只处理未加密的响应
+            if (bean != null && Boolean.FALSE.equals(bean.getBoolean("is_encrypt"))) { //只处理未加密的响应
                 try {
-                    JSONObject jsonObject = JSON.parseObject(mairuBean.getString("body"));
+                    JSONObject jsonObject = JSON.parseObject(bean.getString("body"));
                     if (!jsonObject.getBoolean("success")) {
                         Toast.makeText(MyGuadanActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     } else {
@@ -347,7 +356,9 @@ public class MyGuadanActivity extends BaseActivity implements View.OnClickListen
                             mTime1.add(jsonObjectData.getString("create_time_millis"));                        //日期
 
                             mTotalprice1.add(String.valueOf(jsonObjectData.getInteger("price"))); //单价
-                            mPerprice1.add(String.valueOf(jsonObjectData.getInteger("trade_number") * jsonObjectData.getInteger("price"))); //总价
+                            Integer tradeNumber = jsonObjectData.getInteger("trade_number");
+                            Integer price = jsonObjectData.getInteger("price");
+                            mPerprice1.add(tradeNumber == null || price == null ? "null" : String.valueOf(tradeNumber * price)); //总价
                             isclick1.add(false);
 
                         }
@@ -384,7 +395,7 @@ public class MyGuadanActivity extends BaseActivity implements View.OnClickListen
                         adapterOther.setOnItemClickListener(new JiaoyiOtherAdapter.onItemClickListener() {
                             @Override
                             public void onLeftItemClick(View v, int position) {
-                                if( status1.get(position)==1) {  //可以撤回
+                                if (Integer.valueOf(1).equals(status1.get(position))) {  //可以撤回
                                     Intent intent = new Intent(MyGuadanActivity.this, WriteJiaoyiPwActivity.class);
                                     intent.putExtra("flag", "7");
                                     intent.putExtra("mOrderno", order_no1.get(position)); //交易号
@@ -410,7 +421,8 @@ public class MyGuadanActivity extends BaseActivity implements View.OnClickListen
                 if (TextUtils.isEmpty(responseData)) {
                     return null;
                 } else {
-                    mairuBean = JSON.parseObject(responseData);
+                    bean = JSON.parseObject(responseData);
+                    mairuBean = bean;
                 }
             } catch (Exception e) {
 
