@@ -191,9 +191,12 @@ public class MyJionActivity extends BaseActivity implements PullToRefreshBase.On
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-        // This resets paging to the first page. The rows leave the lists now, but the list view
-        // only redraws when the response calls notifyDataSetChanged.
+        // This resets paging to the first page. The rows leave the lists now, and the adapter
+        // is told at once so the list view stays in step with them.
         clearData();
+        if (taskAdapter != null) {
+            taskAdapter.notifyDataSetChanged();
+        }
         uptime = 0;
         updatetotal = perlimit;
         isUpLoad = true;
@@ -207,7 +210,7 @@ public class MyJionActivity extends BaseActivity implements PullToRefreshBase.On
         // raising startPosition until a pull-down resets it.
         uptime++;
         startPosition = uptime * perlimit;
-        updatetotal = uptime * perlimit;
+        updatetotal = (uptime + 1) * perlimit;
         if (isUpLoad) {
 
             Jion(startPosition, perlimit);
@@ -240,6 +243,7 @@ public class MyJionActivity extends BaseActivity implements PullToRefreshBase.On
                     if (!success) {
                         Toast.makeText(MyJionActivity.this, body.getString
                                 ("msg"), Toast.LENGTH_SHORT).show();
+                        mHandler.sendEmptyMessage(1);
                     } else {
 
                         JSONArray data1 = JSON.parseArray(body.getString("data"));
@@ -301,8 +305,8 @@ public class MyJionActivity extends BaseActivity implements PullToRefreshBase.On
                             }
                         }
 
-                        // This is sent for every successful response, including empty pages. It is
-                        // not sent when success is false.
+                        // This is sent for every successful response, including empty pages. The
+                        // branch for success false sends it as well.
                         mHandler.sendEmptyMessage(1);
                     }
 
