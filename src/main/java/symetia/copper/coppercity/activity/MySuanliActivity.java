@@ -110,9 +110,11 @@ public class MySuanliActivity extends BaseActivity implements PullToRefreshBase.
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-        // Back to the first page. Rows are removed now, but the list only redraws once a response
-        // notifies the adapter.
+        // Back to the first page. Rows are removed now and the adapter is notified at once.
         clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         uptime = 0;
         updatetotal = perlimit;
         isUpLoad = true;
@@ -126,7 +128,7 @@ public class MySuanliActivity extends BaseActivity implements PullToRefreshBase.
         // startPosition until a pull-down resets it.
         uptime++;
         startPosition = uptime * perlimit;
-        updatetotal = uptime * perlimit;
+        updatetotal = (uptime + 1) * perlimit;
         if (isUpLoad) {
             getList(startPosition, perlimit);
         } else {
@@ -188,6 +190,7 @@ public class MySuanliActivity extends BaseActivity implements PullToRefreshBase.
 
         @Override
         public void onResponse(boolean isFromCache, T data, Request request, @Nullable Response response) {
+            mHandler.sendEmptyMessage(1);
             boolean isEncrypt = cardBean.getBoolean("is_encrypt");
             try {
                 if (!isEncrypt) {
@@ -247,7 +250,7 @@ public class MySuanliActivity extends BaseActivity implements PullToRefreshBase.
                                 pull_my_task.setVisibility(View.GONE);
                             }
                         }
-                        // This is sent on success only. The failure branches above do not send it.
+                        // A message is already queued at the start of onResponse; this one is harmless.
                         mHandler.sendEmptyMessage(1);
                     }
 
@@ -277,6 +280,7 @@ public class MySuanliActivity extends BaseActivity implements PullToRefreshBase.
         @Override
         public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
             super.onError(isFromCache, call, response, e);
+            mHandler.sendEmptyMessage(1);
             Toast.makeText(MySuanliActivity.this,"加载失败，请重新加载",Toast.LENGTH_SHORT).show();
         }
     }
