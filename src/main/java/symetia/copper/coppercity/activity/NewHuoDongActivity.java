@@ -146,7 +146,7 @@ public class NewHuoDongActivity extends BaseActivity implements View.OnClickList
         switch (view.getId()) {
             case R.id.tx_get:
                 //分享
-                if (invite_status.equals("1")) {
+                if ("1".equals(invite_status)) {
                     ShareBoardConfig config = new ShareBoardConfig();
                     config.setShareboardPostion(ShareBoardConfig.SHAREBOARD_POSITION_BOTTOM);
                     config.setMenuItemBackgroundShape(ShareBoardConfig.BG_SHAPE_NONE);
@@ -330,8 +330,8 @@ public class NewHuoDongActivity extends BaseActivity implements View.OnClickList
 
             // addBean is filled by parseNetworkResponse. When is_encrypt is true, nothing below
             // runs and the screen stays unfilled.
-            boolean booleanValue = addBean.getBoolean("is_encrypt");
             try {
+                boolean booleanValue = addBean.getBoolean("is_encrypt");
                 if (booleanValue == false) {
                     JSONObject jsonObject = JSON.parseObject(addBean.getString("body"));
                     // On failure, the server's msg is shown and no fields are set.
@@ -363,7 +363,7 @@ public class NewHuoDongActivity extends BaseActivity implements View.OnClickList
                         }
                         // "data" is read from the top-level body, not from "return".
                         JSONArray jsonArray = JSON.parseArray(jsonObject.getString("data"));
-                        if (jsonArray.size() > 0) {
+                        if (jsonArray != null && jsonArray.size() > 0) {
                             for (int j = 0; j < jsonArray.size(); j++) {
                                 JSONObject jsonObjectdata = (JSONObject) jsonArray.get(j);
                                 // mPNum and mPtime are filled in step, so index i in both
@@ -389,6 +389,7 @@ public class NewHuoDongActivity extends BaseActivity implements View.OnClickList
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(NewHuoDongActivity.this, "网络异常，请重新加载", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -406,7 +407,8 @@ public class NewHuoDongActivity extends BaseActivity implements View.OnClickList
                 }
                 addBean = JSON.parseObject(responseData);
             } catch (Exception e) {
-
+                addBean = null;
+                e.printStackTrace();
             }
             return super.parseNetworkResponse(response);
         }
