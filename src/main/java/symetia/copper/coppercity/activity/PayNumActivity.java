@@ -84,6 +84,10 @@ public class PayNumActivity extends BaseActivity {
 
         @Override
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
+            if (payBean == null) {
+                Toast.makeText(PayNumActivity.this, "网络异常，请重试", Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (!payBean.getBoolean("is_encrypt")) {
                 try {
                     JSONObject object = JSON.parseObject(payBean.getString("body"));
@@ -110,12 +114,13 @@ public class PayNumActivity extends BaseActivity {
 
         @Override
         public T parseNetworkResponse(Response response) {
+            payBean = null;
             try {
                 String body = response.body().string();
                 if (TextUtils.isEmpty(body)) return null;
                 payBean = JSON.parseObject(body);
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
             return super.parseNetworkResponse(response);
         }
