@@ -80,6 +80,9 @@ public class QianZhuangActivity extends BaseActivity implements View.OnClickList
         mName1.clear();
         mTime1.clear();
         mPoneNum1.clear();
+        if (shouyiAdapter2 != null) {
+            shouyiAdapter2.notifyDataSetChanged();
+        }
     }
 
     private void setDate1() {
@@ -94,6 +97,9 @@ public class QianZhuangActivity extends BaseActivity implements View.OnClickList
         mTime.clear();
         mNum.clear();
         mShouyi.clear();
+        if (shouyiAdapter1 != null) {
+            shouyiAdapter1.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -107,7 +113,7 @@ public class QianZhuangActivity extends BaseActivity implements View.OnClickList
             super.handleMessage(msg);
             switch (msg.what) {
 
-                // Ends the refresh spinner of whichever tab is active. Sent after a successful
+                // Ends the refresh spinner of whichever tab is active. Sent after each handled
                 // response and when there is nothing more to load.
                 case 1:
                     if (type == 1) {
@@ -146,7 +152,7 @@ public class QianZhuangActivity extends BaseActivity implements View.OnClickList
         // page size.
         uptime++;
         startPosition = uptime * perlimit;
-        updatetotal = uptime * perlimit;
+        updatetotal = (uptime + 1) * perlimit;
         // When no more pages are expected, no request is made; the spinner is stopped and a toast
         // is shown.
         if (isUpLoad) {
@@ -251,8 +257,8 @@ public class QianZhuangActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * The type parameter hides the field here. The response is still routed by the field's value
-     * when it arrives, not when the request was sent.
+     * The type parameter hides the field here. A response whose request type no longer matches
+     * the field's value when it arrives is dropped.
      */
     private void getDetail(String chengchi_log_id, int type, int offset, int limit) {
         org.json.JSONObject paramsContent = new org.json.JSONObject();
@@ -265,7 +271,9 @@ public class QianZhuangActivity extends BaseActivity implements View.OnClickList
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        LazyRequest.requestukAes(paramsContent, "https://www.appserver.example/api/chengchi/income_list", false, new addMethodCallBack<RequestInfo>(RequestInfo.class), this);
+        addMethodCallBack<RequestInfo> callBack = new addMethodCallBack<RequestInfo>(RequestInfo.class);
+        callBack.requestType = type;
+        LazyRequest.requestukAes(paramsContent, "https://www.appserver.example/api/chengchi/income_list", false, callBack, this);
     }
 
     /**
@@ -276,6 +284,9 @@ public class QianZhuangActivity extends BaseActivity implements View.OnClickList
 
     public class addMethodCallBack<T> extends JsonCallback<T> {
 
+        int requestType;
+        private JSONObject bean;
+
         public addMethodCallBack(Class<T> clazz) {
             super(clazz);
         }
@@ -285,8 +296,13 @@ public class QianZhuangActivity extends BaseActivity implements View.OnClickList
 
             // Only payloads with is_encrypt false are handled; any other value leaves the screen
             // unchanged.
-            boolean booleanValue = addBean.getBoolean("is_encrypt");
+            if (requestType != type) {
+                return;
+            }
+            // This request's own envelope, not the field that another reply may have set since.
+            JSONObject addBean = bean;
             try {
+                boolean booleanValue = addBean.getBoolean("is_encrypt");
                 if (!booleanValue) {
                     // "body" is itself a JSON string and is parsed a second time.
                     JSONObject jsonObject = JSON.parseObject(addBean.getString("body"));
@@ -345,10 +361,12 @@ public class QianZhuangActivity extends BaseActivity implements View.OnClickList
                         } else {
                             Toast.makeText(QianZhuangActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
+                        mHandler.sendEmptyMessage(1);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(1);
             }
         }
 
@@ -360,8 +378,10 @@ public class QianZhuangActivity extends BaseActivity implements View.OnClickList
                 if (TextUtils.isEmpty(responseData)) {
                     return null;
                 }
-                addBean = JSON.parseObject(responseData);
+                bean = JSON.parseObject(responseData);
             } catch (Exception e) {
+                e.printStackTrace();
+                bean = null;
             }
             return super.parseNetworkResponse(response);
         }
