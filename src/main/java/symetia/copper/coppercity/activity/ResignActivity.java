@@ -78,8 +78,8 @@ public class ResignActivity extends BaseActivity implements View.OnClickListener
             public void onClick(View v) {
                 Intent intent = new Intent(ResignActivity.this, LoginActivity.class);
                 intent.putExtra("login_flag","0");
-                overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_left_out);
                 startActivity(intent);
+                overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_left_out);
                 finish();
             }
         });
@@ -218,8 +218,8 @@ public class ResignActivity extends BaseActivity implements View.OnClickListener
                 Map<String, String> map = new HashMap<>();
                 // access_token is MD5 applied twice to the key text plus a timestamp. t sends a
                 // timestamp alongside it.
-                map.put("access_token",Config.md5(Config.md5("YOUR_APP_KEY_api"+ DateUtils.getTimeStamp())));
                 String timeStamp=DateUtils.getTimeStamp();
+                map.put("access_token",Config.md5(Config.md5("YOUR_APP_KEY_api"+ timeStamp)));
                 map.put("t",timeStamp);
                 return map;
             }
@@ -256,8 +256,8 @@ public class ResignActivity extends BaseActivity implements View.OnClickListener
                 Map<String, String> map = new HashMap<>();
                 // The second-step parameters are built the same way as for the first captcha
                 // request.
-                map.put("access_token",Config.md5(Config.md5("YOUR_APP_KEY_api"+ DateUtils.getTimeStamp())));
                 String timeStamp=DateUtils.getTimeStamp();
+                map.put("access_token",Config.md5(Config.md5("YOUR_APP_KEY_api"+ timeStamp)));
                 map.put("t",timeStamp);
                 return map;
             }
@@ -335,9 +335,15 @@ public class ResignActivity extends BaseActivity implements View.OnClickListener
         super.onBackPressed();
         Intent intent = new Intent(ResignActivity.this, LoginActivity.class);
         intent.putExtra("login_flag","0");
-        overridePendingTransition(R.anim.base_slide_left_in, R.anim.base_slide_right_out);
         startActivity(intent);
+        overridePendingTransition(R.anim.base_slide_left_in, R.anim.base_slide_right_out);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mhandler.removeCallbacks(delayRun1);
+        super.onDestroy();
     }
 
 
@@ -352,15 +358,16 @@ public class ResignActivity extends BaseActivity implements View.OnClickListener
         LazyRequest.requestukAes(paramsContent, "https://www.shop.example/api/register/sendsms", false, new MethodCallBack<>(RequestInfo.class), this);
     }
     public class MethodCallBack<T> extends JsonCallback<T> {
+        private volatile JSONObject bankBean;
         public MethodCallBack( Class<T> clazz) {
             super( clazz);
         }
 
         @Override
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
-            // bankBean is shared with yanzhengMethodCallBack, and onResponse reads whichever body
-            // was parsed into it last. Only replies with is_encrypt false are acted on.
-            if (!bankBean.getBoolean("is_encrypt")){
+            // bankBean holds the body parsed for this request only. Only replies with is_encrypt
+            // false are acted on.
+            if (bankBean != null && !bankBean.getBoolean("is_encrypt")){
                 try {
                     JSONObject object = JSON.parseObject(bankBean.getString("body"));
                     if (!object.getBoolean("success")){
@@ -383,7 +390,7 @@ public class ResignActivity extends BaseActivity implements View.OnClickListener
                 try {
                     String body = response.body().string();
                     // An empty body returns null, skips the parent parser and leaves bankBean
-                    // holding the previous response.
+                    // null.
                     if (TextUtils.isEmpty(body)) return null;
                     bankBean = JSON.parseObject(body);
                 } catch (Exception e) {
@@ -404,13 +411,14 @@ public class ResignActivity extends BaseActivity implements View.OnClickListener
         LazyRequest.requestukAes(paramsContent, "https://www.shop.example/api/register/check_sms_code", false, new yanzhengMethodCallBack<>( RequestInfo.class), this);
     }
     public class yanzhengMethodCallBack<T> extends JsonCallback<T> {
+        private volatile JSONObject bankBean;
         public yanzhengMethodCallBack( Class<T> clazz) {
             super( clazz);
         }
 
         @Override
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
-            if (!bankBean.getBoolean("is_encrypt")){
+            if (bankBean != null && !bankBean.getBoolean("is_encrypt")){
                 try {
                     JSONObject object = JSON.parseObject(bankBean.getString("body"));
                     // Any reply, success or not, forces the countdown into its reset branch on the
