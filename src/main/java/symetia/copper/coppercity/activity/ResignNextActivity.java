@@ -84,6 +84,10 @@ public class ResignNextActivity extends BaseActivity {
 
         @Override
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
+            if (resignBean == null) {
+                Toast.makeText(ResignNextActivity.this, "网络异常，请重试", Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (!resignBean.getBoolean("is_encrypt")) {
                 try {
                     JSONObject object = JSON.parseObject(resignBean.getString("body"));
@@ -108,6 +112,7 @@ public class ResignNextActivity extends BaseActivity {
 
         @Override
         public T parseNetworkResponse(Response response) {
+            resignBean = null;
             try {
                 String body = response.body().string();
                 if (TextUtils.isEmpty(body)) return null;
