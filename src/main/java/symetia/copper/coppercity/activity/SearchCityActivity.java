@@ -88,6 +88,9 @@ public class SearchCityActivity extends BaseActivity {
                         // Clear before requesting, so a new search replaces the previous results
                         // instead of adding to them.
                         clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         getCityList(ed_searche.getText().toString());
                     }else {
                         Toast.makeText(SearchCityActivity.this,"请输入搜索条件",Toast.LENGTH_SHORT).show();
@@ -257,7 +260,7 @@ public class SearchCityActivity extends BaseActivity {
             // cityBean is set by parseNetworkResponse on this callback, which runs before
             // onResponse. Only plain responses (is_encrypt false) are handled; an encrypted one
             // changes nothing on screen.
-            if (!cityBean.getBoolean("is_encrypt")) {
+            if (cityBean != null && !cityBean.getBoolean("is_encrypt")) {
                 //未加密
                 try {
                     JSONObject jsonObject = JSON.parseObject(cityBean.getString("body"));
@@ -270,6 +273,12 @@ public class SearchCityActivity extends BaseActivity {
                         // the same city in every list.
                         for (int i = 0; i < array.size(); i++) {
                             JSONObject info = (JSONObject) array.get(i);
+                            // The first three characters of prosperity_rate are dropped and the
+                            // rest must parse as an integer. For example, a five-character value
+                            // gives the number formed by its last two characters. A shorter or
+                            // non-numeric value throws and is caught below, before this city is
+                            // added to any list.
+                            Integer pro = Integer.valueOf(info.getString("prosperity_rate").substring(3, info.getString("prosperity_rate").length()));
                             mCityId.add(info.getInteger("id"));
                             mPath.add(info.getString("logo"));
                             mName.add(info.getString("name"));
@@ -280,11 +289,7 @@ public class SearchCityActivity extends BaseActivity {
                             mPeopleNum.add(String.valueOf(info.getInteger("user_nums")));
                             mTotalNum.add(String.valueOf(info.getInteger("total_nums")));
                             mFanrong.add(info.getString("prosperity"));
-                            // The first three characters of prosperity_rate are dropped and the
-                            // rest must parse as an integer. For example, a five-character value
-                            // gives the number formed by its last two characters. A shorter or
-                            // non-numeric value throws and is caught below.
-                            mPro.add(Integer.valueOf(info.getString("prosperity_rate").substring(3, info.getString("prosperity_rate").length())));
+                            mPro.add(pro);
 
                         }
                         // The adapter is built once and holds these list objects. Later searches
@@ -308,6 +313,9 @@ public class SearchCityActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
 
                 }
 
@@ -326,7 +334,7 @@ public class SearchCityActivity extends BaseActivity {
 
 
             } catch (Exception e) {
-
+                cityBean = null;
             }
             return super.parseNetworkResponse(response);
 
