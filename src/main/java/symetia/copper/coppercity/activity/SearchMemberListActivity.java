@@ -143,15 +143,12 @@ public class SearchMemberListActivity extends BaseActivity {
                     }
 
                     // wait briefly after typing, then search on the UI thread
-                    mCurrentSubscription = Observable.create(emitter -> {
-                        TimeUnit.MILLISECONDS.sleep(300);
-                        runOnUiThread(() -> {
-                            mAdapter.clearMemberList();
-                            searchMemberList(localTransactionId);
-                        });
-                    }).subscribeOn(Schedulers.io())
+                    mCurrentSubscription = Observable.timer(300, TimeUnit.MILLISECONDS)
                                                     .observeOn(AndroidSchedulers.mainThread())
-                                                    .subscribe();
+                                                    .subscribe(tick -> {
+                                                        mAdapter.clearMemberList();
+                                                        searchMemberList(localTransactionId);
+                                                    });
                 }
             }
         });
@@ -197,6 +194,10 @@ public class SearchMemberListActivity extends BaseActivity {
 
             // ignore responses to searches that have been superseded
             if (!mTransactionId.equals(mThreadTransactionId)) {
+                // A newer search may have been skipped while this one held the lock.
+                if (mThreadTransactionId != null) {
+                    searchMemberList(mThreadTransactionId);
+                }
                 return;
             }
 
