@@ -52,7 +52,7 @@ public class SetActitivy extends BaseActivity implements View.OnClickListener {
     //声明可关闭的进度框
     private ProgressDialog dialog;
     /**
-     * outBean is filled by the logout and privacy callbacks, and jionBean by the join callback,
+     * outBean is filled by the logout callback, and jionBean by the join callback,
      * always in parseNetworkResponse. Each onResponse reads the field, so it sees whatever reply
      * was parsed into it most recently.
      */
@@ -288,11 +288,11 @@ public class SetActitivy extends BaseActivity implements View.OnClickListener {
                         // The activity stack is cleared before LoginActivity starts with
                         // login_flag "0" and this screen finishes.
                         Intent intent = new Intent(SetActitivy.this, LoginActivity.class);
-                        overridePendingTransition(R.anim.base_slide_left_in, R.anim.base_slide_right_out);
                         intent.putExtra("login_flag", "0");
                         ActivityManage.clear();
                         startActivity(intent);
                         finish();
+                        overridePendingTransition(R.anim.base_slide_left_in, R.anim.base_slide_right_out);
                     }
                 } catch (Exception e) {
                     // Any parse error, such as a missing success field unboxed as null, is only
@@ -339,9 +339,10 @@ public class SetActitivy extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * This callback shares outBean with the logout callback.
+     * This callback keeps its replies in its own field, apart from outBean.
      */
     public class YinsiMethodCallBack<T> extends JsonCallback<T> {
+        private JSONObject yinsiBean;
 
         public YinsiMethodCallBack(Class<T> clazz) {
             super(clazz);
@@ -349,9 +350,9 @@ public class SetActitivy extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onResponse(boolean fromCache, T info, Request request, @Nullable Response response) {
-            if (!outBean.getBoolean("is_encrypt")) {//不是加密
+            if (yinsiBean != null && !yinsiBean.getBoolean("is_encrypt")) {//不是加密
                 try {
-                    com.alibaba.fastjson.JSONObject jsonObject2 = JSON.parseObject(outBean.getString("body"));
+                    com.alibaba.fastjson.JSONObject jsonObject2 = JSON.parseObject(yinsiBean.getString("body"));
                     if (!jsonObject2.getBoolean("success")) {
                         Toast.makeText(SetActitivy.this, jsonObject2.getString("msg"), Toast.LENGTH_SHORT).show();
                     } else {
@@ -374,7 +375,7 @@ public class SetActitivy extends BaseActivity implements View.OnClickListener {
                 if (TextUtils.isEmpty(strUncompress)) {
                     return null;
                 } else {
-                    outBean = JSON.parseObject(strUncompress);
+                    yinsiBean = JSON.parseObject(strUncompress);
                 }
             } catch (Exception e) {
             }
