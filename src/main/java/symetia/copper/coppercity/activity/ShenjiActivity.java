@@ -169,7 +169,7 @@ public class ShenjiActivity extends BaseActivity{
 
             // Only the plain envelope (is_encrypt false) updates the screen. For any other value,
             // nothing on the page changes.
-            if (!shenjiBean.getBoolean("is_encrypt")) {
+            if (shenjiBean != null && !shenjiBean.getBoolean("is_encrypt")) {
                 try {
 
                     // "body", "data", "current_level" and "next" are each read with getString and
@@ -538,7 +538,7 @@ public class ShenjiActivity extends BaseActivity{
         public void onResponse(boolean b, T t, Request request, @Nullable Response response) {
 
             // As with the page request, only an unencrypted envelope is acted on.
-            if (!updateBean.getBoolean("is_encrypt")) {
+            if (updateBean != null && !updateBean.getBoolean("is_encrypt")) {
                 try {
 
                     JSONObject jsonObject = JSON.parseObject(updateBean.getString("body"));
