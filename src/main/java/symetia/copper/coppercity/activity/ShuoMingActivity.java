@@ -74,6 +74,9 @@ public class ShuoMingActivity extends BaseActivity {
         @Override
         public void onResponse(boolean b, T t, Request request, @Nullable Response response) {
             // Only non-encrypted replies are rendered. Otherwise the WebView stays blank.
+            if (jsonObjectBean == null || jsonObjectBean.getBoolean("is_encrypt") == null){
+                return;
+            }
             boolean is_encr = jsonObjectBean.getBoolean("is_encrypt");
             if (!is_encr){
                 try {
@@ -95,17 +98,18 @@ public class ShuoMingActivity extends BaseActivity {
 
         @Override
         public T parseNetworkResponse(Response response) {
+            jsonObjectBean = null;
             try {
                 String jsonStr = response.body().string();
                 // An empty body returns null without calling the superclass and leaves
-                // jsonObjectBean unchanged.
+                // jsonObjectBean null.
                 if (TextUtils.isEmpty(jsonStr)){
                     return null;
                 }
-                // Parse errors are swallowed, so jsonObjectBean keeps its earlier value.
+                // Parse errors are logged and leave jsonObjectBean null.
                 jsonObjectBean = JSON.parseObject(jsonStr);
             }catch (Exception e){
-
+                e.printStackTrace();
             }
 
             return super.parseNetworkResponse(response);
