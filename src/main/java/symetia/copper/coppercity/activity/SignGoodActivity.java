@@ -76,15 +76,17 @@ public class SignGoodActivity extends BaseActivity {
         @Override
         public void onResponse(boolean b, T t, Request request, @Nullable Response response) {
             // Only non-encrypted replies are rendered. Otherwise the page stays blank.
-            boolean is_encr = jsonObjectBean.getBoolean("is_encrypt");
+            if (jsonObjectBean == null) {
+                return;
+            }
+            boolean is_encr = Boolean.TRUE.equals(jsonObjectBean.getBoolean("is_encrypt"));
             if (!is_encr){
                 try {
                     JSONObject jsonObject = JSON.parseObject(jsonObjectBean.getString("body"));
                     if (!jsonObject.getBoolean("success")){
                         // error_code "05" goes to TuiChuUtils.sendTuchu() instead of a toast. A
-                        // failure reply without error_code ends in the catch below with no
-                        // message.
-                        if (jsonObject.getString("error_code").equals("05")) {
+                        // failure reply without error_code shows its msg as a toast.
+                        if ("05".equals(jsonObject.getString("error_code"))) {
                             TuiChuUtils tuiChuUtils = new TuiChuUtils(SignGoodActivity.this);
                             tuiChuUtils.sendTuchu();
                         }else {
@@ -112,10 +114,11 @@ public class SignGoodActivity extends BaseActivity {
                 if (TextUtils.isEmpty(jsonStr)){
                     return null;
                 }
-                // Parse errors are swallowed, so jsonObjectBean keeps its earlier value.
+                // Parse errors clear jsonObjectBean.
                 jsonObjectBean = JSON.parseObject(jsonStr);
             }catch (Exception e){
-
+                jsonObjectBean = null;
+                e.printStackTrace();
             }
 
             return super.parseNetworkResponse(response);
