@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import symetia.copper.coppercity.R;
 import symetia.copper.coppercity.activitymanager.LittleActivityManage;
@@ -320,11 +321,13 @@ public class SignedActivity extends BaseActivity{
             // button is enabled again so the user can retry.
             if (signResponse == null) {
                 Toast.makeText(getApplicationContext(), "签到失败", Toast.LENGTH_SHORT).show();
+                mSignBtn.getBackground().setLevel(0);
                 mSignBtn.setEnabled(true);
             } else if (signResponse.isEncrypt()) {
                 Log.w(TAG, "reponsed with encrypted response, just discard it;response body is:" + response.toString());
                 Toast.makeText(getApplicationContext(), signResponse.getErrorMessage("签到失败"), Toast
                         .LENGTH_SHORT).show();
+                mSignBtn.getBackground().setLevel(0);
                 mSignBtn.setEnabled(true);
             } else if (!signResponse.isSuccess()) {
                 Log.e(TAG, "request failed, response body is:" + request.toString());
@@ -332,11 +335,14 @@ public class SignedActivity extends BaseActivity{
                         .LENGTH_SHORT).show();
                 // A repeated-sign error means today is already signed, so it is handled like a
                 // success. The button is marked as signed and the calendar is reloaded without a
-                // dialog. The button stays disabled in this branch.
+                // dialog. The button stays disabled in that case; any other error resets it for a retry.
                 if (signResponse.getErrorMessage("").equals("不能重复签到")) {
                     mSignBtn.getBackground().setLevel(1);
                     getSignDataSilent();
                     new GetServerUpdatinfo(SignedActivity.this, 24).getInfo();
+                } else {
+                    mSignBtn.getBackground().setLevel(0);
+                    mSignBtn.setEnabled(true);
                 }
             } else {
                 mSignBtn.getBackground().setLevel(1);
@@ -376,7 +382,7 @@ public class SignedActivity extends BaseActivity{
                 // replaced.
                 responseString = responseString.replaceFirst("(?<=\"data\":)\\s*\\[\\]", "{\"sign\":{},\"task\":{}}");
                 result = mGson.fromJson(responseString, getResultType());
-            } catch (IllegalStateException | IOException e) {
+            } catch (IllegalStateException | IOException | JsonParseException e) {
                 e.printStackTrace();
             }
 
@@ -418,7 +424,9 @@ public class SignedActivity extends BaseActivity{
             // A successful load hides the refresh spinner almost at once. The 3000 ms post in the
             // refresh listener only covers a load that never answers.
             mHandler.postDelayed(dismissRefreshingTask, 10);
-            if (signResponse.isIs_encrypt()) {
+            if (signResponse == null) {
+                Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+            } else if (signResponse.isIs_encrypt()) {
                 Log.w(TAG, "reponsed with encrypted response, just discard it;response body is:" + response.toString());
                 Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
             } else if (signResponse.getBody() == null || !signResponse.getBody().isSuccess()) {
