@@ -62,6 +62,24 @@ public class SplashActivity extends BaseActivity
 
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler1.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    private static int compareVersionNames(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i]) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i]) : 0;
+            if (p != q) return p < q ? -1 : 1;
+        }
+        return 0;
+    }
+
     public Handler mHandler1 = new Handler(){
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
@@ -158,6 +176,10 @@ public class SplashActivity extends BaseActivity
 
         @Override
         public void onResponse(boolean b, T t, Request request, @Nullable Response response) {
+            // A reply that arrives after the user left the splash opens nothing.
+            if (isFinishing() || isDestroyed()) {
+                return;
+            }
             // Only replies with is_encrypt false are routed; otherwise nothing follows.
             boolean is_encrypt_ = updateBean.getBoolean("is_encrypt");
             if(!is_encrypt_)
@@ -176,12 +198,10 @@ public class SplashActivity extends BaseActivity
                     UpdateManege updateManege = new UpdateManege(SplashActivity.this, json.getString("url"));
                     SharedPreferences.getInstance().putString("qq", json.getString("qq"));
                     MyApplication mApplication = MyApplication.getInstance();
-                    // Version names become integers by turning each dot into 0, e.g. "2.1.5"
-                    // becomes 20105. A non-numeric name throws and is caught below, with no
+                    // Version names are compared part by part as numbers, e.g. "2.1.15" is
+                    // older than "2.2.0". A non-numeric name throws and is caught below, with no
                     // navigation.
-                    int installedVersionCode = Integer.parseInt(MyApplication.getAppVersionName(SplashActivity.this).replace(".", "0"));
-                    int otherVersionCode = Integer.parseInt(vercode.replace(".", "0"));
-                    if (installedVersionCode < otherVersionCode) {
+                    if (compareVersionNames(MyApplication.getAppVersionName(SplashActivity.this), vercode) < 0) {
                         // A newer server version shows the update dialog instead of routing.
                         updateManege.checkUpdateInfo(SplashActivity.this, "0",-1);
                     }

@@ -97,6 +97,15 @@ public class StartTest {
     }
 
     @Test
+    public void aShorterNewerVersionNameAsksToUpdate() {
+        guideSeen();
+        AppServer.state.insert("versions", JSONObject.parseObject("{\"type\":2,\"name\":\"1.1\",\"content\":\"修复问题\","
+                + "\"url\":\"https://app.example/download/coppercity.apk\",\"created_at\":1717200000}"));
+        host.launch(intent(SplashActivity.class));
+        assertTrue(host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+    }
+
+    @Test
     public void mainShowsTheTabOfTheExtraAndSwitchesOnTaps() {
         SharedPreferences.getInstance().putString("user_token", "seed-token-1");
         MainActivity main = host.launch(intent(MainActivity.class).putExtra("currentIndex", 3));
