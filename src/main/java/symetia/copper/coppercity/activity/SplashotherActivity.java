@@ -72,6 +72,21 @@ public class SplashotherActivity extends Activity implements SplashADListener {
             return true;
 
     }
+
+    /**
+     * Compares dotted version names part by part as numbers; missing parts count as 0.
+     * A non-numeric part throws NumberFormatException.
+     */
+    private static int compareVersionNames(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int va = i < pa.length ? Integer.parseInt(pa[i]) : 0;
+            int vb = i < pb.length ? Integer.parseInt(pb[i]) : 0;
+            if (va != vb) return va < vb ? -1 : 1;
+        }
+        return 0;
+    }
     /**
      * Filled by onADTick with the whole seconds left.
      */
@@ -331,11 +346,10 @@ public class SplashotherActivity extends Activity implements SplashADListener {
                             UpdateManege updateManege = new UpdateManege(SplashotherActivity.this, json.getString("url"));
                             SharedPreferences.getInstance().putString("qq", json.getString("qq"));
                             MyApplication mApplication = MyApplication.getInstance();
-                            // E.g. "2.1.5" becomes 20105. A non-numeric name throws and is caught
-                            // below, so nothing is routed.
-                            int installedVersionCode = Integer.parseInt(MyApplication.getAppVersionName(SplashotherActivity.this).replace(".", "0"));
-                            int otherVersionCode = Integer.parseInt(vercode.replace(".", "0"));
-                            if (installedVersionCode < otherVersionCode) {
+                            // Versions are compared part by part. A non-numeric name throws and is
+                            // caught below, so nothing is routed.
+                            String installedVersionName = MyApplication.getAppVersionName(SplashotherActivity.this);
+                            if (compareVersionNames(installedVersionName, vercode) < 0) {
                                 updateManege.checkUpdateInfo(SplashotherActivity.this, "0",-1);
                             }
                             else
