@@ -231,7 +231,7 @@ public class SuanliDetailsActivity extends BaseActivity implements View.OnClickL
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         uptime += 1;
         startPosition = uptime * perlimit;
-        updatetotal = uptime * perlimit;
+        updatetotal = (uptime + 1) * perlimit;
         if (isUpLoad)
             getJilu(startPosition, perlimit);
     else {
@@ -268,7 +268,8 @@ public class SuanliDetailsActivity extends BaseActivity implements View.OnClickL
                     Buy_Num-=1;
                 }
                 tx_num.setText(""+Buy_Num);
-                tx_total_price.setText("总计金额： "+df.format(Buy_Num*Float.valueOf(perprice))+"元");
+                if (perprice != null)
+                    tx_total_price.setText("总计金额： "+df.format(Buy_Num*Float.valueOf(perprice))+"元");
                 break;
             case R.id.img_jia:
                 // The quantity never rises above Buy_Max, the "surplus" from the detail response.
@@ -276,12 +277,14 @@ public class SuanliDetailsActivity extends BaseActivity implements View.OnClickL
                     Buy_Num+=1;
                 }
                 tx_num.setText(""+Buy_Num);
-                tx_total_price.setText("总计金额： "+df.format(Buy_Num*Float.valueOf(perprice))+"元");
+                if (perprice != null)
+                    tx_total_price.setText("总计金额： "+df.format(Buy_Num*Float.valueOf(perprice))+"元");
                 break;
             case R.id.img_max:
                 Buy_Num=Buy_Max;
                 tx_num.setText(""+Buy_Num);
-                tx_total_price.setText("总计金额： "+df.format(Buy_Num*Float.valueOf(perprice))+"元");
+                if (perprice != null)
+                    tx_total_price.setText("总计金额： "+df.format(Buy_Num*Float.valueOf(perprice))+"元");
                 break;
             case R.id.tx_cunrent_name:
                 tx_cunrent_name.setTextColor(getResources().getColor(R.color.t_color));
@@ -349,16 +352,19 @@ public class SuanliDetailsActivity extends BaseActivity implements View.OnClickL
      * Loads purchase records without a dialog, because the pull-to-refresh spinner shows progress.
      */
     public class jiuluMethodCallBack<T> extends JsonCallback<T> {
+        private JSONObject taskBean;
+
         public jiuluMethodCallBack(Class<T> clazz) {
             super(clazz);
         }
 
         /**
          * Reads the envelope stored by parseNetworkResponse, not requestResult. Only bodies with
-         * is_encrypt false are handled; others are ignored without a message.
+         * is_encrypt false are handled; others are ignored.
          */
         @Override
         public void onResponse(boolean isFromCache, T requestResult, Request request, @Nullable Response response) {
+            mHandler.sendEmptyMessage(1);
             boolean have = taskBean.getBoolean("is_encrypt");
             try {
                 if (!have) {
@@ -380,6 +386,9 @@ public class SuanliDetailsActivity extends BaseActivity implements View.OnClickL
                         if (jsonArray1.size() < 1) {
                             if (startPosition == 0) {
                                 Toast.makeText(SuanliDetailsActivity.this, "暂无购买记录", Toast.LENGTH_SHORT).show();
+                            }
+                            if (suanliJiluAdapter != null) {
+                                suanliJiluAdapter.notifyDataSetChanged();
                             }
                         } else {
                             for (int i = 0; i < jsonArray1.size(); i++) {
@@ -422,6 +431,12 @@ public class SuanliDetailsActivity extends BaseActivity implements View.OnClickL
 
             }
             return super.parseNetworkResponse(response);
+        }
+
+        @Override
+        public void onError(boolean is304, Call call, @Nullable Response response, @Nullable Exception e) {
+            super.onError(is304, call, response, e);
+            mHandler.sendEmptyMessage(1);
         }
     }
 
