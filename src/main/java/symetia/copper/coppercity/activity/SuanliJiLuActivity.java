@@ -61,8 +61,8 @@ public class SuanliJiLuActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Paging state. startPosition is the offset sent to the server. uptime counts pull-ups since
-     * the last pull-down. updatetotal = uptime*perlimit is compared with the server's total_counts
-     * to decide isUpLoad.
+     * the last pull-down. updatetotal = (uptime+1)*perlimit is compared with the server's
+     * total_counts to decide isUpLoad.
      */
     private int startPosition = 0;
     private int perlimit = 10;
@@ -114,6 +114,9 @@ public class SuanliJiLuActivity extends BaseActivity implements View.OnClickList
         // This resets everything back to the first page. Clearing in place keeps the adapter's
         // lists valid.
         clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         uptime = 0;
         updatetotal = perlimit;
         isUpLoad = true;
@@ -123,7 +126,7 @@ public class SuanliJiLuActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Each pull-up asks for the next page. With perlimit 10, the second pull-up sets uptime 2, so
-     * offset and updatetotal are both 20. The counters advance even when isUpLoad is false.
+     * offset is 20 and updatetotal 30. The counters advance even when isUpLoad is false.
      */
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
@@ -132,7 +135,7 @@ public class SuanliJiLuActivity extends BaseActivity implements View.OnClickList
         //刷新的起始数据量
         startPosition = uptime*perlimit;
         //通过刷新次数计算出来的数据加载条数
-        updatetotal = uptime*perlimit;
+        updatetotal = (uptime+1)*perlimit;
         //符合加载的条件
         if (isUpLoad){
             getList(startPosition,perlimit);
@@ -327,6 +330,7 @@ public class SuanliJiLuActivity extends BaseActivity implements View.OnClickList
                         }
                         mHandler.sendEmptyMessage(1);
                     }else {
+                        mHandler.sendEmptyMessage(1);
                         String error_code = jsonObject.getString("error_code");
                         // Error code "05" is handed to TuiChuUtils.sendTuchu. Other failures show
                         // the server's msg.
@@ -347,6 +351,7 @@ public class SuanliJiLuActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
             super.onError(isFromCache, call, response, e);
+            mHandler.sendEmptyMessage(1);
             Toast.makeText(SuanliJiLuActivity.this, "加载失败，请重新加载", Toast.LENGTH_SHORT).show();
         }
 
