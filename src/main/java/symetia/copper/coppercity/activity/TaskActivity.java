@@ -174,6 +174,9 @@ public class TaskActivity extends BaseActivity implements PullToRefreshBase.OnRe
         mTime.clear();
         mCishu.clear();
         mVideo_url.clear();
+        if (taskAdapter != null) {
+            taskAdapter.notifyDataSetChanged();
+        }
     }
 
 
@@ -205,7 +208,7 @@ public class TaskActivity extends BaseActivity implements PullToRefreshBase.OnRe
         // pull-down resets it.
         uptime++;
         startPosition = uptime * perlimit;
-        updatetotal = uptime * perlimit;
+        updatetotal = (uptime + 1) * perlimit;
         if (isUpLoad) {
             getMyTask(startPosition, perlimit);
         } else {
@@ -237,6 +240,7 @@ public class TaskActivity extends BaseActivity implements PullToRefreshBase.OnRe
                 if (!is_encrypt) {
                     JSONObject data1 = JSON.parseObject(taskBean.getString("body"));
                     if (!data1.getBoolean("success")) {
+                        mHandler.sendEmptyMessage(1);
 
                         String eorror_code = data1.getString("error_code");
 
@@ -249,16 +253,16 @@ public class TaskActivity extends BaseActivity implements PullToRefreshBase.OnRe
 
                         }
                     } else {
+                        ll_fail_upload.setVisibility(View.GONE);
+                        pull_my_task.setVisibility(View.VISIBLE);
                         JSONArray array = JSON.parseArray(data1
                                 .getString("data"));
                         // total_counts arrives as a string. A non-numeric value throws, and the
                         // catch below drops the whole response without stopping the refresh
                         // indicator.
                         pertotal = Integer.parseInt(data1.getString("total_counts"));
-                        // updatetotal is perlimit for the first load and uptime * perlimit after
-                        // that, so the first load and the first pull-up both compare 10. With
-                        // total_counts 25, isUpLoad turns false only on the response for offset
-                        // 30, which returns an empty array.
+                        // updatetotal counts the rows requested so far, this page included. With
+                        // total_counts 25, isUpLoad turns false on the response for offset 20.
                         if (updatetotal > pertotal || updatetotal == pertotal) {
                             isUpLoad = false;
                         }
@@ -297,8 +301,9 @@ public class TaskActivity extends BaseActivity implements PullToRefreshBase.OnRe
                             }
 
                         }
-                        // Message 1 ends the pull-to-refresh animation. It is sent only here and
-                        // from onPullUpToRefresh when no more data is expected.
+                        // Message 1 ends the pull-to-refresh animation. It is sent here, on an
+                        // unsuccessful answer, on a request error, and from onPullUpToRefresh when
+                        // no more data is expected.
                         mHandler.sendEmptyMessage(1);
                     }
                 }
@@ -328,6 +333,7 @@ public class TaskActivity extends BaseActivity implements PullToRefreshBase.OnRe
             // re-requests the page at startPosition.
             ll_fail_upload.setVisibility(View.VISIBLE);
             pull_my_task.setVisibility(View.GONE);
+            mHandler.sendEmptyMessage(1);
         }
     }
 
