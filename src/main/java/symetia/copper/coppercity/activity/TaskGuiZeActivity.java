@@ -89,6 +89,9 @@ public class TaskGuiZeActivity extends BaseActivity {
             // guizheBean is set in parseNetworkResponse, and an empty body leaves it at its
             // previous value. When is_encrypt is true the response is ignored and the page stays
             // blank.
+            if (guizheBean == null) {
+                return;
+            }
             boolean is_encrypt = guizheBean.getBoolean("is_encrypt");
             if (!is_encrypt) {
                 try {
@@ -130,7 +133,8 @@ public class TaskGuiZeActivity extends BaseActivity {
                 }
                 guizheBean = JSON.parseObject(json);
             } catch (Exception e) {
-
+                guizheBean = null;
+                e.printStackTrace();
             }
             return super.parseNetworkResponse(response);
         }
