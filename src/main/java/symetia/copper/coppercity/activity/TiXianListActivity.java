@@ -142,6 +142,9 @@ public class TiXianListActivity extends BaseActivity implements PullToRefreshBas
         // Clear before requesting so the first page replaces the old rows instead of being
         // appended.
         clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         uptime = 0;
         updatetotal = perlimit;
         isUpLoad = true;
@@ -155,7 +158,7 @@ public class TiXianListActivity extends BaseActivity implements PullToRefreshBas
         // Pages are counted by uptime, so the offset is uptime*perlimit; e.g. the second pull-up
         // asks for offset 20, limit 10.
         startPosition = uptime*perlimit;
-        updatetotal = uptime * perlimit;
+        updatetotal = (uptime + 1) * perlimit;
         if(isUpLoad){
             getDetail(startPosition,perlimit);
         }else {
@@ -203,6 +206,7 @@ public class TiXianListActivity extends BaseActivity implements PullToRefreshBas
                         } else {
                             Toast.makeText(TiXianListActivity.this, body.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
+                        mHandler.sendEmptyMessage(1);
                     } else {
                         JSONArray orders = JSON.parseArray(body.getString("data"));
                         pertotal = Integer.parseInt(body.getString("total_counts"));
