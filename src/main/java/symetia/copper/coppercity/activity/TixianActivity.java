@@ -222,11 +222,14 @@ public class TixianActivity extends BaseActivity implements View.OnClickListener
         }catch(JSONException e){
             e.printStackTrace();
         }
-        LazyRequest.requestukAes(paramsContent, "https://www.shop.example/api/pay/cash_fee", false, new getMethodCallBack<RequestInfo>(RequestInfo.class),this);
+        getMethodCallBack<RequestInfo> feeCallBack = new getMethodCallBack<RequestInfo>(RequestInfo.class);
+        feeCallBack.amount = amount;
+        LazyRequest.requestukAes(paramsContent, "https://www.shop.example/api/pay/cash_fee", false, feeCallBack,this);
 
     }
 
     public class getMethodCallBack<T> extends JsonCallback<T> {
+        private String amount;
 
         public getMethodCallBack(Class<T> clazz) {
             super(clazz);
@@ -241,13 +244,13 @@ public class TixianActivity extends BaseActivity implements View.OnClickListener
                     com.alibaba.fastjson.JSONObject box = JSON.parseObject(cardBean.getString("body"));
                     if (box.getBoolean("success")) {
                         JSONObject data = JSON.parseObject(box.getString("data"));
-                        tixian_cash=Double.valueOf(tx_tixian_cash.getText().toString());
+                        tixian_cash=Double.valueOf(amount);
                         DecimalFormat df = new DecimalFormat("#.00");
                         Intent intent = new Intent(TixianActivity.this, EnsureCashActivity.class);
                         LittleActivityManage.add(TixianActivity.this);
                         intent.putExtra("server_cash",data.getString("fee"));
                         intent.putExtra("cash",data.getString("total_cash"));
-                        intent.putExtra("tixian_cash", tx_tixian_cash.getText().toString());
+                        intent.putExtra("tixian_cash", amount);
                         intent.putExtra("bank_no", bank_num);
                         intent.putExtra("charges_cash", data.getString("charges_cash"));
                         intent.putExtra("days", data.getString("days"));
