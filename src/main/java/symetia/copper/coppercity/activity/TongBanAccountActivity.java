@@ -144,8 +144,7 @@ public class TongBanAccountActivity extends BaseActivity implements PullToRefres
             // envelope. After an empty body, moneyBean still holds the previous one.
             boolean is_encrypt = moneyBean.getBoolean("is_encrypt");
             try {
-                // Only plain envelopes update the screen. When is_encrypt is true, nothing changes
-                // and the spinner is not stopped.
+                // Only plain envelopes update the screen. When is_encrypt is true, nothing changes.
                 if (!is_encrypt) {
                     JSONObject js = JSON.parseObject(moneyBean.getString("body"));
                     boolean is_sucss = js.getBoolean("success");
@@ -195,12 +194,12 @@ public class TongBanAccountActivity extends BaseActivity implements PullToRefres
                             tx_money_tixian.setBackgroundResource(R.drawable.gray_back_border);
                             tx_money_tixian.setEnabled(false);
                         }
-                        // The spinner is stopped only on this success path.
-                        mHandler.sendEmptyMessage(1);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                mHandler.sendEmptyMessage(1);
             }
         }
 
