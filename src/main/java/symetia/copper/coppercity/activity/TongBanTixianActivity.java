@@ -53,7 +53,7 @@ public class TongBanTixianActivity extends BaseActivity {
      */
     private float Curent_tongban, zuidi_tongban;
     DecimalFormat df;
-    private String all_tongban, zui_duo_tishi, str_tixian_cash, fee_tongban;
+    private String all_tongban, zui_duo_tishi, str_tixian_cash, fee_tongban, zuidi_tishi;
     private TextView tx_feiyong;
     BankPopu bankPopu;
     ImageView img_tishi;
@@ -97,7 +97,7 @@ public class TongBanTixianActivity extends BaseActivity {
             public void onClick(View arg0) {
 
                 if (!ed_hint.getText().toString().isEmpty()) {
-                    Log.i("sdasd", "" + Integer.parseInt(ed_hint.getText().toString()) % 100);
+                    Log.i("sdasd", "" + Float.valueOf(ed_hint.getText().toString()) % 100);
                 }
                 Log.i("sdasd1", "" + Curent_tongban);
                 Log.i("fffff", "sdasdsfr");
@@ -111,12 +111,12 @@ public class TongBanTixianActivity extends BaseActivity {
                     if (ed_hint.getText().toString().isEmpty()) {
                         Toast.makeText(TongBanTixianActivity.this, "请输入铜板数量", Toast.LENGTH_SHORT).show();
                     } else if (Float.valueOf(ed_hint.getText().toString()) < zuidi_tongban) {
-                        // The toast shows all_tongban, which holds nil_norm_tongban after a
+                        // The toast shows zuidi_tishi, which holds nil_norm_tongban after a
                         // successful load.
-                        Toast.makeText(TongBanTixianActivity.this, "最低提现铜板" + all_tongban, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(TongBanTixianActivity.this, "最低提现铜板" + zuidi_tishi, Toast.LENGTH_SHORT).show();
                     } else if (Float.valueOf(ed_hint.getText().toString()) > Curent_tongban) {
                         Toast.makeText(TongBanTixianActivity.this, "提现超额", Toast.LENGTH_SHORT).show();
-                    } else if ((Integer.parseInt(ed_hint.getText().toString()) % 100 != 0)) {
+                    } else if ((Float.valueOf(ed_hint.getText().toString()) % 100 != 0)) {
                         Toast.makeText(TongBanTixianActivity.this, "请输入100的整数倍", Toast.LENGTH_SHORT).show();
                     } else {
                         Intent it = new Intent(TongBanTixianActivity.this, EnsureTongbanActivity.class);
@@ -275,6 +275,10 @@ public class TongBanTixianActivity extends BaseActivity {
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             // Read outside the try block, so this needs tongBean to have been stored by
             // parseNetworkResponse.
+            if (tongBean == null || tongBean.getBoolean("is_encrypt") == null) {
+                Toast.makeText(TongBanTixianActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
             boolean is_encrypt = tongBean.getBoolean("is_encrypt");
             if (!is_encrypt) {
                 try {
@@ -295,12 +299,12 @@ public class TongBanTixianActivity extends BaseActivity {
                         tx_zhanghu.setText(desc.getString("tongban"));
                         Curent_tongban = Float.valueOf(desc.getString("draw"));
                         zuidi_tongban = Float.valueOf(desc.getString("nil_norm_tongban"));
-                        // Overwrites the "draw" value stored at 467, so from here on all_tongban
-                        // holds the minimum.
-                        all_tongban = desc.getString("nil_norm_tongban");
+                        // Keeps the minimum apart, so all_tongban still holds "draw".
+                        zuidi_tishi = desc.getString("nil_norm_tongban");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(TongBanTixianActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }

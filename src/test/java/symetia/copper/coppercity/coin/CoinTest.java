@@ -102,6 +102,8 @@ public class CoinTest {
         TongBanTixianActivity form = host.launch(intent(TongBanTixianActivity.class));
         assertTrue(host.runUntil(() -> text(form, R.id.tx_zhanghu).equals("25000.00"), 5000));
         EditText count = form.findViewById(R.id.ed_hint);
+        form.findViewById(R.id.tx_all).performClick();
+        assertEquals("25000", count.getText().toString());
         count.setText("50");
         form.findViewById(R.id.tx_next).performClick();
         assertEquals("最低提现铜板100", ShadowToast.getTextOfLatestToast());
