@@ -169,7 +169,8 @@ public class TongPaiZhanghuActivity extends BaseActivity implements
 				@Nullable Response response) {
 			// Only replies with is_encrypt false update the views; an encrypted reply leaves them
 			// as they were.
-			boolean is_encrypt = moneyBean.getBoolean("is_encrypt");
+			boolean is_encrypt = moneyBean == null
+					|| !Boolean.FALSE.equals(moneyBean.getBoolean("is_encrypt"));
 			if (!is_encrypt) {
 				try {
 					// "body" and then "data" are JSON strings nested inside the reply, so each is
@@ -187,26 +188,30 @@ public class TongPaiZhanghuActivity extends BaseActivity implements
 						Toast.makeText(TongPaiZhanghuActivity.this,
 								infor.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
-					// Sent on both success and error so pull-down always stops spinning; an
-					// exception thrown above skips it.
+					// Sent on both success and error so pull-down always stops spinning; the
+					// catch below sends it when an exception is thrown above.
 					mHandler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(TongPaiZhanghuActivity.this,
+							"加载失败", Toast.LENGTH_SHORT).show();
+					mHandler.sendEmptyMessage(1);
 				}
+			} else {
+				mHandler.sendEmptyMessage(1);
 			}
 
 		}
 
 		@Override
 		public T parseNetworkResponse(Response response) {
+			// An empty body or a parse error leaves moneyBean null, never the previous reply.
+			moneyBean = null;
 			try {
-				// An empty body returns null before moneyBean is replaced, so the previous reply
-				// stays; parse errors are ignored.
 				String body = response.body().string();
 				if (TextUtils.isEmpty(body)) return null;
 				moneyBean = JSON.parseObject(body);
 			}catch (Exception e) {
-
 			}
 			return super.parseNetworkResponse(response);
 		}
