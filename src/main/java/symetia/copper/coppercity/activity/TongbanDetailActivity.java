@@ -74,7 +74,8 @@ public class TongbanDetailActivity extends BaseActivity implements  PullToRefres
     TransactionAdapter adapter;
     boolean isUpLoad = true;
     /**
-     * The offset last requested; it is compared with pertotal to decide whether more pages exist.
+     * The count loaded once the last requested page arrives; it is compared with pertotal to
+     * decide whether more pages exist.
      */
     private int updatetotal = perlimit;
     private LinearLayout ll_title;
@@ -87,6 +88,14 @@ public class TongbanDetailActivity extends BaseActivity implements  PullToRefres
     private JSONObject detailBean;
     private String chooseCurrentMonth;
     private int TYPE=0;
+    /**
+     * The type tapped in the open filter popup; TYPE takes it when the popup is confirmed.
+     */
+    private int chooseType = 0;
+    /**
+     * The date of the last first-page request; later pages and pull down use the same date.
+     */
+    private String chooseDate;
     private List<String> mCash;
     @Override
     protected void initView() {
@@ -133,10 +142,10 @@ public class TongbanDetailActivity extends BaseActivity implements  PullToRefres
         BaseTitleother.other_title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opening the filter resets TYPE to 0 to match the popup's initial "全部" choice.
-                // The buttons below change TYPE immediately, so closing without confirming keeps
-                // the last tapped type for later requests.
-                TYPE = 0;
+                // Opening the filter resets the pending type to 0 to match the popup's initial
+                // "全部" choice. The buttons below change only the pending type, and TYPE takes
+                // it on confirm, so closing without confirming keeps the current type.
+                chooseType = 0;
                 menuWindow = new SelectPicPopupWindow(TongbanDetailActivity.this);
                 menuWindow.showAtLocation((View) TongbanDetailActivity.this.findViewById(
                         R.id.base_info_ii), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -243,7 +252,8 @@ public class TongbanDetailActivity extends BaseActivity implements  PullToRefres
                         chooseCurrentMonth = (json.getString("time"));
                         // The first detail request is sent only here, since the date needs both
                         // the year list and the current month.
-                        getDetail(startPosition,perlimit,mChooseTime.get(mChooseTime.size()-1)+"-"+chooseCurrentMonth,TYPE);
+                        chooseDate = mChooseTime.get(mChooseTime.size()-1)+"-"+chooseCurrentMonth;
+                        getDetail(startPosition,perlimit,chooseDate,TYPE);
 
                         // Months run from 1 to the current month without zero padding. For time
                         // "3", mMonth becomes "1", "2", "3", the default month position is 2, and
@@ -313,9 +323,9 @@ public class TongbanDetailActivity extends BaseActivity implements  PullToRefres
                         JSONArray jsonArrayData = JSON.parseArray(jsonObject.getString("data"));
                         pertotal = Integer.parseInt(jsonObject.getString("total_counts"));
                         tx_all_money.setText(jsonObject.getString("total_tongban") + "个");
-                        // This stops paging once the requested offset reaches the server total.
-                        // With 25 entries and pages of 10, requests go to offsets 0, 10, 20 and
-                        // 30, and the reply to offset 30 sets isUpLoad to false.
+                        // This stops paging once the loaded count reaches the server total.
+                        // With 25 entries and pages of 10, requests go to offsets 0, 10 and 20,
+                        // and the reply to offset 20 sets isUpLoad to false.
                         if (updatetotal > pertotal || updatetotal == pertotal) {
                             isUpLoad = false;
                         }
@@ -336,9 +346,8 @@ public class TongbanDetailActivity extends BaseActivity implements  PullToRefres
                             }
 
                         } else {
-                            // An empty first page shows the empty-state view. An empty later page,
-                            // such as the one at offset 30 in the example above, keeps the already
-                            // loaded list visible.
+                            // An empty first page shows the empty-state view. An empty later page
+                            // keeps the already loaded list visible.
                             if (startPosition == 0) {
                                 relative_zanwu.setVisibility(View.VISIBLE);
                                 pull_my_tonban.setVisibility(View.GONE);
@@ -387,27 +396,39 @@ public class TongbanDetailActivity extends BaseActivity implements  PullToRefres
     // 下来刷新，移除已经加载的内容，重新给予加载
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-        // Resets paging and reloads the last calendar year with the current month. This uses
-        // neither the wheel selection nor the month shown in tx_benyue.
+        // Resets paging and reloads the month last requested, the same one later pages use.
+        // Before the calendar reply no month is known, and that reply sends the first request.
+        if (chooseDate == null) {
+            mHandler.sendEmptyMessage(1);
+            return;
+        }
         clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         uptime = 0;
         updatetotal = perlimit;
         isUpLoad = true;
         startPosition = 0;
-        getDetail(startPosition,perlimit,mChooseTime.get(mChooseTime.size()-1)+"-"+chooseCurrentMonth,TYPE);
+        getDetail(startPosition,perlimit,chooseDate,TYPE);
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+        // Before the calendar reply no month is known, and that reply sends the first page.
+        if (chooseDate == null) {
+            mHandler.sendEmptyMessage(1);
+            return;
+        }
         // uptime also increases when no request is sent. The handler message still ends the
         // refresh indicator in that case.
         uptime++;
         startPosition = uptime * perlimit;
-        updatetotal = uptime * perlimit;
+        updatetotal = (uptime + 1) * perlimit;
         if (isUpLoad == true) {
-            // The next page uses the wheel positions, so after a month was chosen, paging
-            // continues in that month.
-            getDetail(startPosition,perlimit,mChooseTime.get(CHOOSE_TIME_YEAR_POSITION)+"-"+mMonth.get(CHOOSE_TIME_MONTH_POSITION),TYPE);
+            // The next page uses the date of the last first-page request, so after a month was
+            // chosen, paging continues in that month.
+            getDetail(startPosition,perlimit,chooseDate,TYPE);
         }else{
             mHandler.sendEmptyMessage(1);
             Toast.makeText(TongbanDetailActivity.this, "已经没有啦", Toast.LENGTH_SHORT).show();
@@ -496,7 +517,7 @@ public class TongbanDetailActivity extends BaseActivity implements  PullToRefres
                     tx_zhichu.setTextColor(getResources().getColor(R.color.black));
 
                     Show_name = "全部";
-                    TYPE = 0;
+                    chooseType = 0;
                 }
             });
             tx_shouru.setOnClickListener(new View.OnClickListener() {
@@ -509,7 +530,7 @@ public class TongbanDetailActivity extends BaseActivity implements  PullToRefres
                     tx_zhichu.setBackgroundColor(getResources().getColor(R.color.white));
                     tx_zhichu.setTextColor(getResources().getColor(R.color.black));
                     Show_name = "收入";
-                    TYPE = 1;
+                    chooseType = 1;
                 }
             });
             tx_zhichu.setOnClickListener(new View.OnClickListener() {
@@ -523,7 +544,7 @@ public class TongbanDetailActivity extends BaseActivity implements  PullToRefres
                     tx_shouru.setTextColor(getResources().getColor(R.color.black));
 
                     Show_name = "支出";
-                    TYPE = 2;
+                    chooseType = 2;
                 }
             });
 
@@ -537,8 +558,13 @@ public class TongbanDetailActivity extends BaseActivity implements  PullToRefres
                 @Override
                 public void onClick(View view) {
                     // Confirming starts paging from offset 0 with pages of 10, using the chosen
-                    // type and the current wheel month.
+                    // type and the month last requested.
+                    TYPE = chooseType;
                     clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                    uptime = 0;
                     startPosition = 0;
                     isUpLoad = true;
                     perlimit = 10;
@@ -551,7 +577,9 @@ public class TongbanDetailActivity extends BaseActivity implements  PullToRefres
                         BaseTitleother.other_title.setText("支出");
                     }
                     tx_all_money_name.setText(Show_name);
-                    getDetail(startPosition,perlimit,mChooseTime.get(CHOOSE_TIME_YEAR_POSITION)+"-"+mMonth.get(CHOOSE_TIME_MONTH_POSITION),TYPE);
+                    if (chooseDate != null) {
+                        getDetail(startPosition,perlimit,chooseDate,TYPE);
+                    }
                     dismiss();
                     dismiss();
                 }
@@ -652,19 +680,25 @@ public class TongbanDetailActivity extends BaseActivity implements  PullToRefres
                 @Override
                 public void onClick(View view) {
                     clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     startPosition = 0;
                     isUpLoad = true;
                     perlimit = 10;
                     updatetotal = perlimit;
+                    uptime = 0;
                     Log.i("isYear_scor",""+isYear_scor);
                         // Until the year wheel fires a change it still shows position 0, so the
                         // first year in mChooseTime is used. CHOOSE_TIME_YEAR_POSITION is not used
                         // here because it still holds the last index set after the calendar reply.
                         if (isYear_scor) {
-                            getDetail(startPosition, perlimit, mChooseTime.get(CHOOSE_TIME_YEAR_POSITION) + "-" + mMonth.get(CHOOSE_TIME_MONTH_POSITION),TYPE);
+                            chooseDate = mChooseTime.get(CHOOSE_TIME_YEAR_POSITION) + "-" + mMonth.get(CHOOSE_TIME_MONTH_POSITION);
+                            getDetail(startPosition, perlimit, chooseDate,TYPE);
                             tx_benyue.setText(mChooseTime.get(CHOOSE_TIME_YEAR_POSITION) + "-" + mMonth.get(CHOOSE_TIME_MONTH_POSITION));
                         } else {
-                            getDetail(startPosition, perlimit, mChooseTime.get(0) + "-" + mMonth.get(CHOOSE_TIME_MONTH_POSITION),TYPE);
+                            chooseDate = mChooseTime.get(0) + "-" + mMonth.get(CHOOSE_TIME_MONTH_POSITION);
+                            getDetail(startPosition, perlimit, chooseDate,TYPE);
                             tx_benyue.setText(mChooseTime.get(0) + "-" + mMonth.get(CHOOSE_TIME_MONTH_POSITION));
 
                         }
