@@ -53,7 +53,7 @@ public class TongpaiDetailActivity extends BaseActivity implements
 
 	/**
 	 * Paging state: startPosition is the request offset, perlimit the page size, uptime the number
-	 * of pull-ups since the last reset, pertotal the server's total_counts.
+	 * of pages loaded by pull-up since the last reset, pertotal the server's total_counts.
 	 */
 	private int startPosition = 0;
 	private int perlimit = 10;
@@ -146,6 +146,9 @@ public class TongpaiDetailActivity extends BaseActivity implements
 		// Pull-down drops loaded rows and resets paging before reloading the first page; the
 		// adapter keeps these same list objects.
 		clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		uptime = 0;
 		updatetotal = perlimit;
 		isUpLoad = true;
@@ -155,10 +158,9 @@ public class TongpaiDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-		uptime++;
-		// Third pull-up: uptime 3 gives offset 30, limit 10, updatetotal 30.
-		startPosition = uptime * perlimit;
-		updatetotal = uptime * perlimit;
+		// Third pull-up: uptime 2 gives offset 30, limit 10, updatetotal 40.
+		startPosition = (uptime + 1) * perlimit;
+		updatetotal = startPosition + perlimit;
 		// Once isUpLoad is false, pull-up only ends the animation and shows a toast.
 		if (isUpLoad) {
 			getDetail(startPosition, perlimit, "1");
@@ -205,7 +207,7 @@ public class TongpaiDetailActivity extends BaseActivity implements
 						Log.i("ftgth", updatetotal + "");
 						Log.i("ftgth", pertotal + "");
 						// Both branches stop paging once updatetotal reaches the total; with 25
-						// records, the request at offset 30 is the first to stop it.
+						// records, the request at offset 20 is the first to stop it.
 						if (updatetotal > pertotal) {
 
 							isUpLoad = false;
@@ -233,6 +235,7 @@ public class TongpaiDetailActivity extends BaseActivity implements
 						} else {
 							adapter.notifyDataSetChanged();
 						}
+						uptime = startPosition / perlimit;
 
 						mHandler.sendEmptyMessage(1);
 					} else if (infor.getString("error_code").equals("05")) {
@@ -246,6 +249,7 @@ public class TongpaiDetailActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			}
+			mHandler.sendEmptyMessage(1);
 
 		}
 
