@@ -125,6 +125,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity{
 		// Cancelling stops countdown callbacks from touching views after the activity is gone.
 		if (mCountdownTimer != null)
 			mCountdownTimer.cancel();
+		mHandler.removeCallbacks(attemptLockout);
 	}
 
 	private Runnable mClearPatternRunnable = new Runnable() {
@@ -338,8 +339,8 @@ public class UnlockGesturePasswordActivity extends BaseActivity{
 		public void onResponse(boolean b, T t, Request request, @Nullable Response response) {
 			// moneyBean is the field filled in parseNetworkResponse. An empty or unparsable body
 			// leaves it as it was.
-			boolean booleanValue = moneyBean.getBoolean("is_encrypt");
 			try {
+				boolean booleanValue = moneyBean.getBoolean("is_encrypt");
 				// Only unencrypted replies are acted on. When is_encrypt is true, nothing happens.
 				if (booleanValue == false) {
 					com.alibaba.fastjson.JSONObject json = JSON.parseObject(moneyBean.getString("body"));
