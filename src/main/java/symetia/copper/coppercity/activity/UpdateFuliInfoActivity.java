@@ -269,7 +269,7 @@ public class UpdateFuliInfoActivity extends BaseActivity {
                 // comes back 5 seconds later through mHandler.
                 tx_tijiao.setEnabled(false);
                 mHandler.sendEmptyMessageDelayed(1, 5000);
-                if (Bimp.zhanghao == null) {
+                if (TextUtils.isEmpty(Bimp.zhanghao)) {
                     Toast.makeText(UpdateFuliInfoActivity.this, "请填写注册账号", Toast.LENGTH_SHORT).show();
                 } else if (Bimp.mBmps.size() == 0) {
                     Toast.makeText(UpdateFuliInfoActivity.this, "请上传截图", Toast.LENGTH_SHORT).show();
@@ -281,7 +281,7 @@ public class UpdateFuliInfoActivity extends BaseActivity {
                     if (Bimp.Chongzhi_flag.equals("1")) {
                         if (Bimp.Chongzhi_jiner == null) {
                             Toast.makeText(UpdateFuliInfoActivity.this, "请填写投资金额", Toast.LENGTH_SHORT).show();
-                        } else if (Bimp.Chongzhi_jiner.equals("0")) {
+                        } else if (Double.valueOf(Bimp.Chongzhi_jiner) == 0) {
                             Toast.makeText(UpdateFuliInfoActivity.this, "投资金额不能为0", Toast.LENGTH_SHORT).show();
                         } else if (Double.valueOf(Bimp.Chongzhi_jiner) < 0) {
                             Toast.makeText(UpdateFuliInfoActivity.this, "投资金额有误", Toast.LENGTH_SHORT).show();
@@ -458,6 +458,7 @@ public class UpdateFuliInfoActivity extends BaseActivity {
         public void loading() {
             new Thread(new Runnable() {
                 public void run() {
+                    synchronized (Bimp.class) {
                     while (true) {
                         if (Bimp.mMax == Bimp.mDrr.size()) {
                             Message message = new Message();
@@ -485,7 +486,10 @@ public class UpdateFuliInfoActivity extends BaseActivity {
                             handler.sendMessage(message);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // An unreadable picture is dropped, so the others still load.
+                            Bimp.mDrr.remove(Bimp.mMax);
                         }
+                    }
                     }
                 }
             }).start();
@@ -554,7 +558,7 @@ public class UpdateFuliInfoActivity extends BaseActivity {
 
             // updateBean is the whole reply stored by parseNetworkResponse, so that method must
             // have run before this one. Only replies with is_encrypt false are handled.
-            boolean is_encrypt = updateBean.getBoolean("is_encrypt");
+            boolean is_encrypt = updateBean != null && updateBean.getBoolean("is_encrypt");
             try {
                 if (!is_encrypt) {
                     com.alibaba.fastjson.JSONObject jsonObject_body = JSON.parseObject(updateBean.getString("body"));
@@ -578,15 +582,18 @@ public class UpdateFuliInfoActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                dialog.dismiss();
+                Toast.makeText(UpdateFuliInfoActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
             }
         }
 
         @Override
         public T parseNetworkResponse(Response response) {
+            updateBean = null;
             try {
                 String responseData = response.body().string();
-                // An empty body returns null without storing anything, so updateBean keeps its
-                // previous value.
+                // An empty body returns null without storing anything, so updateBean stays
+                // null.
                 if (TextUtils.isEmpty(responseData)) {
                     return null;
                 }
@@ -626,7 +633,7 @@ public class UpdateFuliInfoActivity extends BaseActivity {
 
         @Override
         public void onResponse(boolean success, T result, Request request, @Nullable Response response) {
-            boolean is_encrypt = qqBean.getBoolean("is_encrypt");
+            boolean is_encrypt = qqBean != null && qqBean.getBoolean("is_encrypt");
             try {
                 if (!is_encrypt) {
                     com.alibaba.fastjson.JSONObject jsonObject_body = JSON.parseObject(qqBean.getString("body"));
@@ -655,6 +662,7 @@ public class UpdateFuliInfoActivity extends BaseActivity {
 
         @Override
         public T parseNetworkResponse(Response response) {
+            qqBean = null;
             try {
                 String responseData = response.body().string();
                 if (TextUtils.isEmpty(responseData)) {
