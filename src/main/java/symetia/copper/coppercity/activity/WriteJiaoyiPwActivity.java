@@ -678,8 +678,8 @@ public class WriteJiaoyiPwActivity extends BaseActivity {
     }
 
     /**
-     * Flag 5. Error 01 opens PayFailActivity and finishes, and success also finishes. The dismiss
-     * inside this branch is only reached on failure.
+     * Flag 5. Error 01 opens PayFailActivity and finishes, and success also finishes. Both
+     * failure and success dismiss the dialog.
      */
     public class phoneMethodCallBack<T> extends JsonCallback<T> {
 
@@ -708,6 +708,7 @@ public class WriteJiaoyiPwActivity extends BaseActivity {
 
                     } else {
                         new UpdateInfo(WriteJiaoyiPwActivity.this, "5").getInfo();
+                        dialog.dismiss();
                         finish();
 
                     }
