@@ -179,7 +179,7 @@ public class XianxiaActivity extends BaseActivity {
         @Override
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
 
-            if (updateBean.getBoolean("is_encrypt") == false) {
+            if (updateBean != null && updateBean.getBoolean("is_encrypt") == false) {
                 try {
 
                     com.alibaba.fastjson.JSONObject js = JSON.parseObject(updateBean.getString("body"));
@@ -260,7 +260,7 @@ public class XianxiaActivity extends BaseActivity {
         @Override
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
 
-            if (qqBean.getBoolean("is_encrypt") == false) {
+            if (qqBean != null && qqBean.getBoolean("is_encrypt") == false) {
                 try {
 
                     com.alibaba.fastjson.JSONObject js = JSON.parseObject(qqBean.getString("body"));
