@@ -165,7 +165,7 @@ public class XianxiaTijiaoActivity extends BaseActivity {
                 Log.i("defrgrt", Bimp.bank_cash + "");
                 if (Bimp.bank_name.equals("选择银行")) {
                     Toast.makeText(XianxiaTijiaoActivity.this, "请选择转入银行", Toast.LENGTH_SHORT).show();
-                } else if (Bimp.bank_cash.equals("输入转账金额")) {
+                } else if (Bimp.bank_cash.equals("输入转账金额") || TextUtils.isEmpty(Bimp.bank_cash)) {
                     Toast.makeText(XianxiaTijiaoActivity.this, "输入转账金额", Toast.LENGTH_SHORT).show();
                 } else if (Float.valueOf(Bimp.bank_cash) < 1001) {
                     Toast.makeText(XianxiaTijiaoActivity.this, "请输入金额大于1000元", Toast.LENGTH_SHORT).show();
@@ -393,6 +393,7 @@ public class XianxiaTijiaoActivity extends BaseActivity {
         public void loading() {
             new Thread(new Runnable() {
                 public void run() {
+                    synchronized (Bimp.class) {
                     while (true) {
                         if (Bimp.mMax == Bimp.mDrr.size()) {
                             Message message = new Message();
@@ -423,8 +424,15 @@ public class XianxiaTijiaoActivity extends BaseActivity {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                // Skip an unreadable picture while keeping mBmps aligned with mDrr.
+                                if (Bimp.mBmps.size() > Bimp.mMax) {
+                                    Bimp.mMax += 1;
+                                } else {
+                                    Bimp.mDrr.remove(Bimp.mMax);
+                                }
                             }
                         }
+                    }
                     }
                 }
             }).start();

@@ -109,6 +109,8 @@ public class OfflineTest {
         submit(form, "输入转账金额");
         ((EditText) form.findViewById(R.id.ed_money)).setText("800");
         submit(form, "请输入金额大于1000元");
+        ((EditText) form.findViewById(R.id.ed_money)).setText("");
+        submit(form, "输入转账金额");
         ((EditText) form.findViewById(R.id.ed_money)).setText("2500");
         ((EditText) form.findViewById(R.id.ed_sn)).setText("TX20240501");
         submit(form, "请上传交易凭证截图");
