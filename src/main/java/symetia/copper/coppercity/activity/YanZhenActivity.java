@@ -96,6 +96,10 @@ public class YanZhenActivity extends BaseActivity {
 
         @Override
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
+            if (faceBean == null) {
+                Toast.makeText(YanZhenActivity.this, "网络异常，请重试", Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (!faceBean.getBoolean("is_encrypt")) {
                 try {
                     JSONObject object = JSON.parseObject(faceBean.getString("body"));
@@ -121,6 +125,7 @@ public class YanZhenActivity extends BaseActivity {
 
         @Override
         public T parseNetworkResponse(Response response) {
+            faceBean = null;
             try {
                 String body = response.body().string();
                 if (TextUtils.isEmpty(body)) return null;
