@@ -159,7 +159,7 @@ public class YanZhenBankCardActivity extends BaseActivity implements View.OnClic
 
         @Override
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
-            if (!yanzhenBean.getBoolean("is_encrypt")) {
+            if (yanzhenBean != null && Boolean.FALSE.equals(yanzhenBean.getBoolean("is_encrypt"))) {
 
                 // 正常回调
                 try {
@@ -194,6 +194,7 @@ public class YanZhenBankCardActivity extends BaseActivity implements View.OnClic
 
         @Override
         public T parseNetworkResponse(Response response) {
+            yanzhenBean = null;
             try {
                 String body = response.body().string();
                 if (TextUtils.isEmpty(body)) {
