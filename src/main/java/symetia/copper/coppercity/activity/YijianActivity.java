@@ -122,7 +122,7 @@ public class YijianActivity extends BaseActivity{
             JSONObject body;
             // Only replies with is_encrypt false are handled; any other reply does nothing on
             // screen.
-            if (!jsonObjectBean.getBoolean("is_encrypt")) { // 获取请求成功的数据
+            if (jsonObjectBean != null && !jsonObjectBean.getBoolean("is_encrypt")) { // 获取请求成功的数据
                 try {
                     body = JSON.parseObject(jsonObjectBean.getString("body"));
                     if (body.getBoolean("success")) {
