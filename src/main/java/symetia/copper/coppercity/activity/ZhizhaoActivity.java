@@ -82,7 +82,7 @@ public class ZhizhaoActivity extends BaseActivity {
             JSONObject body;
             // Only replies with is_encrypt false are handled; any other reply leaves the page
             // blank.
-            if (!jsonObjectBean.getBoolean("is_encrypt")) { // 获取请求成功的数据
+            if (jsonObjectBean != null && !jsonObjectBean.getBoolean("is_encrypt")) { // 获取请求成功的数据
                 try {
                     body = JSON.parseObject(jsonObjectBean.getString("body"));
                     if (body.getBoolean("success")) {
