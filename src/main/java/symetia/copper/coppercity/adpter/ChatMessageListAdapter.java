@@ -98,7 +98,8 @@ public class ChatMessageListAdapter extends RecyclerView.Adapter {
         if (Build.VERSION.SDK_INT >= 24) {
             messageAscComparator = Comparator.comparing(Message::getCreateTime, Long::compare);
         } else {
-            messageAscComparator = (m1, m2) -> (m1.getCreateTime() > m2.getCreateTime()) ? 1 : -1;
+            messageAscComparator = (m1, m2) -> (m1.getCreateTime() > m2.getCreateTime()) ? 1
+                    : ((m1.getCreateTime() < m2.getCreateTime()) ? -1 : 0);
         }
     }
 
