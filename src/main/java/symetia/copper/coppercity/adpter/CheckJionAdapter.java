@@ -40,7 +40,7 @@ public class CheckJionAdapter extends BaseAdapter {
     private List<String> mTime;
     private List<Integer> mId;
     /**
-     * Row of the last clicked button. The response callback reads it to update that row's status.
+     * Row of the last clicked button. getList hands it to that request's callback to update the row.
      */
     int position;
     private List<Integer> mStatus;
@@ -148,10 +148,13 @@ public class CheckJionAdapter extends BaseAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        LazyRequest.requestukAes(paramsContent, "https://www.app.example/api/chengchi/consent", false, new MethodCallBack<RequestInfo>(RequestInfo.class), acitvity);
+        MethodCallBack<RequestInfo> callBack = new MethodCallBack<RequestInfo>(RequestInfo.class);
+        callBack.row = position;
+        LazyRequest.requestukAes(paramsContent, "https://www.app.example/api/chengchi/consent", false, callBack, acitvity);
     }
 
     public class MethodCallBack<T> extends JsonCallback<T> {
+        int row;
 
         public MethodCallBack(Class<T> clazz) {
             super(clazz);
@@ -170,8 +173,8 @@ public class CheckJionAdapter extends BaseAdapter {
 
                         // Replaces the status at the stored row with 2, "已同意", so the refreshed
                         // button shows as disabled.
-                        mStatus.remove(position);
-                        mStatus.add(position, 2);
+                        mStatus.remove(row);
+                        mStatus.add(row, 2);
                         notifyDataSetChanged();
 
                     }
