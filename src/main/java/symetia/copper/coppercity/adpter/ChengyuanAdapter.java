@@ -131,8 +131,8 @@ public class ChengyuanAdapter extends BaseAdapter {
         holder.tx_tichu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                 // Only the most recently tapped row is remembered. The callback removes whatever
-                 // index this field holds when the response arrives.
+                 // Only the most recently tapped row is remembered here. The callback finds the
+                 // row to remove by the member id it was sent for.
                  position=i;
                 move(mId.get(i));
             }
@@ -157,8 +157,10 @@ public class ChengyuanAdapter extends BaseAdapter {
             e.printStackTrace();
         }
 
+        moveMethodCallBack<RequestInfo> callBack = new moveMethodCallBack<>(RequestInfo.class);
+        callBack.cardId = card_id;
         LazyRequest.requestukAes(paramsContent, "https://www.app.example/api/chengchi/chengzhu_remove_members", false,
-                new moveMethodCallBack<>(RequestInfo.class), mContext);
+                callBack, mContext);
     }
 
     /**
@@ -168,6 +170,8 @@ public class ChengyuanAdapter extends BaseAdapter {
     JSONObject yaoBean;
 
     public class moveMethodCallBack<T> extends JsonCallback<T> {
+
+        String cardId;
 
         public moveMethodCallBack(Class<T> b) {
             super(b);
@@ -188,12 +192,13 @@ public class ChengyuanAdapter extends BaseAdapter {
                 // The same index is removed from all six lists so they stay aligned.
                 if (jsonObject.getBoolean("success")) {
                     Toast.makeText(mContext, "移除成功！", Toast.LENGTH_SHORT).show();
-                    mHead.remove(position);
-                    mVipType.remove(position);
-                    mName.remove(position);
-                    mPaiming.remove(position);
-                    mGongxian.remove(position);
-                    mId.remove(position);
+                    int index = mId.indexOf(cardId);
+                    mHead.remove(index);
+                    mVipType.remove(index);
+                    mName.remove(index);
+                    mPaiming.remove(index);
+                    mGongxian.remove(index);
+                    mId.remove(index);
                     notifyDataSetChanged();
                 } else if(jsonObject.getString("error_code").equals("05")){
                     new TuiChuUtils(mContext).sendTuchu();
