@@ -1,6 +1,7 @@
 package symetia.copper.coppercity.adpter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +74,7 @@ public class JiaoyiAdapter extends BaseAdapter {
             holder.img_row = (ImageView) convertView.findViewById(R.id.img_row);
             holder.rela = (RelativeLayout) convertView.findViewById(R.id.rela);
             holder.tx_chedan = (TextView) convertView.findViewById(R.id.tx_chedan);
+            holder.chedanColors = holder.tx_chedan.getTextColors();
 
             convertView.setTag(holder);
         } else {
@@ -113,6 +115,7 @@ public class JiaoyiAdapter extends BaseAdapter {
             // Status 1 gets this background, and every other value gets the gray border with white
             // text. A null status throws on unboxing.
             holder.tx_chedan.setBackgroundResource(R.drawable.border_ed_back);
+            holder.tx_chedan.setTextColor(holder.chedanColors);
 
         } else {
             holder.tx_chedan.setBackgroundResource(R.drawable.gray_back_border);
@@ -160,6 +163,7 @@ public class JiaoyiAdapter extends BaseAdapter {
     public class ViewHolder {
 
         TextView tx_tongban, tx_num, tx_time, tx_total_price, tx_per_price, tx_chedan;
+        ColorStateList chedanColors;
         ImageView img_row;
         LinearLayout ll_detail;
         RelativeLayout rela;
