@@ -1,6 +1,7 @@
 package symetia.copper.coppercity.adpter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +74,7 @@ public class JiaoyiOtherAdapter extends BaseAdapter {
             viewHolder.img_row = (ImageView) convertView.findViewById(R.id.img_row);
             viewHolder.rela = (RelativeLayout) convertView.findViewById(R.id.rela);
             viewHolder.tx_chedan = (TextView) convertView.findViewById(R.id.tx_chedan);
+            viewHolder.chedanColors = viewHolder.tx_chedan.getTextColors();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -106,6 +108,7 @@ public class JiaoyiOtherAdapter extends BaseAdapter {
         // bordered background; any other value gets the gray background with white text.
         if (mStatus.get(position) == 1) {
             viewHolder.tx_chedan.setBackgroundResource(R.drawable.border_ed_back);
+            viewHolder.tx_chedan.setTextColor(viewHolder.chedanColors);
         } else {
             viewHolder.tx_chedan.setBackgroundResource(R.drawable.gray_back_border);
             viewHolder.tx_chedan.setTextColor(mContext.getResources().getColor(R.color.white));
@@ -142,6 +145,7 @@ public class JiaoyiOtherAdapter extends BaseAdapter {
 
     public class ViewHolder {
         TextView tx_tongban, tx_num, tx_time, tx_total_price, tx_per_price, tx_chedan;
+        ColorStateList chedanColors;
         LinearLayout ll_detail;
         public ImageView img_row;
         RelativeLayout rela;
