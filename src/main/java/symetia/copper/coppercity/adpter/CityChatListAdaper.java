@@ -77,7 +77,8 @@ public class CityChatListAdaper extends RecyclerView.Adapter {
         // Newer lastMessageDate values sort first.
         messageDesComparator = (o1, o2) -> {
 
-            return o1.lastMessageDate > o2.lastMessageDate ? -1 : 1;
+            return o1.lastMessageDate > o2.lastMessageDate ? -1
+                    : (o1.lastMessageDate < o2.lastMessageDate ? 1 : 0);
         };
     }
 
