@@ -74,6 +74,9 @@ public class NewYanzhenMaActivity extends BaseActivity {
 
     private void startCountDown() {
         tx_send.setEnabled(false);
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
