@@ -92,6 +92,14 @@ public class CashDetailListActivity extends BaseActivity implements PullToRefres
      * to 支出.
      */
     private int TYPE = 0;
+    /**
+     * The type tapped in the open filter popup; TYPE takes it when the popup is confirmed.
+     */
+    private int chooseType = 0;
+    /**
+     * The date of the last first-page request; later pages and pull down use the same date.
+     */
+    private String chooseDate;
 
     @Override
     protected void initView() {
@@ -109,8 +117,8 @@ public class CashDetailListActivity extends BaseActivity implements PullToRefres
         // The lists must exist before any response arrives, because both callbacks add to them.
         data();
 
-        // Until this response arrives, mChooseTime and mMonth are empty, and pull-down or opening
-        // the time picker indexes into empty lists.
+        // Until this response arrives, mChooseTime and mMonth are empty, and opening the time
+        // picker indexes into empty lists.
         getTime();
 
 
@@ -133,9 +141,9 @@ public class CashDetailListActivity extends BaseActivity implements PullToRefres
         BaseTitleother.other_title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each open builds a new filter popup and resets TYPE to 0. The choice is only
-                // requested when that popup's confirm button is pressed.
-                TYPE = 0;
+                // Each open builds a new filter popup and resets the pending type to 0. TYPE takes
+                // it only when that popup's confirm button is pressed.
+                chooseType = 0;
                 menuWindow = new SelectPicPopupWindow(CashDetailListActivity.this);
                 menuWindow.showAtLocation((View) findViewById(R.id.base_info_ii), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
@@ -206,26 +214,38 @@ public class CashDetailListActivity extends BaseActivity implements PullToRefres
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+        // Before the calendar reply no month is known, and that reply sends the first request.
+        if (chooseDate == null) {
+            mHandler.sendEmptyMessage(1);
+            return;
+        }
         // Pull-down restarts paging from offset 0 and drops the rows already loaded.
         clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         uptime = 0;
         updatetotal = perlimit;
         isUpLoad = true;
         startPosition = 0;
-        // Pull-down always reloads the last year with chooseCurrentMonth, not the picker's
-        // selection. Pull-up uses the picker positions instead.
-        getDetail(startPosition, perlimit, mChooseTime.get(mChooseTime.size() - 1) + "-" + chooseCurrentMonth, TYPE);
+        // Pull-down reloads the month last requested, the same one later pages use.
+        getDetail(startPosition, perlimit, chooseDate, TYPE);
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+        // Before the calendar reply no month is known, and that reply sends the first page.
+        if (chooseDate == null) {
+            mHandler.sendEmptyMessage(1);
+            return;
+        }
         // uptime counts pull-ups since the last reset. With perlimit 10, the second pull-up sends
-        // offset 20 and sets updatetotal to 20.
+        // offset 20 and sets updatetotal to 30.
         uptime++;
         startPosition = uptime * perlimit;
-        updatetotal = uptime * perlimit;
+        updatetotal = (uptime + 1) * perlimit;
         if (isUpLoad) {
-            getDetail(startPosition, perlimit, mChooseTime.get(CHOOSE_TIME_YEAR_POSITION) + "-" + mMonth.get(CHOOSE_TIME_MONTH_POSITION), TYPE);
+            getDetail(startPosition, perlimit, chooseDate, TYPE);
         } else {
             // With no pages left, no request is sent, but the indicator still has to be closed.
             mHandler.sendEmptyMessage(1);
@@ -280,7 +300,7 @@ public class CashDetailListActivity extends BaseActivity implements PullToRefres
                         Log.i("ftgth", pertotal + "");
 
                         // Paging stops once updatetotal reaches total_counts. With 25 records,
-                        // pull-ups send offsets 10, 20 and 30, and only the response to offset 30
+                        // pull-ups send offsets 10 and 20, and the response to offset 20
                         // (updatetotal 30) clears isUpLoad.
                         if ((updatetotal) > pertotal || updatetotal == pertotal) {
                             isUpLoad = false;
@@ -388,7 +408,8 @@ public class CashDetailListActivity extends BaseActivity implements PullToRefres
 
                         // The first page is requested only here, after the years arrive, using the
                         // last year with chooseCurrentMonth.
-                        getDetail(startPosition, perlimit, mChooseTime.get(mChooseTime.size() - 1) + "-" + chooseCurrentMonth, TYPE);
+                        chooseDate = mChooseTime.get(mChooseTime.size() - 1) + "-" + chooseCurrentMonth;
+                        getDetail(startPosition, perlimit, chooseDate, TYPE);
 
                         // Builds months "1" up to the current month. For chooseCurrentMonth "3",
                         // mMonth is ["1","2","3"] and the month position becomes 2.
@@ -396,8 +417,8 @@ public class CashDetailListActivity extends BaseActivity implements PullToRefres
                             mMonth.add("" + (i + 1));
                         }
 
-                        // The positions start on the newest year and month, which pull-up uses
-                        // until the picker changes them.
+                        // The positions start on the newest year and month, matching the first
+                        // request.
                         CHOOSE_TIME_MONTH_POSITION = mMonth.size() - 1;
                         CHOOSE_TIME_YEAR_POSITION = mChooseTime.size() - 1;
 
@@ -522,19 +543,25 @@ public class CashDetailListActivity extends BaseActivity implements PullToRefres
                 @Override
                 public void onClick(View v) {
                     clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     startPosition = 0;
                     isUpLoad = true;
                     // A new time choice restarts paging at offset 0 with a page size of 10.
                     perlimit = 10;
                     updatetotal = perlimit;
+                    uptime = 0;
 
                     // Without a year scroll, the year wheel still sits on its first item, so the
                     // request uses mChooseTime.get(0).
                     if (isYear_scor) {
-                        getDetail(startPosition, perlimit, mChooseTime.get(CHOOSE_TIME_YEAR_POSITION) + "-" + mMonth.get(CHOOSE_TIME_MONTH_POSITION), TYPE);
+                        chooseDate = mChooseTime.get(CHOOSE_TIME_YEAR_POSITION) + "-" + mMonth.get(CHOOSE_TIME_MONTH_POSITION);
+                        getDetail(startPosition, perlimit, chooseDate, TYPE);
                         tx_benyue.setText(mChooseTime.get(CHOOSE_TIME_YEAR_POSITION) + "-" + mMonth.get(CHOOSE_TIME_MONTH_POSITION));
                     } else {
-                        getDetail(startPosition, perlimit, mChooseTime.get(0) + "-" + mMonth.get(CHOOSE_TIME_MONTH_POSITION), TYPE);
+                        chooseDate = mChooseTime.get(0) + "-" + mMonth.get(CHOOSE_TIME_MONTH_POSITION);
+                        getDetail(startPosition, perlimit, chooseDate, TYPE);
                         tx_benyue.setText(mChooseTime.get(0) + "-" + mMonth.get(CHOOSE_TIME_MONTH_POSITION));
                     }
 
@@ -581,8 +608,8 @@ public class CashDetailListActivity extends BaseActivity implements PullToRefres
     private boolean isYear_scor = false;
 
     /**
-     * Income and expense filter. The tapped option is highlighted and its TYPE is stored; confirm
-     * updates the title and reloads from offset 0.
+     * Income and expense filter. The tapped option is highlighted and its type is stored as
+     * pending; confirm copies it to TYPE, updates the title and reloads from offset 0.
      */
     class SelectPicPopupWindow extends PopupWindow {
         private View mMenuView;
@@ -629,7 +656,7 @@ public class CashDetailListActivity extends BaseActivity implements PullToRefres
                     tx_shouru.setTextColor(getResources().getColor(R.color.black));
                     tx_zhichu.setBackgroundColor(getResources().getColor(R.color.white));
                     tx_zhichu.setTextColor(getResources().getColor(R.color.black));
-                    TYPE = 0;
+                    chooseType = 0;
                 }
             });
 
@@ -642,7 +669,7 @@ public class CashDetailListActivity extends BaseActivity implements PullToRefres
                     tx_all.setTextColor(getResources().getColor(R.color.black));
                     tx_zhichu.setBackgroundColor(getResources().getColor(R.color.white));
                     tx_zhichu.setTextColor(getResources().getColor(R.color.black));
-                    TYPE = 1;
+                    chooseType = 1;
                 }
             });
 
@@ -655,7 +682,7 @@ public class CashDetailListActivity extends BaseActivity implements PullToRefres
                     tx_all.setTextColor(getResources().getColor(R.color.black));
                     tx_shouru.setBackgroundColor(getResources().getColor(R.color.white));
                     tx_shouru.setTextColor(getResources().getColor(R.color.black));
-                    TYPE = 2;
+                    chooseType = 2;
                 }
             });
 
@@ -669,8 +696,12 @@ public class CashDetailListActivity extends BaseActivity implements PullToRefres
             tx_ensure.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // A new filter restarts paging from offset 0 for the selected year and month.
+                    // A new filter restarts paging from offset 0 for the month last requested.
+                    TYPE = chooseType;
                     clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     if (TYPE == 0) {
                         BaseTitleother.other_title.setText("全部");
                     } else if (TYPE == 1) {
@@ -678,11 +709,14 @@ public class CashDetailListActivity extends BaseActivity implements PullToRefres
                     } else {
                         BaseTitleother.other_title.setText("支出");
                     }
+                    uptime = 0;
                     startPosition = 0;
                     isUpLoad = true;
                     perlimit = 10;
                     updatetotal = perlimit;
-                    getDetail(startPosition, perlimit, mChooseTime.get(CHOOSE_TIME_YEAR_POSITION) + "-" + mMonth.get(CHOOSE_TIME_MONTH_POSITION), TYPE);
+                    if (chooseDate != null) {
+                        getDetail(startPosition, perlimit, chooseDate, TYPE);
+                    }
                     dismiss();
                 }
             });
