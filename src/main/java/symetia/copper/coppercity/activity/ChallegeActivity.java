@@ -114,6 +114,9 @@ public class ChallegeActivity extends BaseActivity implements PullToRefreshBase.
         mLever.clear();
         mTongpaiNum.clear();
         mJifen.clear();
+        if (challegeAdper != null) {
+            challegeAdper.notifyDataSetChanged();
+        }
     }
 
     private void init() {
@@ -246,9 +249,8 @@ public class ChallegeActivity extends BaseActivity implements PullToRefreshBase.
                         }
 
                         // Worked example with perlimit 10 and total_counts 25: the responses at
-                        // offsets 0, 10 and 20 keep isUpLoad true. The pull-up at offset 30 still
-                        // sends a request, and its response sets isUpLoad false. Only the pull-up
-                        // after that shows the toast.
+                        // offsets 0 and 10 keep isUpLoad true. The response at offset 20 sets it
+                        // false, so the next pull-up shows the toast.
                         int pertotal = jsonObject.getInteger("total_counts");
 
                         if (updatetotal > pertotal || updatetotal == pertotal) {
@@ -359,7 +361,7 @@ public class ChallegeActivity extends BaseActivity implements PullToRefreshBase.
         // Example: with perlimit 10, the second pull-up sets uptime to 2 and requests offset 20.
         uptime++;
         startPosition = uptime * perlimit;
-        updatetotal = uptime * perlimit;
+        updatetotal = (uptime + 1) * perlimit;
         if (isUpLoad) {//正常加载
             getChenruan(chengchi_id, perlimit, startPosition);
         } else {
@@ -441,12 +443,11 @@ public class ChallegeActivity extends BaseActivity implements PullToRefreshBase.
                     }else {
                         Toast.makeText(ChallegeActivity.this, "参与挑战成功", Toast.LENGTH_SHORT).show();
 
-                        // The reload uses the current startPosition, which is 0 unless pull-ups
-                        // have moved it.
+                        // Reloads every page shown so far, from the first.
                         clear();
 
                         //执行刷新
-                        getChenruan(chengchi_id, perlimit, startPosition);
+                        getChenruan(chengchi_id, startPosition + perlimit, 0);
 
                         relat_jion.setVisibility(View.GONE);
                     }

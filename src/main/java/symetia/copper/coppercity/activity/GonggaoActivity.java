@@ -80,6 +80,9 @@ public class GonggaoActivity extends BaseActivity implements View.OnClickListene
     private void clearDongtai() {
         dongtai_Name.clear();
         dongtai_Time.clear();
+        if (dongtaiAdapter != null) {
+            dongtaiAdapter.notifyDataSetChanged();
+        }
     }
     /**
      * The five notice lists are filled together, one entry per notice, so index i means the same
@@ -99,6 +102,9 @@ public class GonggaoActivity extends BaseActivity implements View.OnClickListene
         gonggao_Title.clear();
         gonggao_Time.clear();
         gonggao_ID.clear();
+        if (gonggaoAdapter != null) {
+            gonggaoAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -456,8 +462,9 @@ public class GonggaoActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("action.fabu")) {
+                // Reloads every page shown so far, from the first.
                 clearGonGao();
-                getCityGongao(offset, limit);
+                getCityGongao(0, offset + limit);
             }
         }
     };

@@ -134,6 +134,9 @@ public class JinKuActivity extends BaseActivity implements PullToRefreshBase.OnR
         // Rows are cleared before the request, so only the fresh first page ends up in the lists.
         // The paging counters go back to their first-page values.
         clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         uptime = 0;
         updatetotal = perlimit;
         isUpLoad = true;
@@ -147,7 +150,7 @@ public class JinKuActivity extends BaseActivity implements PullToRefreshBase.OnR
         // pull-up asks for offset 20.
         uptime++;
         startPosition = uptime * perlimit;
-        updatetotal = uptime * perlimit;
+        updatetotal = (uptime + 1) * perlimit;
         if (isUpLoad) {
             getJinku(startPosition, perlimit);
         } else {
@@ -204,7 +207,7 @@ public class JinKuActivity extends BaseActivity implements PullToRefreshBase.OnR
 
                         int pertotal= jsonObjectbody.getInteger("total_counts");
 
-                        // With total_counts 20, the pull-up that requests offset 20 sets
+                        // With total_counts 20, the pull-up that requests offset 10 sets
                         // updatetotal to 20, so its response turns further loading off.
                         if (updatetotal > pertotal || updatetotal == pertotal) {
                             isUpLoad = false;
