@@ -104,7 +104,9 @@ public class BitebiListActivity extends BaseActivity implements PullToRefreshBas
             window.setStatusBarColor(getResources().getColor(R.color.zhang_color));
             //状态栏使用深色图标
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-
+        }
+        setContentView(R.layout.bitebilsit);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //让 ContentView 用户可见
             ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
             View mChildView = mContentView.getChildAt(0);
@@ -115,7 +117,6 @@ public class BitebiListActivity extends BaseActivity implements PullToRefreshBas
 
         }
 
-        setContentView(R.layout.bitebilsit);
         BaseTitleother.setTitle(this, true, "历史记录", "");
         BaseTitleother.main_background.setBackgroundColor(getResources().getColor(R.color.zhang_color));
         BaseTitleother.img_back.setImageResource(R.mipmap.row_left_white);

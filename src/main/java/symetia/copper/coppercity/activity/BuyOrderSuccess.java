@@ -32,15 +32,15 @@ public class BuyOrderSuccess extends BaseActivity implements View.OnClickListene
             window.setStatusBarColor(getResources().getColor(R.color.zhang_color));
             window.getDecorView()
                     .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-            // This runs before setContentView, so the content may have no child yet; the null
-            // check covers that.
+        }
+        setContentView(R.layout.buy_order_succ);
+        if (Build.VERSION.SDK_INT >= 23) {
             ViewGroup mContentView = (ViewGroup) this.findViewById(Window.ID_ANDROID_CONTENT);
             View mChildView = mContentView.getChildAt(0);
             if (mChildView != null) {
                 ViewCompat.setFitsSystemWindows(mChildView, true);
             }
         }
-        setContentView(R.layout.buy_order_succ);
         BaseTitleother.setTitle(this, true, "订单确认", "");
         // Restyles the shared title views after setTitle, giving a coloured bar with a white arrow
         // and title.

@@ -32,8 +32,9 @@ public class CardPopuActivity extends Activity {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.touming));
-            // Called before setContentView, so there may be no child yet; the null check covers
-            // that.
+        }
+        setContentView(R.layout.card_popu_item);
+        if (Build.VERSION.SDK_INT >= 21) {
             ViewGroup mContentView = (ViewGroup) this.findViewById(Window.ID_ANDROID_CONTENT);
             View mChildView = mContentView.getChildAt(0);
             if (mChildView != null) {
@@ -41,7 +42,6 @@ public class CardPopuActivity extends Activity {
             }
         }
 
-        setContentView(R.layout.card_popu_item);
         initData();
     }
 

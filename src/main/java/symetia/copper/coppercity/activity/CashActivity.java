@@ -86,9 +86,9 @@ public class CashActivity extends BaseActivity implements PullToRefreshBase.OnRe
             //添加Flag把状态栏设为可绘制模式
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.yellow1));
-
-            // This runs before setContentView, so the content view may have no child yet; the null
-            // check covers that case.
+        }
+        setContentView(R.layout.cash);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
             //让内容布局适配系统窗口
             View mChildView = mContentView.getChildAt(0);
@@ -98,7 +98,6 @@ public class CashActivity extends BaseActivity implements PullToRefreshBase.OnRe
 
         }
 
-        setContentView(R.layout.cash);
         BaseTitle.setTitle(this, true, "零钱账户", "零钱明细");
         BaseTitle.main_background.setBackgroundColor(getResources().getColor(R.color.yellow1));
     }

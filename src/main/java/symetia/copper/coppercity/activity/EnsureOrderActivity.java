@@ -74,15 +74,16 @@ public class EnsureOrderActivity extends BaseActivity implements View.OnClickLis
             window.setStatusBarColor(getResources().getColor(R.color.zhang_color));
             //设置状态栏为浅色模式（深色图标）
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
+        setContentView(R.layout.ensure_order);
+        if (Build.VERSION.SDK_INT >= 23) {
             //让内容布局适应系统窗口
             ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
             View mChildView = mContentView.getChildAt(0);
-            // The content frame may have no child at this point, so the null check is needed.
             if (mChildView != null) {
                 ViewCompat.setFitsSystemWindows(mChildView, true);
             }
         }
-        setContentView(R.layout.ensure_order);
         LittleActivityManage.add(this);
         BaseTitleother.setTitle(this, true, "确认订单", "");
         // BaseTitleother's static views refer to the title bar set up by setTitle, so these calls

@@ -78,15 +78,15 @@ public class HowToUseActivity extends Activity{
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.login_color));
-
+        }
+        setContentView(R.layout.gesturepassword_create_use);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewGroup mContentView = (ViewGroup) findViewById(android.R.id.content);
             View mChildView = mContentView.getChildAt(0);
             if (mChildView != null) {
                 ViewCompat.setFitsSystemWindows(mChildView, true);
             }
         }
-
-        setContentView(R.layout.gesturepassword_create_use);
 
         BaseTitleother.setTitle(this, true, "创建手势密码", "");
         mHeaderText = (TextView) findViewById(R.id.gesturepwd_create_text_use);

@@ -172,8 +172,9 @@ public class JionFriendActivity extends Activity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.red1));
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-            // The content frame may have no child yet at this point, which is why the child is
-            // null-checked.
+        }
+        setContentView(R.layout.jion_friend);
+        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
             View mChildView = mContentView.getChildAt(0);
             if (mChildView != null) {
@@ -182,7 +183,6 @@ public class JionFriendActivity extends Activity {
 
             }
         }
-        setContentView(R.layout.jion_friend);
         BaseTitleother.setTitle(this, true, "我的邀请", "");
         cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         img_shouw = (ImageView) findViewById(R.id.img_shouw);

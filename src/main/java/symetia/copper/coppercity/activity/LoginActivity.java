@@ -131,18 +131,18 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
             //设置 System Bar 的模式，其中，SYSTEM_UI_FLAG_LIGHT_STATUS_BAR 表示 System
             // bar 字体是黑色的
-            ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
+        setContentView(R.layout.login);
+        if (Build.VERSION.SDK_INT >= 23) {
+            ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
             View mChildView = mContentView.getChildAt(0);
-            // getChildAt returns null while the content frame has no child; the check covers that
-            // case.
             if (mChildView != null) {
                 //注意不是设置 ContentView 的 FitsSystemWindows, 而是设置 ContentView
                 // 的第一个子 View . 预留出系统 View 的空间.
                 ViewCompat.setFitsSystemWindows(mChildView, true);
             }
         }
-        setContentView(R.layout.login);
         // Registers this screen with ActivityManage, so ActivityManage.clear() on back closes it
         // along with the others.
         ActivityManage.add(this);

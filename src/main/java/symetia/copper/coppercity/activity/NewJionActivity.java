@@ -102,15 +102,15 @@ public class NewJionActivity extends BaseActivity {
             window.setStatusBarColor(getResources().getColor(R.color.zhang_color));
             //设置状态栏字体
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-            // This runs before setContentView, so the content frame may have no child yet; the
-            // null check covers that case.
+        }
+        setContentView(R.layout.new_jion_item);
+        if (android.os.Build.VERSION.SDK_INT >= 23) {
             View mChildView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
             if (mChildView != null) {
                 ViewCompat.setFitsSystemWindows(mChildView, true);
             }
 
         }
-        setContentView(R.layout.new_jion_item);
 
         BaseTitleother.setTitle(this, true, "邀请好友", "");
         BaseTitleother.main_background.setBackgroundColor(getResources().getColor(R.color.zhang_color));

@@ -26,16 +26,17 @@ public class PayPopuActivity extends BaseActivity {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.touming));
-
+        }
+        setContentView(R.layout.pay_popu);
+        if (Build.VERSION.SDK_INT >= 21){
             // Only the first child of the content frame is asked to fit system windows; if the
-            // frame has no child yet, nothing is changed.
+            // frame has no child, nothing is changed.
             ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
             View mChildView = mContentView.getChildAt(0);
             if (mChildView != null) {
                 ViewCompat.setFitsSystemWindows(mChildView, true);
             }
         }
-        setContentView(R.layout.pay_popu);
     }
 
     @Override

@@ -66,20 +66,20 @@ public class TongPaiZhanghuActivity extends BaseActivity implements
 	@SuppressLint("NewApi")
 	@Override
 	protected void initView() {
-		// This runs before setContentView, so the content frame may still have no child; the null
-		// check covers that.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(getResources().getColor(R.color.green1));
+		}
+		setContentView(R.layout.tongpai_zhanghu);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
 			View mChildView = mContentView.getChildAt(0);
 			if (mChildView != null) {
 				ViewCompat.setFitsSystemWindows(mChildView, true);
 			}
 		}
-		setContentView(R.layout.tongpai_zhanghu);
 		BaseTitle.setTitle(this, true, "铜牌账户", "铜牌明细");
 		BaseTitle.main_background.setBackgroundColor(getResources().getColor(R.color.green1));
 	}
