@@ -76,6 +76,21 @@ public class MyApplication extends Application {
         }
     }
 
+    /**
+     * Compares dotted version names part by part as numbers; missing parts count as 0.
+     * A non-numeric part throws NumberFormatException.
+     */
+    public static int compareVersionNames(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int va = i < pa.length ? Integer.parseInt(pa[i]) : 0;
+            int vb = i < pb.length ? Integer.parseInt(pb[i]) : 0;
+            if (va != vb) return va < vb ? -1 : 1;
+        }
+        return 0;
+    }
+
     public LockPatternUtils getLockPatternUtils() {
         if (mLockPatternUtils == null) {
             mLockPatternUtils = new LockPatternUtils(this);

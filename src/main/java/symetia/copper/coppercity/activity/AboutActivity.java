@@ -103,16 +103,6 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         LazyRequest.requestukAes(params,"https://www.app-server.example/api/version/index",false,new MethodCallBack(RequestInfo.class),this);
 
     }
-    private static int compareVersion(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            int x = i < pa.length ? Integer.parseInt(pa[i]) : 0;
-            int y = i < pb.length ? Integer.parseInt(pb[i]) : 0;
-            if (x != y) return x < y ? -1 : 1;
-        }
-        return 0;
-    }
     //更新接口
     public class MethodCallBack<T> extends JsonCallback<T> {
 
@@ -141,7 +131,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                         UpdateManege manege = new UpdateManege(AboutActivity.this,url);
                         // Compared part by part as numbers, e.g. "1.2.10" < "1.3.0"; a name with
                         // other non-digits throws and lands in the catch below.
-                        if(compareVersion(MyApplication.getInstance().getAppVersionName(AboutActivity.this),vercode)<0){
+                        if(MyApplication.compareVersionNames(MyApplication.getInstance().getAppVersionName(AboutActivity.this),vercode)<0){
                             // Prompts only when the server version is strictly greater than the
                             // installed one; equal versions do nothing.
                             manege.checkUpdateInfo(AboutActivity.this,"0",-1);

@@ -69,17 +69,6 @@ public class SplashActivity extends BaseActivity
         super.onDestroy();
     }
 
-    private static int compareVersionNames(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int p = i < x.length ? Integer.parseInt(x[i]) : 0;
-            int q = i < y.length ? Integer.parseInt(y[i]) : 0;
-            if (p != q) return p < q ? -1 : 1;
-        }
-        return 0;
-    }
-
     public Handler mHandler1 = new Handler(){
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
@@ -201,7 +190,7 @@ public class SplashActivity extends BaseActivity
                     // Version names are compared part by part as numbers, e.g. "2.1.15" is
                     // older than "2.2.0". A non-numeric name throws and is caught below, with no
                     // navigation.
-                    if (compareVersionNames(MyApplication.getAppVersionName(SplashActivity.this), vercode) < 0) {
+                    if (MyApplication.compareVersionNames(MyApplication.getAppVersionName(SplashActivity.this), vercode) < 0) {
                         // A newer server version shows the update dialog instead of routing.
                         updateManege.checkUpdateInfo(SplashActivity.this, "0",-1);
                     }

@@ -74,20 +74,6 @@ public class SplashotherActivity extends Activity implements SplashADListener {
     }
 
     /**
-     * Compares dotted version names part by part as numbers; missing parts count as 0.
-     * A non-numeric part throws NumberFormatException.
-     */
-    private static int compareVersionNames(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            int va = i < pa.length ? Integer.parseInt(pa[i]) : 0;
-            int vb = i < pb.length ? Integer.parseInt(pb[i]) : 0;
-            if (va != vb) return va < vb ? -1 : 1;
-        }
-        return 0;
-    }
-    /**
      * Filled by onADTick with the whole seconds left.
      */
     private static final String SKIP_TEXT = "点击跳过 %d";
@@ -349,7 +335,7 @@ public class SplashotherActivity extends Activity implements SplashADListener {
                             // Versions are compared part by part. A non-numeric name throws and is
                             // caught below, so nothing is routed.
                             String installedVersionName = MyApplication.getAppVersionName(SplashotherActivity.this);
-                            if (compareVersionNames(installedVersionName, vercode) < 0) {
+                            if (MyApplication.compareVersionNames(installedVersionName, vercode) < 0) {
                                 updateManege.checkUpdateInfo(SplashotherActivity.this, "0",-1);
                             }
                             else
