@@ -236,9 +236,6 @@ public class BitebiListActivity extends BaseActivity implements PullToRefreshBas
                                 adapter.notifyDataSetChanged();
                             }
                         }
-                        dialog.dismiss();
-                        //更新listview
-                        mHandler.sendEmptyMessage(1);
 
                     } else {
                         Toast.makeText(BitebiListActivity.this, body1.getString("msg"), Toast.LENGTH_SHORT).show();

@@ -238,9 +238,6 @@ public class CityChatPeopleActivity extends BaseActivity implements PullToRefres
                         }else {
                             adapter.notifyDataSetChanged();
                         }
-
-                        // Ends the refresh animation after the new rows are added.
-                        mHandler.sendEmptyMessage(1);
                     }
 
                 } catch (Exception ignored) {

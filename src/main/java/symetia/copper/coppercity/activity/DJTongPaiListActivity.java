@@ -216,8 +216,6 @@ public class DJTongPaiListActivity extends BaseActivity implements PullToRefresh
                         } else {
                             adapter.notifyDataSetChanged();
                         }
-                        // Message 1 ends the refresh indicator through mHandler.
-                        mHandler.sendEmptyMessage(1);
                     } else {
                         Toast.makeText(DJTongPaiListActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }

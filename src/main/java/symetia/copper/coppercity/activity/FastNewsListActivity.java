@@ -273,7 +273,6 @@ public class FastNewsListActivity extends BaseActivity implements PullToRefreshB
                         } else {
                             adapter.notifyDataSetChanged();
                         }
-                        mHandler.sendEmptyMessage(1);
                     }
 
                 }

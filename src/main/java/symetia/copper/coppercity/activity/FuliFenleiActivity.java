@@ -678,7 +678,6 @@ public class FuliFenleiActivity extends BaseActivity implements PullToRefreshBas
                         // This jumps to the top after every page, including pages appended by a
                         // pull-up.
                         pullToRefreshScrollView.scrollTo(0, 0);
-                        mHandler.sendEmptyMessage(1);
                     }
                 }
             }catch (Exception e){

@@ -250,8 +250,6 @@ public class MySuanliActivity extends BaseActivity implements PullToRefreshBase.
                                 pull_my_task.setVisibility(View.GONE);
                             }
                         }
-                        // A message is already queued at the start of onResponse; this one is harmless.
-                        mHandler.sendEmptyMessage(1);
                     }
 
                 }

@@ -406,8 +406,6 @@ public class SuanliDetailsActivity extends BaseActivity implements View.OnClickL
                                 suanliJiluAdapter.notifyDataSetChanged();
                             }
                         }
-
-                        mHandler.sendEmptyMessage(1);
                     }
                 }
             } catch (Exception e) {

@@ -236,8 +236,6 @@ public class TongpaiDetailActivity extends BaseActivity implements
 							adapter.notifyDataSetChanged();
 						}
 						uptime = startPosition / perlimit;
-
-						mHandler.sendEmptyMessage(1);
 					} else if (infor.getString("error_code").equals("05")) {
 						new TuiChuUtils(TongpaiDetailActivity.this).sendTuchu();
 					} else {
