@@ -33,8 +33,8 @@ import org.json.JSONException;
  */
 public class JionedAdapter extends BaseAdapter  {
     /**
-     * Holds the row most recently tapped. The response callback changes mStatus at this index, so
-     * only the latest tap is tracked.
+     * Holds the row most recently tapped. Each response callback copies this index when it is
+     * created and changes mStatus at its own copy.
      */
     int position;
     private Context mContext;
@@ -129,6 +129,8 @@ public class JionedAdapter extends BaseAdapter  {
     }
     public class MethodCallBack<T> extends JsonCallback<T> {
 
+        private final int row = JionedAdapter.this.position;
+
 
 
         public MethodCallBack(Class<T> tClass) {
@@ -150,8 +152,8 @@ public class JionedAdapter extends BaseAdapter  {
                         // Removing and then inserting at the same index replaces the entry in
                         // place, so the other rows keep their indices. The refresh redraws the row
                         // as agreed and disabled.
-                        mStatus.remove(position);
-                        mStatus.add(position,2);
+                        mStatus.remove(row);
+                        mStatus.add(row,2);
                         notifyDataSetChanged();
 
                     }
