@@ -95,6 +95,8 @@ public class MyJionAdapter extends BaseAdapter {
             ImageManager.getInstance().loadResImage(mContext, R.mipmap.vip_05, viewHolder.img_vip);
         } else if (mVip.get(i).equals("6")) {
             ImageManager.getInstance().loadResImage(mContext, R.mipmap.vip_06, viewHolder.img_vip);
+        } else {
+            viewHolder.img_vip.setImageDrawable(null);
         }
         ImageManager.getInstance().loadCircleImage(mContext, mVatar.get(i), viewHolder.img_jion_head);
         return view;
