@@ -74,7 +74,7 @@ public class MyYouhuiAdapter extends BaseAdapter {
         // Only isGuoqi 0 picks a background by period. Any other value gives every row suan_05.
         if (isGuoqi == 0){
             // Matching is on the exact text including the 天 suffix. 30天 and 90天 both use suan_02,
-            // and any other period sets no background here.
+            // and any other period gets suan_02, as the layout does.
             if (mZhouqi.get(i).equals("30天")) {
                 viewHolder.linear_title.setBackgroundResource(R.mipmap.suan_02);
             } else if (mZhouqi.get(i).equals("90天")) {
@@ -83,6 +83,8 @@ public class MyYouhuiAdapter extends BaseAdapter {
                 viewHolder.linear_title.setBackgroundResource(R.mipmap.suan_03);
             } else if (mZhouqi.get(i).equals("360天")) {
                 viewHolder.linear_title.setBackgroundResource(R.mipmap.suan_04);
+            } else {
+                viewHolder.linear_title.setBackgroundResource(R.mipmap.suan_02);
             }
         }else {
             viewHolder.linear_title.setBackgroundResource(R.mipmap.suan_05);
