@@ -78,9 +78,12 @@ public class SearchMemberListAdapter extends BaseAdapter{
 
         ImageView avatarView = ViewHolder.get(convertView, R.id.avatar);
         TextView nameView = ViewHolder.get(convertView, R.id.name);
-        // A null or empty avatar skips the image request for this row.
+        // A null or empty avatar skips the image request for this row and clears the picture.
         if (!TextUtils.isEmpty(userInfo.getAvatar())) {
             ImageLoader.getInstance().displayImage(Uri.parse(userInfo.getAvatar()).toString(), avatarView);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(avatarView);
+            avatarView.setImageDrawable(null);
         }
         nameView.setText(s);
 

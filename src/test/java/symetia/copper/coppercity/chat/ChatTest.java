@@ -5,9 +5,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import server.AppServer;
 
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.content.ImageContent;
@@ -43,6 +47,7 @@ import symetia.copper.coppercity.activity.MainActivity;
 import symetia.copper.coppercity.activity.P2PChatSessionActivity;
 import symetia.copper.coppercity.activity.SearchMemberListActivity;
 import symetia.copper.coppercity.jpushreciever.LocalBroadcastManager;
+import symetia.copper.coppercity.model.SearchMemberResponse;
 import symetia.copper.coppercity.pulltorefresh.PullToRefreshListView;
 import symetia.copper.coppercity.service.JiguangLoginService;
 import symetia.copper.coppercity.utils.SharedPreferences;
@@ -50,6 +55,7 @@ import symetia.copper.coppercity.utils.message.MessageManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +117,10 @@ public class ChatTest {
     private static void clickRow(Activity activity, int i) {
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_listview)).getRefreshableView();
         list.performItemClick(null, list.getHeaderViewsCount() + i, 0);
+    }
+
+    private static Drawable avatar(ListView list) {
+        return ((ImageView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.avatar)).getDrawable();
     }
 
     private static int count(Activity activity, int id) {
@@ -280,6 +290,15 @@ public class ChatTest {
         clickRow(search, 0);
         Intent p2p = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("cc2", p2p.getStringExtra("peer_username"));
+
+        // the same row, found again for a member who has no picture now, shows none
+        ListView found = ((PullToRefreshListView) search.findViewById(R.id.pull_refresh_listview)).getRefreshableView();
+        assertTrue(host.runUntil(() -> avatar(found) != null, 5000));
+        AppServer.state.find("users", "id", 2).put("avatar", "");
+        ((EditText) search.findViewById(R.id.search)).setText("小周");
+        assertTrue(host.runUntil(() -> "".equals(((SearchMemberResponse.BodyBean.DataBean)
+                found.getItemAtPosition(found.getHeaderViewsCount())).getAvatar()), 5000));
+        assertNull(avatar(found));
 
         SwipeMenuLayout row = (SwipeMenuLayout) rows.findViewHolderForAdapterPosition(0).itemView;
         row.smoothOpenRightMenu(0);
