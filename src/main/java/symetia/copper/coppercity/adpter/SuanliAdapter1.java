@@ -86,8 +86,8 @@ public class SuanliAdapter1 extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // Only these four labels set a title background. Any other label, "30天" included, keeps
-        // the background already on the view.
+        // These four labels pick a title background. Any other label, "30天" included, gets
+        // pic_suanli_01, as the layout does.
         if (mTime.get(position).equals("60天")) {
             viewHolder.tx_tile.setBackgroundResource(R.mipmap.pic_suanli_01);
         } else if (mTime.get(position).equals("90天")) {
@@ -96,6 +96,8 @@ public class SuanliAdapter1 extends BaseAdapter {
             viewHolder.tx_tile.setBackgroundResource(R.mipmap.pic_suanli_03);
         } else if (mTime.get(position).equals("360天")) {
             viewHolder.tx_tile.setBackgroundResource(R.mipmap.pic_suanli_04);
+        } else {
+            viewHolder.tx_tile.setBackgroundResource(R.mipmap.pic_suanli_01);
         }
         viewHolder.tx_tile.setText(mTime.get(position));
         viewHolder.tx_centent_01.setText("交割日：" + mDate.get(position));
@@ -116,6 +118,7 @@ public class SuanliAdapter1 extends BaseAdapter {
                 viewHolder.img_reimai.setVisibility(View.INVISIBLE);
                 viewHolder.img_shouqing.setVisibility(View.INVISIBLE);
                 viewHolder.tx_suanli.setVisibility(View.INVISIBLE);
+                viewHolder.roundProgressBar1.setVisibility(View.VISIBLE);
                 viewHolder.qianggou.setEnabled(false);
 
             } else {
@@ -146,6 +149,7 @@ public class SuanliAdapter1 extends BaseAdapter {
                 viewHolder.img_shouqing.setVisibility(View.GONE);
                 viewHolder.qianggou.setImageResource(R.mipmap.qianggou);
                 viewHolder.tx_suanli.setVisibility(View.INVISIBLE);
+                viewHolder.roundProgressBar1.setVisibility(View.VISIBLE);
                 viewHolder.qianggou.setEnabled(true);
 
             } else {
