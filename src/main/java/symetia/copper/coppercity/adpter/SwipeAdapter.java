@@ -1,6 +1,7 @@
 package symetia.copper.coppercity.adpter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,6 +88,7 @@ public class SwipeAdapter extends BaseAdapter {
 
             holder.title = (TextView)convertView.findViewById(R.id.title);
             holder.ll_item = (LinearLayout)convertView.findViewById(R.id.ll_item);
+            holder.ll_item_bg = holder.ll_item.getBackground();
 
             convertView.setTag(holder);
         }
@@ -130,6 +132,8 @@ public class SwipeAdapter extends BaseAdapter {
         if(mCanDel_position < (position + 1) || mCanDel_position == (position + 1)){
             holder.ll_item.setBackgroundColor(mContext.getResources().getColor(R.color.red));
             Log.i("fgthy1","111111");
+        }else{
+            holder.ll_item.setBackgroundDrawable(holder.ll_item_bg);
         }
         // The click reports the row's adapter position, not a view id. No call is made until a
         // listener has been set.
@@ -174,6 +178,7 @@ public class SwipeAdapter extends BaseAdapter {
         ImageView img_lever3;
         TextView tx_tongban;
         LinearLayout ll_item;
+        Drawable ll_item_bg;
     }
 
 }
