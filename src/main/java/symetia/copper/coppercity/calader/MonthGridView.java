@@ -361,7 +361,7 @@ public class MonthGridView extends LinearLayout {
             // The line margins switch between two dimens depending on hasBackground, so the lines
             // meet the larger icon rather than the circle.
             ViewGroup.MarginLayoutParams lp = (MarginLayoutParams) ((ImageView) ViewHolder.get(convertView, R.id.extended_line_left)).getLayoutParams();
-            lp.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+            lp.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
                     triple.hasBackground ? MonthGridView.this.getResources().getDimensionPixelSize(R.dimen.extended_line_margin_1) :
                             MonthGridView.this.getResources().getDimensionPixelSize(R.dimen.extended_line_margin),
                     MonthGridView.this.getResources().getDisplayMetrics());
@@ -369,7 +369,7 @@ public class MonthGridView extends LinearLayout {
             ((ImageView) ViewHolder.get(convertView, R.id.extended_line_right)).setImageResource(
                     triple.showDrawableRight ? R.mipmap.extended_line_right : 0);
             lp = (MarginLayoutParams) ((ImageView) ViewHolder.get(convertView, R.id.extended_line_right)).getLayoutParams();
-            lp.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+            lp.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
                     triple.hasBackground ? MonthGridView.this.getResources().getDimensionPixelSize(R.dimen.extended_line_margin_1) :
                             MonthGridView.this.getResources().getDimensionPixelSize(R.dimen.extended_line_margin),
                     MonthGridView.this.getResources().getDisplayMetrics());
