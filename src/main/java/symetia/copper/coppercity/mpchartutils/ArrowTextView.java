@@ -39,6 +39,7 @@ public class ArrowTextView extends TextView {
 		arrowWidth = tArray.getDimension(1, 0);
 		arrowHeight = tArray.getDimension(2, 0);
 		color = tArray.getColor(3, Color.RED);
+		tArray.recycle();
 	}
 	public ArrowTextView(Context context) {
 		super(context);
