@@ -301,6 +301,7 @@ public class GPSLocationManager {
 		switch (this.runType) {
 		case SINGLEEXECUTE:
 			option.setScanSpan(10);
+			break;
 		case PERIODIC:
 			int checkDelay = 30 * 1000;
 			option.setScanSpan(checkDelay); // 定时定位，每隔30s请求一次。
