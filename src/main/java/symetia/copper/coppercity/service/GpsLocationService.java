@@ -79,7 +79,8 @@ public class GpsLocationService {
 	private final Semaphore mRequireLocationLock = new Semaphore(0);
 
 	/**
-	 * One permit, so only one request is in flight; other requests wait on their own pool threads.
+	 * One permit, so only one request is in flight; other requests wait on pool threads or in the
+	 * executor queue.
 	 */
 	private Semaphore mAccessLock = new Semaphore(1);
 
@@ -88,7 +89,7 @@ public class GpsLocationService {
 		mLocationManager.setRunType(GPSLocationManager.RunType.SINGLEEXECUTE);
 		mLocationManager.initLocationClient();
 		mLocationManager.setLocationCallback(new SimpleLocationCallback());
-		mExecutor = (ThreadPoolExecutor) Executors.newCachedThreadPool();
+		mExecutor = (ThreadPoolExecutor) Executors.newFixedThreadPool(10);
 		mExecutor.setMaximumPoolSize(10);
 	}
 
