@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -18,7 +19,7 @@ public class DateFormatUtil {
 	 * One shared SimpleDateFormat per pattern. Every use below locks on the formatter because
 	 * SimpleDateFormat keeps internal state.
 	 */
-	private final static Map<String, SimpleDateFormat> sFormatterMap = new HashMap<String, SimpleDateFormat>(4);
+	private final static Map<String, SimpleDateFormat> sFormatterMap = new ConcurrentHashMap<String, SimpleDateFormat>(4);
 	
 	private static final ReferenceMap<String, Map<String, String>> mTimestampMapping = 
 		new ReferenceMap<String, Map<String,String>>(1, 1);
@@ -48,9 +49,8 @@ public class DateFormatUtil {
 		//maybe the formatted date already exists
 		String formattedDate = formatTimeMapping.get(format);
 		if(formattedDate == null) {
-			// timestamp is parsed as an int and used as milliseconds. A value outside int range
-			// throws NumberFormatException.
-			formattedDate = DateFormatUtil.formatDate(format, new Date(Integer.parseInt(timestamp)));
+			// timestamp is parsed as a long and used as milliseconds.
+			formattedDate = DateFormatUtil.formatDate(format, new Date(Long.parseLong(timestamp)));
 			formatTimeMapping.put(format, formattedDate);
 		}
 		return formattedDate;
