@@ -73,11 +73,13 @@ public class DateUtils {
 		threadCalendar.set(Calendar.HOUR_OF_DAY, 0);
 		threadCalendar.set(Calendar.MINUTE, 0);
 		threadCalendar.set(Calendar.SECOND, 0);
+		threadCalendar.set(Calendar.MILLISECOND, 0);
 		long startBoundary = threadCalendar.getTimeInMillis();
 
 		threadCalendar.set(Calendar.HOUR_OF_DAY, 23);
 		threadCalendar.set(Calendar.MINUTE, 59);
 		threadCalendar.set(Calendar.SECOND, 59);
+		threadCalendar.set(Calendar.MILLISECOND, 999);
 		long endBoundary = threadCalendar.getTimeInMillis();
 
 		if (timestamp >= startBoundary && timestamp <= endBoundary) {
@@ -95,11 +97,13 @@ public class DateUtils {
 		threadCalendar.set(Calendar.HOUR_OF_DAY, 0);
 		threadCalendar.set(Calendar.MINUTE, 0);
 		threadCalendar.set(Calendar.SECOND, 0);
+		threadCalendar.set(Calendar.MILLISECOND, 0);
 		long startBoundary = threadCalendar.getTimeInMillis();
 
 		threadCalendar.set(Calendar.HOUR_OF_DAY, 23);
 		threadCalendar.set(Calendar.MINUTE, 59);
 		threadCalendar.set(Calendar.SECOND, 59);
+		threadCalendar.set(Calendar.MILLISECOND, 999);
 		long endBoundary = threadCalendar.getTimeInMillis();
 
 		if (timestamp >= startBoundary && timestamp <= endBoundary) {
@@ -122,6 +126,7 @@ public class DateUtils {
 			threadCalendar.set(Calendar.HOUR_OF_DAY, 0);
 			threadCalendar.set(Calendar.MINUTE, 0);
 			threadCalendar.set(Calendar.SECOND, 0);
+			threadCalendar.set(Calendar.MILLISECOND, 0);
 			startBoundary = threadCalendar.getTimeInMillis();
 
 			// Reset to now before setting the end so that the end falls on today, Sunday.
@@ -129,6 +134,7 @@ public class DateUtils {
 			threadCalendar.set(Calendar.HOUR_OF_DAY, 23);
 			threadCalendar.set(Calendar.MINUTE, 59);
 			threadCalendar.set(Calendar.SECOND, 59);
+			threadCalendar.set(Calendar.MILLISECOND, 999);
 			endBoundary = threadCalendar.getTimeInMillis();
 		} else {
 			// 回到本周一
@@ -136,6 +142,7 @@ public class DateUtils {
 			threadCalendar.set(Calendar.HOUR_OF_DAY, 0);
 			threadCalendar.set(Calendar.MINUTE, 0);
 			threadCalendar.set(Calendar.SECOND, 0);
+			threadCalendar.set(Calendar.MILLISECOND, 0);
 			startBoundary = threadCalendar.getTimeInMillis();
 
 			threadCalendar.setTimeInMillis(System.currentTimeMillis());
@@ -145,6 +152,7 @@ public class DateUtils {
 			threadCalendar.set(Calendar.HOUR_OF_DAY, 23);
 			threadCalendar.set(Calendar.MINUTE, 59);
 			threadCalendar.set(Calendar.SECOND, 59);
+			threadCalendar.set(Calendar.MILLISECOND, 999);
 			endBoundary = threadCalendar.getTimeInMillis();
 		}
 
@@ -166,8 +174,6 @@ public class DateUtils {
 		return timeStamp;
 	}
 
-	private static SimpleDateFormat sdf;
-
 	public static long getLocalTime() {
 		// 东八区
 		SimpleDateFormat dff = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -182,10 +188,10 @@ public class DateUtils {
 	}
 
 	/**
-	 * Returns the current time when parsing fails. Every call replaces the static sdf field.
+	 * Returns the current time when parsing fails. Every call uses its own formatter.
 	 */
 	public static Date getStringToDate(String time, String format) {
-		sdf = new SimpleDateFormat(format);
+		SimpleDateFormat sdf = new SimpleDateFormat(format);
 		Date date = new Date();
 		try {
 			date = sdf.parse(time);
