@@ -36,7 +36,7 @@ public class SemaphoreUtil {
     /**
      * @return true 加锁成功 or false 加锁失败
      */
-    public static boolean tryLockForTag(Object tag) {
+    public static synchronized boolean tryLockForTag(Object tag) {
         // Tags are matched by equals and hashCode, so equal tags share one semaphore, created with
         // a single permit on first use.
         Semaphore semaphore = FRAGMENT_SEMAPHORE_MAPPING.get(tag);
@@ -48,10 +48,13 @@ public class SemaphoreUtil {
     }
 
     public static void acquireLockForTag(Object tag) throws InterruptedException {
-        Semaphore semaphore = FRAGMENT_SEMAPHORE_MAPPING.get(tag);
-        if (semaphore == null) {
-            semaphore = new Semaphore(1);
-            FRAGMENT_SEMAPHORE_MAPPING.put(tag, semaphore);
+        Semaphore semaphore;
+        synchronized (SemaphoreUtil.class) {
+            semaphore = FRAGMENT_SEMAPHORE_MAPPING.get(tag);
+            if (semaphore == null) {
+                semaphore = new Semaphore(1);
+                FRAGMENT_SEMAPHORE_MAPPING.put(tag, semaphore);
+            }
         }
         semaphore.acquire();
     }
@@ -72,7 +75,7 @@ public class SemaphoreUtil {
      * 释放tag锁
      *
      */
-    public static void releaseIfNecessaryForTag(Object tag) {
+    public static synchronized void releaseIfNecessaryForTag(Object tag) {
         Semaphore semaphore = FRAGMENT_SEMAPHORE_MAPPING.get(tag);
         if (semaphore != null && semaphore.availablePermits() <= 0) {
             semaphore.release();
@@ -83,7 +86,7 @@ public class SemaphoreUtil {
         THREAD_SEMAPHORE.remove();
     }
 
-    public static void clearLockForTag(Object tag) {
+    public static synchronized void clearLockForTag(Object tag) {
         // A later lock call for this tag gets a new semaphore, even if the removed one is still
         // held.
         FRAGMENT_SEMAPHORE_MAPPING.remove(tag);
