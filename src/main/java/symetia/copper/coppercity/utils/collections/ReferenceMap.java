@@ -5,6 +5,7 @@ import java.lang.ref.ReferenceQueue;
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
 import java.util.AbstractMap;
+import java.util.AbstractSet;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -64,11 +65,11 @@ public class ReferenceMap<K, V> extends AbstractMap<K, V> implements IterableMap
         }
     }
 
-    /** A snapshot of the live entries. */
+    /** A snapshot of the live entries; removals and value changes go through to this map. */
     @Override
     public synchronized Set<Entry<K, V>> entrySet() {
         purge();
-        Map<K, V> live = new LinkedHashMap<>();
+        final Map<K, V> live = new LinkedHashMap<>();
         for (Map.Entry<Key, Object> e : map.entrySet()) {
             @SuppressWarnings("unchecked")
             K k = (K) e.getKey().get();
@@ -77,7 +78,45 @@ public class ReferenceMap<K, V> extends AbstractMap<K, V> implements IterableMap
                 live.put(k, v);
             }
         }
-        return live.entrySet();
+        return new AbstractSet<Entry<K, V>>() {
+            @Override
+            public Iterator<Entry<K, V>> iterator() {
+                final Iterator<Entry<K, V>> it = live.entrySet().iterator();
+                return new Iterator<Entry<K, V>>() {
+                    private Entry<K, V> current;
+
+                    @Override
+                    public boolean hasNext() {
+                        return it.hasNext();
+                    }
+
+                    @Override
+                    public Entry<K, V> next() {
+                        final Entry<K, V> e = it.next();
+                        current = e;
+                        return new AbstractMap.SimpleEntry<K, V>(e) {
+                            @Override
+                            public V setValue(V value) {
+                                ReferenceMap.this.put(getKey(), value);
+                                e.setValue(value);
+                                return super.setValue(value);
+                            }
+                        };
+                    }
+
+                    @Override
+                    public void remove() {
+                        it.remove();
+                        ReferenceMap.this.remove(current.getKey());
+                    }
+                };
+            }
+
+            @Override
+            public int size() {
+                return live.size();
+            }
+        };
     }
 
     @Override
@@ -114,7 +153,6 @@ public class ReferenceMap<K, V> extends AbstractMap<K, V> implements IterableMap
 
             @Override
             public V setValue(V value) {
-                put(currentEntry().getKey(), value);
                 return currentEntry().setValue(value);
             }
 
