@@ -37,13 +37,13 @@ public class ConversationManager {
     /**
      * Clears only one-to-one conversations. Group entries stay until removed one by one.
      */
-    public static void clearConversaitons() {
+    public static synchronized void clearConversaitons() {
         P2P_CONVERSATION_MAPPING.clear();
     }
 
     public static void removeConversationForGroup(long groupID) {
-        // Locks the map itself, not the class lock held by the lookup methods.
-        synchronized (GROUP_CONVERSATION_MAPPING) {
+        // Locks the class, the same lock held by the lookup methods.
+        synchronized (ConversationManager.class) {
             GROUP_CONVERSATION_MAPPING.remove(groupID);
         }
     }
