@@ -233,6 +233,8 @@ public class ApplyListActivity extends BaseActivity implements PullToRefreshBase
 				ImageManager.getInstance().loadResImage(ApplyListActivity.this,R.mipmap.vip_05,viewHolder.img_lever);
 			} else if (mVip.get(position).equals("6")) {
 				ImageManager.getInstance().loadResImage(ApplyListActivity.this,R.mipmap.vip_06,viewHolder.img_lever);
+			} else {
+				viewHolder.img_lever.setImageDrawable(null);
 			}
 
 			//判断申请的状态
