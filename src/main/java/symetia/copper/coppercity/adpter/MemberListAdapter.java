@@ -74,10 +74,12 @@ public class MemberListAdapter extends BaseAdapter {
         }
         ImageView avatarView = ViewHolder.get(convertView, R.id.avatar);
         TextView nameView = ViewHolder.get(convertView, R.id.name);
-        // The avatar is set only when a file exists. Otherwise a recycled view keeps the image it
-        // had before.
+        // The avatar is set only when a file exists. Otherwise the picture is cleared.
         if (userInfo.getAvatarFile() != null) {
             ImageLoader.getInstance().displayImage(Uri.fromFile(userInfo.getAvatarFile()).toString(), avatarView);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(avatarView);
+            avatarView.setImageDrawable(null);
         }
         nameView.setText(name);
 		return convertView;
