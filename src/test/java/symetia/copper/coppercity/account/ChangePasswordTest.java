@@ -24,7 +24,7 @@ import static symetia.copper.coppercity.account.Ui.next;
 import static symetia.copper.coppercity.account.Ui.toast;
 import static symetia.copper.coppercity.account.Ui.type;
 
-/** Issue 10 job 5: changing the login password, then logging in again. */
+/** Changing the login password, then logging in again. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
     private final AppHost host = new AppHost();

@@ -30,7 +30,7 @@ import static symetia.copper.coppercity.account.Ui.text;
 import static symetia.copper.coppercity.account.Ui.toast;
 import static symetia.copper.coppercity.account.Ui.type;
 
-/** Issue 10 job 6: changing the phone number after SMS checks of the old and the new one; refreshing the profile. */
+/** Changing the phone number after SMS checks of the old and the new one; refreshing the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePhoneTest {
     private final AppHost host = new AppHost();

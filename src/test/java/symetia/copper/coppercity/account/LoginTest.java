@@ -22,7 +22,7 @@ import static symetia.copper.coppercity.account.Ui.next;
 import static symetia.copper.coppercity.account.Ui.toast;
 import static symetia.copper.coppercity.account.Ui.type;
 
-/** Issue 10 job 2: logging in with mobile and password. */
+/** Logging in with mobile and password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private final AppHost host = new AppHost();

@@ -24,7 +24,7 @@ import static symetia.copper.coppercity.account.Ui.next;
 import static symetia.copper.coppercity.account.Ui.toast;
 import static symetia.copper.coppercity.account.Ui.type;
 
-/** Issue 10 job 4: logging out in the settings, and an expired session on any request. */
+/** Logging out in the settings, and an expired session on any request. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
     private final AppHost host = new AppHost();

@@ -27,7 +27,7 @@ import static symetia.copper.coppercity.account.Ui.text;
 import static symetia.copper.coppercity.account.Ui.toast;
 import static symetia.copper.coppercity.account.Ui.type;
 
-/** Issue 10 jobs 1 and 3: registering with an SMS code, and setting a forgotten password. */
+/** Registering with an SMS code, and setting a forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private final AppHost host = new AppHost();

@@ -40,7 +40,7 @@ import static symetia.copper.coppercity.cash.CashTest.intent;
 import static symetia.copper.coppercity.cash.CashTest.popup;
 import static symetia.copper.coppercity.cash.CashTest.text;
 
-/** Issue 17: bank cards: the list and picker, adding a typed or scanned card, checking one, unbinding. */
+/** Bank cards: the list and picker, adding a typed or scanned card, checking one, unbinding. */
 @RunWith(RobolectricTestRunner.class)
 public class CardTest {
     private final AppHost host = new AppHost();

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 16: the small-change wallet, withdrawal to a card, withdrawal records and the ledger. */
+/** The small-change wallet, withdrawal to a card, withdrawal records and the ledger. */
 @RunWith(RobolectricTestRunner.class)
 public class CashTest {
     private final AppHost host = new AppHost();

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 29: chat login, customer service, one-to-one chat and the city chat (chat state is per JVM: names are this class's own). */
+/** Chat login, customer service, one-to-one chat and the city chat (chat state is per JVM: names are this class's own). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private static final BasicCallback NONE = new BasicCallback() {

@@ -25,7 +25,7 @@ import static symetia.copper.coppercity.city.Cities.row;
 import static symetia.copper.coppercity.city.Cities.rows;
 import static symetia.copper.coppercity.city.Cities.text;
 
-/** Issue 20 job 2: the lord invites people into the city one by one; the invited user gets a city message. */
+/** The lord invites people into the city one by one; the invited user gets a city message. */
 @RunWith(RobolectricTestRunner.class)
 public class CityInviteTest {
     private final AppHost host = new AppHost();

@@ -32,7 +32,7 @@ import static symetia.copper.coppercity.city.Cities.row;
 import static symetia.copper.coppercity.city.Cities.rows;
 import static symetia.copper.coppercity.city.Cities.text;
 
-/** Issue 19 job 3: search a city and apply from its row, or from its detail through ApplyActivity; the lord sees the application. */
+/** Search a city and apply from its row, or from its detail through ApplyActivity; the lord sees the application. */
 @RunWith(RobolectricTestRunner.class)
 public class CityJoinTest {
     private final AppHost host = new AppHost();

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static symetia.copper.coppercity.city.Cities.next;
 import static symetia.copper.coppercity.city.Cities.text;
 
-/** Issue 12's city payments as the city screens open them: one-key fill, one-key invite, leaving a city. */
+/** The city payments as the city screens open them: one-key fill, one-key invite, leaving a city. */
 @RunWith(RobolectricTestRunner.class)
 public class CityPayTest {
     private final AppHost host = new AppHost();

@@ -29,7 +29,7 @@ import static symetia.copper.coppercity.city.Cities.row;
 import static symetia.copper.coppercity.city.Cities.rows;
 import static symetia.copper.coppercity.city.Cities.text;
 
-/** Issues 35 and 40: the cities tab follows a member who leaves the city, a user who switches cities and an answered invitation. */
+/** The cities tab follows a member who leaves the city, a user who switches cities and an answered invitation. */
 @RunWith(RobolectricTestRunner.class)
 public class CityTabFollowsTest {
     private final AppHost host = new AppHost();

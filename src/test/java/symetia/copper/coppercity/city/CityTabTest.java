@@ -24,7 +24,7 @@ import static symetia.copper.coppercity.city.Cities.row;
 import static symetia.copper.coppercity.city.Cities.rows;
 import static symetia.copper.coppercity.city.Cities.text;
 
-/** Issue 19 jobs 1-2: the cities tab (list with sort and level filter, or the joined city) and the outside-cities screen. */
+/** The cities tab (list with sort and level filter, or the joined city) and the outside-cities screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CityTabTest {
     private final AppHost host = new AppHost();

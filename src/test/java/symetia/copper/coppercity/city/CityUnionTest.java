@@ -27,7 +27,7 @@ import static symetia.copper.coppercity.city.Cities.row;
 import static symetia.copper.coppercity.city.Cities.rows;
 import static symetia.copper.coppercity.city.Cities.text;
 
-/** Issue 19 job 5: the city alliance and its city detail, the level help and the members. */
+/** The city alliance and its city detail, the level help and the members. */
 @RunWith(RobolectricTestRunner.class)
 public class CityUnionTest {
     private final AppHost host = new AppHost();

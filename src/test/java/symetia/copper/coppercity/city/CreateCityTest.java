@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static symetia.copper.coppercity.city.Cities.next;
 import static symetia.copper.coppercity.city.Cities.text;
 
-/** Issue 20 job 1: create a city with an avatar, pay for it with the payment password, then the cities tab shows it. */
+/** Create a city with an avatar, pay for it with the payment password, then the cities tab shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateCityTest {
     private final AppHost host = new AppHost();

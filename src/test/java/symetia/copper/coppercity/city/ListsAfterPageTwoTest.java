@@ -31,7 +31,7 @@ import static symetia.copper.coppercity.city.Cities.row;
 import static symetia.copper.coppercity.city.Cities.rows;
 import static symetia.copper.coppercity.city.Cities.text;
 
-/** Issue 34: sorting, deleting and switching tabs after a list's second page, and paging the flexible jobs. */
+/** Sorting, deleting and switching tabs after a list's second page, and paging the flexible jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsAfterPageTwoTest {
     private final AppHost host = new AppHost();

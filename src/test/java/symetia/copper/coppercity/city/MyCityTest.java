@@ -27,7 +27,7 @@ import static symetia.copper.coppercity.city.Cities.row;
 import static symetia.copper.coppercity.city.Cities.rows;
 import static symetia.copper.coppercity.city.Cities.text;
 
-/** Issue 19 job 4: my cities, and switching the default city. */
+/** My cities, and switching the default city. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCityTest {
     private final AppHost host = new AppHost();

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 21: city management by the lord of 长安城 (user 1): applications, invitations, members, assistants, notices, upgrade, profile. */
+/** City management by the lord of 长安城 (user 1): applications, invitations, members, assistants, notices, upgrade, profile. */
 @RunWith(RobolectricTestRunner.class)
 public class CityManageTest {
     private final AppHost host = new AppHost();

@@ -47,7 +47,7 @@ import static symetia.copper.coppercity.citymanage.CityManageTest.rows;
 import static symetia.copper.coppercity.citymanage.CityManageTest.text;
 import static symetia.copper.coppercity.citymanage.CityManageTest.toast;
 
-/** Issue 22: castle challenge, auction, the treasuries, the vault and the city income. */
+/** Castle challenge, auction, the treasuries, the vault and the city income. */
 @RunWith(RobolectricTestRunner.class)
 public class TreasuryTest {
     private final AppHost host = new AppHost();

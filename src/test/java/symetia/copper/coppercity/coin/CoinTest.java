@@ -48,7 +48,7 @@ import static symetia.copper.coppercity.cash.CashTest.pickNovember2026;
 import static symetia.copper.coppercity.cash.CashTest.rows;
 import static symetia.copper.coppercity.cash.CashTest.text;
 
-/** Issue 18: coin and medal accounts, coin withdrawal, the ledgers and the user's trade orders. */
+/** Coin and medal accounts, coin withdrawal, the ledgers and the user's trade orders. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinTest {
     private final AppHost host = new AppHost();

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 24: flexible activities, claiming one's task, an ended one that cannot be claimed. */
+/** Flexible activities, claiming one's task, an ended one that cannot be claimed. */
 @RunWith(RobolectricTestRunner.class)
 public class FlexibleTest {
     private final AppHost host = new AppHost();

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 24: the entry form with two screenshots, its empty account refused, then the entry in my welfare. */
+/** The entry form with two screenshots, its empty account refused, then the entry in my welfare. */
 @RunWith(RobolectricTestRunner.class)
 public class FuliFormTest {
     private final AppHost host = new AppHost();

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 24: the welfare list of a category, a detail shared for its coins, its pictures, an ended one. */
+/** The welfare list of a category, a detail shared for its coins, its pictures, an ended one. */
 @RunWith(RobolectricTestRunner.class)
 public class FuliTest {
     private final AppHost host = new AppHost();

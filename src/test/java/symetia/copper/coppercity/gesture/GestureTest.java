@@ -33,7 +33,7 @@ import static symetia.copper.coppercity.account.Ui.next;
 import static symetia.copper.coppercity.account.Ui.text;
 import static symetia.copper.coppercity.account.Ui.toast;
 
-/** Issue 11: creating a gesture, switching the lock on and off, unlocking at start. */
+/** Creating a gesture, switching the lock on and off, unlocking at start. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureTest {
     private final AppHost host = new AppHost();

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 25: my invite code with its QR code and share, the rules, the invite event and the share reward. */
+/** My invite code with its QR code and share, the rules, the invite event and the share reward. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
     private final AppHost host = new AppHost();

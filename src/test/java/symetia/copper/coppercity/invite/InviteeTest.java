@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 25: a user registered with my invite code shows among my invitees; a wrong code is refused. */
+/** A user registered with my invite code shows among my invitees; a wrong code is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteeTest {
     private final AppHost host = new AppHost();

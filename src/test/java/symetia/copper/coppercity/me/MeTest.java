@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 30: the me tab, personal info and tags, settings, about and help, the location service. */
+/** The me tab, personal info and tags, settings, about and help, the location service. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
     private final AppHost host = new AppHost();

@@ -23,7 +23,7 @@ import symetia.copper.coppercity.utils.SharedPreferences;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 28: message groups, a group's list, reading, deleting and marking all read. */
+/** Message groups, a group's list, reading, deleting and marking all read. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
     private final AppHost host = new AppHost();

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 27: the bank accounts, the chosen bank, the amount and a screenshot posted as an offline transfer. */
+/** The bank accounts, the chosen bank, the amount and a screenshot posted as an offline transfer. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
     private final AppHost host = new AppHost();

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static symetia.copper.coppercity.pay.PayStepTest.login;
 import static symetia.copper.coppercity.pay.PayStepTest.next;
 
-/** Issue 12: the screens around the payment step (forgotten password, set-up and recharge popups, real-name checks). */
+/** The screens around the payment step (forgotten password, set-up and recharge popups, real-name checks). */
 @RunWith(RobolectricTestRunner.class)
 public class PayScreensTest {
     private final AppHost host = new AppHost();

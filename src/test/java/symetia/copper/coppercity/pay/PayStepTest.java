@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: setting the payment password and the payment step (membership payments). */
+/** Setting the payment password and the payment step (membership payments). */
 @RunWith(RobolectricTestRunner.class)
 public class PayStepTest {
     private final AppHost host = new AppHost();

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 23: signing in with its streak reward, the refused second sign, the rules and the task popup. */
+/** Signing in with its streak reward, the refused second sign, the rules and the task popup. */
 @RunWith(RobolectricTestRunner.class)
 public class SignTest {
     private final AppHost host = new AppHost();

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 23: the video tasks (offline ones left out), one watched to the end for its coins; the task rules. */
+/** The video tasks (offline ones left out), one watched to the end for its coins; the task rules. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskTest {
     private final AppHost host = new AppHost();

@@ -43,7 +43,7 @@ import static symetia.copper.coppercity.account.Ui.intent;
 import static symetia.copper.coppercity.account.Ui.next;
 import static symetia.copper.coppercity.account.Ui.toast;
 
-/** Issue 9: the splash and its routes, the update download, the main screen's tabs and the other start screens. */
+/** The splash and its routes, the update download, the main screen's tabs and the other start screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final AppHost host = new AppHost();

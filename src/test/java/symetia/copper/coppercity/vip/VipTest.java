@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 26: the membership levels and opening a membership through the payment step. */
+/** The membership levels and opening a membership through the payment step. */
 @RunWith(RobolectricTestRunner.class)
 public class VipTest {
     private final AppHost host = new AppHost();
