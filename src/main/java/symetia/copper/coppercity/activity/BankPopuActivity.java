@@ -8,7 +8,7 @@ import symetia.copper.coppercity.R;
 import symetia.copper.coppercity.view.BankPopu;
 
 /**
- * The card help behind the "?" of the card forms, shown as the first commit's view.BankPopu; the
+ * The card help behind the "?" of the card forms, shown as view.BankPopu; the
  * screen closes with the popup.
  */
 public class BankPopuActivity extends BaseActivity {

@@ -31,7 +31,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 
 /**
- * Members of the user's city, paged, drawn by the first commit's ChengyuanAdapter (where the lord
+ * Members of the user's city, paged, drawn by ChengyuanAdapter (where the lord
  * removes members). A removal is broadcast as "action.movechengyuan" so the city tab reloads.
  */
 public class ChengyuanActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2 {
