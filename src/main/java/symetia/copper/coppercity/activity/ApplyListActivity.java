@@ -130,7 +130,7 @@ public class ApplyListActivity extends BaseActivity implements PullToRefreshBase
 				intent.putExtra("flag", "3");
 				// Looks up user_id at pos - 1. This offset must stay in step with how the list
 				// numbers its rows.
-				intent.putExtra("id", (Serializable) user_id.get((int) (pos - 1)));
+				intent.putExtra("id", (Serializable) user_id.get(pos - 1));
 				startActivity(intent);
 			}
 		});

@@ -94,7 +94,7 @@ public abstract class BaseChatSessionActivity extends BaseActivity {
             conversation.setUnReadMessageCnt(Math.max(conversation.getUnReadMsgCnt() - messageList.size(),0));
             MessageManager.fireMessageUpdate(messageList.get(0),conversation.getUnReadMsgCnt());
             emitter.onComplete();
-        }).doOnError(e -> runOnUiThread(()->Toast.makeText(getApplicationContext(), ((Throwable)e).getMessage(),Toast.LENGTH_SHORT).show()))
+        }).doOnError(e -> runOnUiThread(()->Toast.makeText(getApplicationContext(), e.getMessage(),Toast.LENGTH_SHORT).show()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(messages -> {
@@ -232,7 +232,7 @@ public abstract class BaseChatSessionActivity extends BaseActivity {
                         JMessageClient.sendMessage(message, options);
                     }).doOnComplete(()->SemaphoreUtil.releaseIfNecessaryForTag(BaseChatSessionActivity.this)).doOnError(e -> {
                         SemaphoreUtil.releaseIfNecessaryForTag(BaseChatSessionActivity.this);
-                        runOnUiThread(()-> Toast.makeText(getApplicationContext(), ((Throwable)e).getMessage(),Toast.LENGTH_SHORT).show());
+                        runOnUiThread(()-> Toast.makeText(getApplicationContext(), e.getMessage(),Toast.LENGTH_SHORT).show());
                     }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(message -> {
                         mAdapter.addMessage(message);
                         mMessageBox.setText(null);

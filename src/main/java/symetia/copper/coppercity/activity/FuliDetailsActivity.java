@@ -86,7 +86,7 @@ public class FuliDetailsActivity extends BaseActivity {
     //分享
     private String videoShareUrl = null;
     private String uploadShareUrl = null;
-    private int Share_task_id_share = (int) -1;
+    private int Share_task_id_share = -1;
     private UMShareListener mShareListener;
     private ShareAction mShareAction;
     private LinearLayout ll_com_title;

@@ -248,8 +248,7 @@ public class LablePopuActivity extends BaseActivity{
             for (int i=0;i<selectList.size();i++){
                 Log.i("dfrgth2",""+selectList.get(i).getTag_name());
             }
-            final ViewHolder vh = (ViewHolder) holder;
-            vh.img_tag.setOnClickListener(new View.OnClickListener() {
+            holder.img_tag.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                    // Selection state lives in the TextView's selected flag, so a tap toggles it.

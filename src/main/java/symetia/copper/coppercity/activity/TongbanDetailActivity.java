@@ -238,7 +238,7 @@ public class TongbanDetailActivity extends BaseActivity implements  PullToRefres
                     JSONObject jsonObject = JSON.parseObject(detailBean.getString("body"));
                     boolean success = jsonObject.getBoolean("success");
                     if (success) {
-                        JSONObject json = (JSONObject) JSON.parseObject(jsonObject.getString("data"));
+                        JSONObject json = JSON.parseObject(jsonObject.getString("data"));
                         JSONArray jsonArray = JSON.parseArray(json.getString("list"));
                         // The server list is stored in reverse, so its first element ends up last
                         // in mChooseTime. That last element is paired with the server time for the
