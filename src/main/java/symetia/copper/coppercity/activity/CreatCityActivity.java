@@ -264,7 +264,7 @@ public class CreatCityActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. doPhoto then acts only on the camera request.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             doPhoto(requestCode, data);
         }
         // Result code 123 carries the chosen file path in the "headimg" extra. The preview loads

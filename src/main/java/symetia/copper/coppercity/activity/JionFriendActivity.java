@@ -510,7 +510,7 @@ public class JionFriendActivity extends Activity {
                         platform != com.umeng.socialize.bean.SHARE_MEDIA.YNOTE &&
                         platform != com.umeng.socialize.bean.SHARE_MEDIA.EVERNOTE) {
                     // 0 is the value of Toast.LENGTH_SHORT.
-                    Toast.makeText(mActivity.get(),platform + " 分享成功啦",0).show();
+                    Toast.makeText(mActivity.get(),platform + " 分享成功啦",Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -531,7 +531,7 @@ public class JionFriendActivity extends Activity {
                     platform != com.umeng.socialize.bean.SHARE_MEDIA.GOOGLEPLUS &&
                     platform != com.umeng.socialize.bean.SHARE_MEDIA.YNOTE &&
                     platform != com.umeng.socialize.bean.SHARE_MEDIA.EVERNOTE) {
-                Toast.makeText(mActivity.get(),platform + " 分享失败啦",0).show();
+                Toast.makeText(mActivity.get(),platform + " 分享失败啦",Toast.LENGTH_SHORT).show();
                 if (t != null) {
                     Log.d("throw", "throw:" + t.getMessage());
                 }
@@ -541,7 +541,7 @@ public class JionFriendActivity extends Activity {
         @Override
         public void onCancel(SHARE_MEDIA platform) {
             // Unlike success and failure, a cancel toast is shown for every platform.
-            Toast.makeText(mActivity.get(),platform + " 分享取消了",0).show();
+            Toast.makeText(mActivity.get(),platform + " 分享取消了",Toast.LENGTH_SHORT).show();
 
         }
     }

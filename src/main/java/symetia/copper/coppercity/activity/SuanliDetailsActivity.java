@@ -236,7 +236,7 @@ public class SuanliDetailsActivity extends BaseActivity implements View.OnClickL
             getJilu(startPosition, perlimit);
     else {
             mHandler.sendEmptyMessage(1);
-            Toast.makeText(this, "已经没有啦", (int) 0).show();
+            Toast.makeText(this, "已经没有啦", Toast.LENGTH_SHORT).show();
         }
     }
 

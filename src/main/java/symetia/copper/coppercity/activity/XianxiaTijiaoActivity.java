@@ -278,7 +278,7 @@ public class XianxiaTijiaoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A camera result only adds the file path. GridAdapter.loading decodes it later.
         if (resultCode == RESULT_OK && requestCode == 0) {
-            if (Bimp.mDrr.size() < 4 && resultCode == -1) {
+            if (Bimp.mDrr.size() < 4 && resultCode == RESULT_OK) {
                 File file = new File(Environment.getExternalStorageDirectory() + "/" + mImageFileName);
                 mImagePath = file.getPath();
                 Bimp.mDrr.add(mImagePath);
