@@ -368,19 +368,19 @@ public class SuanliDetailsActivity extends BaseActivity implements View.OnClickL
             boolean have = taskBean.getBoolean("is_encrypt");
             try {
                 if (!have) {
-                    JSONObject xxx = JSON.parseObject(taskBean.getString("body"));
-                    if (!xxx.getBoolean("success")) {
-                        Toast.makeText(SuanliDetailsActivity.this, xxx.getString("msg"), Toast.LENGTH_SHORT).show();
+                    JSONObject body = JSON.parseObject(taskBean.getString("body"));
+                    if (!body.getBoolean("success")) {
+                        Toast.makeText(SuanliDetailsActivity.this, body.getString("msg"), Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        pertotal = Integer.parseInt(xxx.getString("total_counts"));
+                        pertotal = Integer.parseInt(body.getString("total_counts"));
                         // Paging stops once updatetotal reaches total_counts. With total_counts
                         // 10, the first page already sets updatetotal to 10, so no pull-up request
                         // follows.
                         if (updatetotal > pertotal || updatetotal == pertotal) {
                             isUpLoad = false;
                         }
-                        JSONArray jsonArray1 = JSON.parseArray(xxx.getString("data"));
+                        JSONArray jsonArray1 = JSON.parseArray(body.getString("data"));
                         // An empty page shows the "no records" toast only on the first page. An
                         // empty later page adds nothing.
                         if (jsonArray1.size() < 1) {
@@ -455,12 +455,12 @@ public class SuanliDetailsActivity extends BaseActivity implements View.OnClickL
             boolean have = xiaBean.getBoolean("is_encrypt");
             if (!have) {
                 try {
-                    JSONObject xxx = JSON.parseObject(xiaBean.getString("body"));
-                    if (!xxx.getBoolean("success")) {
-                        Toast.makeText(SuanliDetailsActivity.this, xxx.getString("msg"), Toast.LENGTH_SHORT).show();
+                    JSONObject body = JSON.parseObject(xiaBean.getString("body"));
+                    if (!body.getBoolean("success")) {
+                        Toast.makeText(SuanliDetailsActivity.this, body.getString("msg"), Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        JSONObject jsonObject1 = JSON.parseObject(xxx.getString("data"));
+                        JSONObject jsonObject1 = JSON.parseObject(body.getString("data"));
                         // The confirmation screen gets the order fields from this reply plus
                         // cycle_id, which is taken from the detail response, not from the order.
                         Intent intent=new Intent(SuanliDetailsActivity.this,EnsureOrderActivity.class);
@@ -525,12 +525,12 @@ public class SuanliDetailsActivity extends BaseActivity implements View.OnClickL
             boolean have = addBean.getBoolean("is_encrypt");
             if (!have) {
                 try {
-                    JSONObject xxx = JSON.parseObject(addBean.getString("body"));
-                    if (!xxx.getBoolean("success")) {
-                        Toast.makeText(SuanliDetailsActivity.this, xxx.getString("msg"), Toast.LENGTH_SHORT).show();
+                    JSONObject body = JSON.parseObject(addBean.getString("body"));
+                    if (!body.getBoolean("success")) {
+                        Toast.makeText(SuanliDetailsActivity.this, body.getString("msg"), Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        JSONObject jsonObject1 = JSON.parseObject(xxx.getString("data"));
+                        JSONObject jsonObject1 = JSON.parseObject(body.getString("data"));
                         // perprice is kept as a string and parsed again on every quantity change
                         // to compute the total.
                         perprice=jsonObject1.getString("price");
