@@ -194,24 +194,24 @@ public class NewJionActivity extends BaseActivity {
                         url = data.getString("url");
                         desc = data.getString("desc");
                         img = data.getString("img");
-                        JSONObject dd = JSON.parseObject(data.getString("today_ranking_my"));
-                        android.util.Log.i("defrgr",""+dd);
+                        JSONObject myRanking = JSON.parseObject(data.getString("today_ranking_my"));
+                        android.util.Log.i("defrgr",""+myRanking);
                         // The user's own ranking goes in first, so it heads the list above today's
                         // ranking. An empty object adds no row; for example, one own entry plus 10
                         // ranked entries gives 11 rows.
-                        if (!dd.isEmpty()) {
-                            mPath.add(dd.getString("avatar"));
-                            mNum.add(String.valueOf(dd.getInteger("no")));
-                            mName.add(dd.getString("nickname"));
-                            mPrice.add(dd.getString("money"));
+                        if (!myRanking.isEmpty()) {
+                            mPath.add(myRanking.getString("avatar"));
+                            mNum.add(String.valueOf(myRanking.getInteger("no")));
+                            mName.add(myRanking.getString("nickname"));
+                            mPrice.add(myRanking.getString("money"));
                         }
                         JSONArray jsonArray1 = JSON.parseArray(data.getString("today_ranking"));
                         for (int j = 0; j < jsonArray1.size(); j++) {
-                            JSONObject dd1 = (JSONObject) jsonArray1.get(j);
-                            mPath.add(dd1.getString("avatar"));
-                            mNum.add(String.valueOf(dd1.getInteger("no")));
-                            mName.add(dd1.getString("nickname"));
-                            mPrice.add(dd1.getString("money"));
+                            JSONObject ranking = (JSONObject) jsonArray1.get(j);
+                            mPath.add(ranking.getString("avatar"));
+                            mNum.add(String.valueOf(ranking.getInteger("no")));
+                            mName.add(ranking.getString("nickname"));
+                            mPrice.add(ranking.getString("money"));
                         }
 
 
