@@ -86,7 +86,7 @@ public class ListsAfterPageTwoTest {
         tenMore("messages", 2, (m, i) -> m.put("title", "城池消息" + i));
         CityMessageListActivity messages = host.launch(intent(CityMessageListActivity.class).putExtra("type", 1));
         ListView messageList = messages.findViewById(R.id.list_message);
-        int all = (int) AppServer.state.where("messages", m -> m.getIntValue("user_id") == 1 && m.getIntValue("group") == 1).size();
+        int all = AppServer.state.where("messages", m -> m.getIntValue("user_id") == 1 && m.getIntValue("group") == 1).size();
         assertTrue(all > 10 && host.runUntil(() -> messageList.getAdapter() != null && messageList.getAdapter().getCount() == 10, 5000));
         pullUp(messages.findViewById(R.id.pullToRefreshScrollView));
         assertTrue(host.runUntil(() -> messageList.getAdapter().getCount() == all, 5000));
