@@ -151,7 +151,7 @@ public class BitebiActivity extends BaseActivity{
                 } else {
                     try {
 
-                        web_01.loadUrl(URLDecoder.decode("http://" + Shop_url, "UTF-8"));
+                        web_01.loadUrl(URLDecoder.decode("https://" + Shop_url, "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }

@@ -136,6 +136,8 @@ public class WalletTest {
         payment.setAccessible(true);
         payment.invoke(js, "shop.example/paid");
         assertEquals(PayNumActivity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
+        buy.sendBroadcast(new Intent("action.zhifubao"));
+        assertTrue(host.runUntil(() -> "https://shop.example/paid".equals(shadowOf(web).getLastLoadedUrl()), 5000));
         assertEquals("转到比特钱包", text(host.launch(open(ChangeBiteActivity.class)), R.id.tx_title));
         assertEquals("绑定比特钱包", text(host.launch(open(BangdingBtActivity.class)), R.id.tx_title));
     }
