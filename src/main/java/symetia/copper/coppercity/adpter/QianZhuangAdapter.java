@@ -21,13 +21,12 @@ public class QianZhuangAdapter extends BaseAdapter {
     private List<String> mPercent;
 
     /**
-     * The constructor is private, so only code inside this class can create an instance. mVip and
-     * mPercent must be at least as long as mName, which sets the row count.
+     * mVip and mPercent must be at least as long as mName, which sets the row count.
      */
-    private QianZhuangAdapter(Context mContext,
-                              List<String> mName,
-                              List<String> mVip,
-                              List<String> mPercent) {
+    public QianZhuangAdapter(Context mContext,
+                             List<String> mName,
+                             List<String> mVip,
+                             List<String> mPercent) {
         this.mContext = mContext;
         this.mName = mName;
         this.mVip = mVip;
