@@ -153,9 +153,10 @@ public class CashDetailListActivity extends BaseActivity implements PullToRefres
         tx_benyue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The new month wheel starts on its first item, so the position is reset to 0 to
-                // match it.
+                // The new wheels start on their first items, so the month position is reset to 0
+                // and the year counts as unscrolled to match them.
                 CHOOSE_TIME_MONTH_POSITION = 0;
+                isYear_scor = false;
                 selectPicPopupWindowTime = new SelectPicPopupWindowTime(CashDetailListActivity.this);
                 selectPicPopupWindowTime.showAtLocation((View) findViewById(R.id.base_info_ii), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
@@ -281,8 +282,8 @@ public class CashDetailListActivity extends BaseActivity implements PullToRefres
         public void onResponse(boolean fromCache, T t, Request request, @Nullable Response response) {
             // detailBean is filled by parseNetworkResponse just before this runs. Both callbacks
             // write the same field, so this reads whichever body was parsed last.
-            boolean isEncry = detailBean.getBoolean("is_encrypt");
             try {
+                boolean isEncry = detailBean.getBoolean("is_encrypt");
                 // Only plain bodies are handled; when is_encrypt is true, nothing in the list or
                 // the totals changes.
                 if (!isEncry) {
@@ -293,7 +294,7 @@ public class CashDetailListActivity extends BaseActivity implements PullToRefres
                         tx_all_money.setText(jsonObject.getString("total_cash") + "元");
 
                         // A non-numeric total_counts throws here. The outer catch then skips the
-                        // rows and the message that ends the refresh indicator.
+                        // rows.
                         pertotal = Integer.parseInt(jsonObject.getString("total_counts"));
 
                         Log.i("ftgth", updatetotal + "");
@@ -340,10 +341,6 @@ public class CashDetailListActivity extends BaseActivity implements PullToRefres
                         } else {
                             adapter.notifyDataSetChanged();
                         }
-
-                        // Ends the pull indicator after rows are added; the handler ignores it if
-                        // no refresh is running.
-                        mHandler.sendEmptyMessage(1);
                     } else {
                         Toast.makeText(CashDetailListActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
@@ -354,6 +351,9 @@ public class CashDetailListActivity extends BaseActivity implements PullToRefres
 
                 e.printStackTrace();
             }
+            // Ends the pull indicator whatever the reply; the handler ignores it if no refresh is
+            // running.
+            mHandler.sendEmptyMessage(1);
 
         }
 
@@ -387,8 +387,8 @@ public class CashDetailListActivity extends BaseActivity implements PullToRefres
 
         @Override
         public void onResponse(boolean fromCache, T t, Request request, @Nullable Response response) {
-            boolean isEncry = detailBean.getBoolean("is_encrypt");
             try {
+                boolean isEncry = detailBean.getBoolean("is_encrypt");
                 if (!isEncry) {
                     JSONObject jsonObject = JSON.parseObject(detailBean.getString("body"));
                     if (jsonObject.getBoolean("success")) {
@@ -602,8 +602,8 @@ public class CashDetailListActivity extends BaseActivity implements PullToRefres
     }
 
     /**
-     * Set on any year-wheel change and never cleared, so later time popups use
-     * CHOOSE_TIME_YEAR_POSITION even if the year wheel was not touched.
+     * Set on any year-wheel change and cleared when a new time popup opens, so confirm uses
+     * CHOOSE_TIME_YEAR_POSITION only once the open popup's year wheel was moved.
      */
     private boolean isYear_scor = false;
 

@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import server.AppServer;
+import server.Reply;
 import symetia.copper.coppercity.AppHost;
 import symetia.copper.coppercity.R;
 import symetia.copper.coppercity.activity.CashActivity;
@@ -176,6 +177,7 @@ public class CashTest {
 
     @Test
     public void ledgerByMonthAndTypeAndFrozenEntries() throws Exception {
+        AppServer server = AppHost.server();
         CashDetailListActivity ledger = host.launch(intent(CashDetailListActivity.class));
         ListView list = list(ledger);
         assertTrue(host.runUntil(() -> text(ledger, R.id.tx_all_money).endsWith("元"), 5000));
@@ -191,11 +193,24 @@ public class CashTest {
         list.performItemClick(null, 1, 0);
         assertEquals("+583.00元", text(host.followStarted(), R.id.tx_01));
 
+        ledger.findViewById(R.id.tx_benyue).performClick();
+        View picker = popup(ledger, "selectPicPopupWindowTime");
+        drag(picker.findViewById(R.id.wheelview1), 5);
+        picker.findViewById(R.id.tx_ensure).performClick();
+        assertEquals("2024-6", text(ledger, R.id.tx_benyue));
+        host.settle();
+
         DjCashListActivity frozen = host.launch(intent(DjCashListActivity.class));
         ListView frozenList = list(frozen);
         assertTrue(host.runUntil(() -> rows(frozenList) == 5, 5000));
         frozenList.performItemClick(null, 1, 0);
         CashMingxiActivity entry = (CashMingxiActivity) host.followStarted();
         assertEquals("+60.00元", text(entry, R.id.tx_01));
+
+        server.route("/api/finance/cash_list", req -> Reply.fail("系统繁忙"));
+        PullToRefreshListView pull = ledger.findViewById(R.id.pull_my_tonban);
+        pull.setRefreshing(true);
+        ledger.onPullDownToRefresh(pull);
+        assertTrue(host.runUntil(() -> host.toast("系统繁忙") && !pull.isRefreshing(), 5000));
     }
 }
