@@ -155,6 +155,7 @@ public class TongbanDetailActivity extends BaseActivity implements  PullToRefres
             @Override
             public void onClick(View v) {
                 CHOOSE_TIME_MONTH_POSITION = 0;
+                isYear_scor = false;
                 selectPicPopupWindowTime = new SelectPicPopupWindowTime(TongbanDetailActivity.this);
                 selectPicPopupWindowTime.showAtLocation((View) TongbanDetailActivity.this.findViewById(
                         R.id.base_info_ii), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

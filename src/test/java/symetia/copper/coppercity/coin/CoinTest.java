@@ -42,9 +42,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static symetia.copper.coppercity.cash.CashTest.drag;
 import static symetia.copper.coppercity.cash.CashTest.intent;
 import static symetia.copper.coppercity.cash.CashTest.list;
 import static symetia.copper.coppercity.cash.CashTest.pickNovember2026;
+import static symetia.copper.coppercity.cash.CashTest.popup;
 import static symetia.copper.coppercity.cash.CashTest.rows;
 import static symetia.copper.coppercity.cash.CashTest.text;
 
@@ -132,6 +134,14 @@ public class CoinTest {
         JiaoyiMingxiActivity entry = (JiaoyiMingxiActivity) host.followStarted();
         assertEquals("-20.00个", text(entry, R.id.tx_01));
         assertEquals("-0.20元", text(entry, R.id.tx_02));
+        ledger.findViewById(R.id.tx_benyue).performClick();
+        drag(popup(ledger, "selectPicPopupWindowTime").findViewById(R.id.wheelview), 1);
+        popup(ledger, "selectPicPopupWindowTime").findViewById(R.id.tx_cancle).performClick();
+        ledger.findViewById(R.id.tx_benyue).performClick();
+        View picker = popup(ledger, "selectPicPopupWindowTime");
+        drag(picker.findViewById(R.id.wheelview1), 5);
+        picker.findViewById(R.id.tx_ensure).performClick();
+        assertEquals("2024-6", text(ledger, R.id.tx_benyue));
 
         DjTongbanActivity frozen = host.launch(intent(DjTongbanActivity.class));
         ListView frozenList = list(frozen);
