@@ -192,8 +192,8 @@ public class JinKuActivity extends BaseActivity implements PullToRefreshBase.OnR
         @Override
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
 
-            boolean is_encrypt = jinkuBean.getBoolean("is_encrypt");
             try {
+                boolean is_encrypt = jinkuBean.getBoolean("is_encrypt");
                 // Only unencrypted envelopes are read. When is_encrypt is true, nothing on screen
                 // changes.
                 if (!is_encrypt) {
@@ -247,12 +247,12 @@ public class JinKuActivity extends BaseActivity implements PullToRefreshBase.OnR
                         }else{
                             adapter.notifyDataSetChanged();
                         }
-                        mHandler.sendEmptyMessage(1);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mHandler.sendEmptyMessage(1);
         }
     }
 }
