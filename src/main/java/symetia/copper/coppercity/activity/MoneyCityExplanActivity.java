@@ -74,7 +74,7 @@ public class MoneyCityExplanActivity extends BaseActivity {
 
             // Reads the raw envelope that parseNetworkResponse stored. Encrypted responses leave
             // the page blank.
-            if(!jsonObjectBean.getBoolean("is_encrypt"))
+            if(jsonObjectBean != null && Boolean.FALSE.equals(jsonObjectBean.getBoolean("is_encrypt")))
             {
                 try {
                     com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(jsonObjectBean.getString("body"));
