@@ -213,7 +213,7 @@ public class ChallegeActivity extends BaseActivity implements PullToRefreshBase.
     /**
      * Handles the ranking list. Error code "05" goes to TuiChuUtils.sendTuchu, and any other
      * failure shows the server msg. Encrypted bodies and any exception while reading fields leave
-     * the screen unchanged and the refresh indicator running.
+     * the screen unchanged. Every reply ends the refresh indicator.
      */
     public class getDetailMethodCallBack<T> extends JsonCallback<T> {
         public getDetailMethodCallBack(Class<T> clazz) {
@@ -224,8 +224,8 @@ public class ChallegeActivity extends BaseActivity implements PullToRefreshBase.
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             // peopleBean is filled by parseNetworkResponse, which runs first. An empty body
             // returns early there and leaves the previous envelope in place.
-            boolean aBoolean = peopleBean.getBoolean("is_encrypt");
             try {
+                boolean aBoolean = peopleBean.getBoolean("is_encrypt");
                 if (!aBoolean) {
                     JSONObject jsonObject = JSON.parseObject(peopleBean.getString("body"));
 
@@ -317,15 +317,13 @@ public class ChallegeActivity extends BaseActivity implements PullToRefreshBase.
                         } else {
                             challegeAdper.notifyDataSetChanged();
                         }
-
-                        // Ends the pull-to-refresh animation; from this callback it is sent only
-                        // after a successful page.
-                        mHandler.sendEmptyMessage(1);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // Ends the pull-to-refresh animation.
+            mHandler.sendEmptyMessage(1);
         }
 
         @Override
@@ -426,8 +424,7 @@ public class ChallegeActivity extends BaseActivity implements PullToRefreshBase.
 
         @Override
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
-            boolean aBoolean = jionBean.getBoolean("is_encrypt");
-            if(!aBoolean){
+            if (jionBean != null && Boolean.FALSE.equals(jionBean.getBoolean("is_encrypt"))) {
 
                 try {
                     JSONObject jsonObject = JSON.parseObject(jionBean.getString("body"));

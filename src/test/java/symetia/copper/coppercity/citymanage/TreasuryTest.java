@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import server.AppServer;
+import server.Reply;
 import symetia.copper.coppercity.AppHost;
 import symetia.copper.coppercity.R;
 import symetia.copper.coppercity.activity.ChallegeActivity;
@@ -33,9 +34,12 @@ import symetia.copper.coppercity.activity.MoneyCityExplanActivity;
 import symetia.copper.coppercity.activity.QianZhuangActivity;
 import symetia.copper.coppercity.activity.ShouyiDetailActivity;
 import symetia.copper.coppercity.activity.WriteJiaoyiPwActivity;
+import symetia.copper.coppercity.pulltorefresh.PullToRefreshScrollView;
 import symetia.copper.coppercity.utils.SharedPreferences;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,6 +177,34 @@ public class TreasuryTest {
         SharedPreferences.getInstance().putString("chengchi_id", "");
         host.launch(intent(QianZhuangActivity.class));
         assertTrue(host.runUntil(() -> toast("您不是该城池成员"), 20000));
+    }
+
+    @Test
+    public void emptyAndFailedRepliesLeaveTheScreensOpenAndEndTheirRefresh() {
+        AppServer server = AppHost.server();
+        server.route("/api/chengchi/chatelain_pk", req -> new byte[0]);
+        ChallegeActivity challenge = host.launch(intent(ChallegeActivity.class).putExtra("chengchi_id", 2));
+        assertTrue(host.runUntil(() -> "小周".equals(text(challenge, R.id.tx_nickname_max)), 20000));
+        challenge.findViewById(R.id.tx_jion_city).performClick();
+        host.settle();
+        assertEquals(View.VISIBLE, challenge.findViewById(R.id.relat_jion).getVisibility());
+        server.route("/api/chengchi/chatelain_pk_list", req -> Reply.fail("系统繁忙"));
+        PullToRefreshScrollView pull = challenge.findViewById(R.id.pullToRefreshScrollView);
+        pull.setRefreshing(true);
+        challenge.onPullDownToRefresh(pull);
+        assertTrue(host.runUntil(() -> toast("系统繁忙") && !pull.isRefreshing(), 20000));
+        server.route("/api/chengchi/chatelain_pk_list", req -> new byte[0]);
+        assertFalse(host.launch(intent(ChallegeActivity.class).putExtra("chengchi_id", 2)).isFinishing());
+
+        JinKuActivity treasury = host.launch(intent(JinKuActivity.class));
+        server.route("/api/coffers/get_info", req -> Reply.fail("系统繁忙"));
+        PullToRefreshScrollView treasuryPull = treasury.findViewById(R.id.pullToRefreshScrollView);
+        treasuryPull.setRefreshing(true);
+        treasury.onPullDownToRefresh(treasuryPull);
+        assertTrue(host.runUntil(() -> toast("系统繁忙") && !treasuryPull.isRefreshing(), 20000));
+
+        server.route("/api/index/article_list", req -> new byte[0]);
+        assertNull(webText(host.launch(intent(MoneyCityExplanActivity.class))));
     }
 
     @Test
