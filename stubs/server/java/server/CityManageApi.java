@@ -46,7 +46,7 @@ public class CityManageApi {
             JSONObject city = AccountApi.cityOf(req.requireUser());
             return city == null ? no("您还没有加入城池") : AccountApi.paged(newest(db().where("dynamics", d -> d.getIntValue("chengchi_id")
                     == city.getIntValue("id")), "create_time"), req, d -> obj("id", d.getIntValue("id"), "content", d.getString("content"),
-                    "reate_time_fmt", fmt(d.getLongValue("create_time"))));
+                    "create_time_fmt", fmt(d.getLongValue("create_time"))));
         });
         s.route("/api/chengchi/upgrade_page", CityManageApi::upgradePage);
         s.route("/api/chengchi/upgrade", CityManageApi::upgrade);

@@ -200,7 +200,7 @@ public class GonggaoActivity extends BaseActivity implements View.OnClickListene
             getCityGongao(offset, limit);
         }
         // Sent right after the request is started, so the spinner can close before the reply
-        // arrives. The callbacks send the same message again on success.
+        // arrives. The callbacks send the same message again when the reply arrives.
         mHandler.sendEmptyMessage(1);
 
     }
@@ -253,6 +253,7 @@ public class GonggaoActivity extends BaseActivity implements View.OnClickListene
                 // Switching tabs restarts paging and sets isUpLoad back to true, because the flag
                 // is shared by both tabs and still holds the other tab's last answer.
                 flag = 0;
+                uptime = 0;
                 offset = 0;
                 limit = 10;
                 total_counts = limit;
@@ -262,6 +263,7 @@ public class GonggaoActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.linear_lingqian:
                 flag = 1;
+                uptime = 0;
                 offset = 0;
                 limit = 10;
                 total_counts = limit;
@@ -294,10 +296,10 @@ public class GonggaoActivity extends BaseActivity implements View.OnClickListene
         }
         @Override
         public void onResponse(boolean fromCache, T t, Request request, @Nullable Response response) {
-            // This read is outside the try, so a missing gonggaoBean is not caught here. Replies
-            // with is_encrypt true cause no change to the list or the UI.
-            boolean is_encrypt = gonggaoBean.getBoolean("is_encrypt");
+            // A missing gonggaoBean is caught below. Replies with is_encrypt true cause no change
+            // to the list or the UI.
             try {
+                boolean is_encrypt = gonggaoBean.getBoolean("is_encrypt");
                 if (!is_encrypt) {
                     JSONObject body = JSON.parseObject(gonggaoBean.getString("body"));
                     boolean success = body.getBoolean("success");
@@ -342,12 +344,12 @@ public class GonggaoActivity extends BaseActivity implements View.OnClickListene
                             Rell_gonggao.setVisibility(View.VISIBLE);
                             pull_city_gonggao.setVisibility(View.GONE);
                         }
-                        mHandler.sendEmptyMessage(1);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mHandler.sendEmptyMessage(1);
         }
         @Override
         public T parseNetworkResponse(Response response) {
@@ -398,8 +400,8 @@ public class GonggaoActivity extends BaseActivity implements View.OnClickListene
         }
         @Override
         public void onResponse(boolean fromCache, T t, Request request, @Nullable Response response) {
-            boolean is_encrypt = dongtaiBean.getBoolean("is_encrypt");
             try {
+                boolean is_encrypt = dongtaiBean.getBoolean("is_encrypt");
                 if (!is_encrypt) {
                     JSONObject body = JSON.parseObject(dongtaiBean.getString("body"));
                     boolean success = body.getBoolean("success");
@@ -421,7 +423,7 @@ public class GonggaoActivity extends BaseActivity implements View.OnClickListene
                             for (int i = 0; i < array.size(); i++) {
                                 obj = (JSONObject) array.get(i);
                                 dongtai_Name.add(obj.getString("content"));
-                                dongtai_Time.add(obj.getString("reate_time_fmt"));
+                                dongtai_Time.add(obj.getString("create_time_fmt"));
                             }
                             if (dongtaiAdapter == null) {
                                 dongtaiAdapter = new DongtaiAdapter(GonggaoActivity.this, dongtai_Name, dongtai_Time);
@@ -433,12 +435,12 @@ public class GonggaoActivity extends BaseActivity implements View.OnClickListene
                             Rell_dongtai.setVisibility(View.VISIBLE);
                             pull_city_dongtai.setVisibility(View.GONE);
                         }
-                       mHandler.sendEmptyMessage(1);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mHandler.sendEmptyMessage(1);
         }
         @Override
         public T parseNetworkResponse(Response response) {

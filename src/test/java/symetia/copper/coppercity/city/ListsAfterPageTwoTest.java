@@ -19,6 +19,7 @@ import symetia.copper.coppercity.R;
 import symetia.copper.coppercity.activity.ChengWaiActivity;
 import symetia.copper.coppercity.activity.CityMessageListActivity;
 import symetia.copper.coppercity.activity.FlexibleActivity;
+import symetia.copper.coppercity.activity.GonggaoActivity;
 import symetia.copper.coppercity.activity.MainActivity;
 import symetia.copper.coppercity.activity.MoneyCityActivity;
 import symetia.copper.coppercity.pulltorefresh.PullToRefreshBase;
@@ -100,6 +101,17 @@ public class ListsAfterPageTwoTest {
         assertTrue(host.runUntil(() -> shown(vaultList, 0).equals("15.60"), 5000));
         vault.findViewById(R.id.tx_title_fenhong).performClick();
         assertTrue(host.runUntil(() -> shown(vaultList, 2).equals("9.80"), 5000));
+
+        tenMore("notices", 1, (n, i) -> n.put("title", "公告" + i));
+        GonggaoActivity news = host.launch(intent(GonggaoActivity.class));
+        PullToRefreshListView dynamics = news.findViewById(R.id.pull_city_dongtai);
+        assertTrue(host.runUntil(() -> count(dynamics) == 3, 5000));
+        pullUp(dynamics);
+        news.findViewById(R.id.linear_lingqian).performClick();
+        PullToRefreshListView notices = news.findViewById(R.id.pull_city_gonggao);
+        assertTrue(host.runUntil(() -> count(notices) == 10, 5000));
+        pullUp(notices);
+        assertTrue(host.runUntil(() -> count(notices) == 12, 5000));
 
         tenMore("flex_activities", 1, (a, i) -> a.put("title", "活动" + i));
         FlexibleActivity flex = host.launch(intent(FlexibleActivity.class));

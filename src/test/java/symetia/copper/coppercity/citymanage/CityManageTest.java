@@ -215,6 +215,7 @@ public class CityManageTest {
         GonggaoActivity news = host.launch(intent(GonggaoActivity.class));
         ListView dynamics = pull(news, R.id.pull_city_dongtai);
         assertTrue(host.runUntil(() -> rows(dynamics) == 3, 20000));
+        assertTrue(text(row(dynamics, 0), R.id.tx_time).startsWith("2024-05-"));
         news.findViewById(R.id.linear_lingqian).performClick();
         ListView notices = pull(news, R.id.pull_city_gonggao);
         assertTrue(host.runUntil(() -> rows(notices) == 2, 20000));
