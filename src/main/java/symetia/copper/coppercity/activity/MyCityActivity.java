@@ -145,8 +145,8 @@ public class MyCityActivity extends BaseActivity{
             // cardBean is the raw reply stored by parseNetworkResponse. If the body was empty, it
             // is not updated and stays null or holds the previous reply. Only replies with
             // is_encrypt false are handled; an encrypted reply shows nothing.
-            boolean isEncrypt = cardBean.getBoolean("is_encrypt");
             try {
+                boolean isEncrypt = cardBean.getBoolean("is_encrypt");
                 if(!isEncrypt) {
                     JSONObject body = JSON.parseObject(cardBean.getString("body"));
                     if (!body.getBoolean("success")) {

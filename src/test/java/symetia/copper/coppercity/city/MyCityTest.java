@@ -21,6 +21,7 @@ import symetia.copper.coppercity.activity.QieHuanCityActivity;
 import symetia.copper.coppercity.utils.SharedPreferences;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static symetia.copper.coppercity.city.Cities.row;
@@ -67,5 +68,8 @@ public class MyCityTest {
         QieHuanCityActivity popup = host.launch(new Intent(app, QieHuanCityActivity.class));
         popup.findViewById(R.id.relat_dele).performClick();
         assertTrue(popup.isFinishing());
+
+        AppHost.server().route("/api/chengchi/list", req -> new byte[0]);
+        assertNull(host.launch(new Intent(app, MyCityActivity.class)).<ListView>findViewById(R.id.mylist).getAdapter());
     }
 }
