@@ -60,10 +60,10 @@ public class UpdateInfo {
 
         @Override
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
-            // This read is outside the try. If the body was empty, lableBean is still null, and a
-            // missing is_encrypt flag cannot be unboxed, so either case throws out of onResponse.
-            boolean is_encrypt = lableBean.getBoolean("is_encrypt");
             try {
+                // If the body was empty, lableBean is still null, and a missing is_encrypt flag
+                // cannot be unboxed; either case is caught below.
+                boolean is_encrypt = lableBean.getBoolean("is_encrypt");
                 // Only responses with is_encrypt false are handled. Otherwise nothing is saved and
                 // the activity stays open.
                 if (!is_encrypt) {

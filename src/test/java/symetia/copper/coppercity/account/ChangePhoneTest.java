@@ -23,6 +23,7 @@ import symetia.copper.coppercity.utils.SharedPreferences;
 import symetia.copper.coppercity.utils.UpdateInfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static symetia.copper.coppercity.account.Ui.intent;
 import static symetia.copper.coppercity.account.Ui.next;
@@ -85,5 +86,10 @@ public class ChangePhoneTest {
         assertTrue(host.runUntil(screen::isFinishing, 5000));
         assertEquals("老李", SharedPreferences.getInstance().getString("nickname", ""));
         assertEquals("1280.50", SharedPreferences.getInstance().getString("cash", ""));
+        AppHost.server().route("/api/user/get_info", req -> new byte[0]);
+        SafeActivity again = host.launch(intent(SafeActivity.class));
+        new UpdateInfo(again, "20").getInfo();
+        host.settle();
+        assertFalse(again.isFinishing());
     }
 }
