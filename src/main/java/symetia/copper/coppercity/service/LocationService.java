@@ -3,7 +3,9 @@ package symetia.copper.coppercity.service;
 import android.app.Service;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.widget.Toast;
 
@@ -119,10 +121,15 @@ public class LocationService extends Service {
 
 		@Override
 		public void onTimeout() {
-			// Called on a pool thread. finally releases the waiting caller even if showing the
-			// toast throws.
+			// Called on a pool thread, which has no message loop, so the toast is shown on the
+			// main thread. finally releases the waiting caller even if posting it throws.
 			try {
-				Toast.makeText(LocationService.this.getApplicationContext(), "定位超时", Toast.LENGTH_SHORT).show();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(LocationService.this.getApplicationContext(), "定位超时", Toast.LENGTH_SHORT).show();
+					}
+				});
 			} finally {
 				this.mRequireSelfLock.release();
 			}
