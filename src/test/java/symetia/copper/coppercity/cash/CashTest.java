@@ -22,7 +22,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import server.AppServer;
-import server.Reply;
 import symetia.copper.coppercity.AppHost;
 import symetia.copper.coppercity.R;
 import symetia.copper.coppercity.activity.CashActivity;
@@ -44,6 +43,7 @@ import symetia.copper.coppercity.wheel.WheelView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static symetia.copper.coppercity.city.ListsAfterPageTwoTest.failedPullDownStops;
 
 /** The small-change wallet, withdrawal to a card, withdrawal records and the ledger. */
 @RunWith(RobolectricTestRunner.class)
@@ -207,10 +207,6 @@ public class CashTest {
         CashMingxiActivity entry = (CashMingxiActivity) host.followStarted();
         assertEquals("+60.00元", text(entry, R.id.tx_01));
 
-        server.route("/api/finance/cash_list", req -> Reply.fail("系统繁忙"));
-        PullToRefreshListView pull = ledger.findViewById(R.id.pull_my_tonban);
-        pull.setRefreshing(true);
-        ledger.onPullDownToRefresh(pull);
-        assertTrue(host.runUntil(() -> host.toast("系统繁忙") && !pull.isRefreshing(), 5000));
+        assertTrue(failedPullDownStops(host, server, "/api/finance/cash_list", ledger.findViewById(R.id.pull_my_tonban)));
     }
 }

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Method;
 
 import server.AppServer;
+import server.Reply;
 import symetia.copper.coppercity.AppHost;
 import symetia.copper.coppercity.R;
 import symetia.copper.coppercity.activity.ChengWaiActivity;
@@ -56,6 +57,16 @@ public class ListsAfterPageTwoTest {
         Method call = PullToRefreshBase.class.getDeclaredMethod("callRefreshListener", boolean.class);
         call.setAccessible(true);
         call.invoke(list, false);
+    }
+
+    /** The finger's pull-down while the server fails the path: true once its message shows and the indicator has stopped. */
+    public static boolean failedPullDownStops(AppHost host, AppServer server, String path, PullToRefreshBase<?> list) throws Exception {
+        server.route(path, req -> Reply.fail("系统繁忙"));
+        list.setRefreshing(true);
+        Method call = PullToRefreshBase.class.getDeclaredMethod("callRefreshListener", boolean.class);
+        call.setAccessible(true);
+        call.invoke(list, true);
+        return host.runUntil(() -> host.toast("系统繁忙") && !list.isRefreshing(), 5000);
     }
 
     private static String firstCity(PullToRefreshListView list) {

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import server.AppServer;
-import server.Reply;
 import symetia.copper.coppercity.AppHost;
 import symetia.copper.coppercity.R;
 import symetia.copper.coppercity.activity.ChallegeActivity;
@@ -34,7 +33,6 @@ import symetia.copper.coppercity.activity.MoneyCityExplanActivity;
 import symetia.copper.coppercity.activity.QianZhuangActivity;
 import symetia.copper.coppercity.activity.ShouyiDetailActivity;
 import symetia.copper.coppercity.activity.WriteJiaoyiPwActivity;
-import symetia.copper.coppercity.pulltorefresh.PullToRefreshScrollView;
 import symetia.copper.coppercity.utils.SharedPreferences;
 
 import static org.junit.Assert.assertEquals;
@@ -43,6 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static symetia.copper.coppercity.city.ListsAfterPageTwoTest.failedPullDownStops;
 import static symetia.copper.coppercity.citymanage.CityManageTest.as;
 import static symetia.copper.coppercity.citymanage.CityManageTest.intent;
 import static symetia.copper.coppercity.citymanage.CityManageTest.pull;
@@ -180,7 +179,7 @@ public class TreasuryTest {
     }
 
     @Test
-    public void emptyAndFailedRepliesLeaveTheScreensOpenAndEndTheirRefresh() {
+    public void emptyAndFailedRepliesLeaveTheScreensOpenAndEndTheirRefresh() throws Exception {
         AppServer server = AppHost.server();
         server.route("/api/chengchi/chatelain_pk", req -> new byte[0]);
         ChallegeActivity challenge = host.launch(intent(ChallegeActivity.class).putExtra("chengchi_id", 2));
@@ -188,20 +187,12 @@ public class TreasuryTest {
         challenge.findViewById(R.id.tx_jion_city).performClick();
         host.settle();
         assertEquals(View.VISIBLE, challenge.findViewById(R.id.relat_jion).getVisibility());
-        server.route("/api/chengchi/chatelain_pk_list", req -> Reply.fail("系统繁忙"));
-        PullToRefreshScrollView pull = challenge.findViewById(R.id.pullToRefreshScrollView);
-        pull.setRefreshing(true);
-        challenge.onPullDownToRefresh(pull);
-        assertTrue(host.runUntil(() -> toast("系统繁忙") && !pull.isRefreshing(), 20000));
+        assertTrue(failedPullDownStops(host, server, "/api/chengchi/chatelain_pk_list", challenge.findViewById(R.id.pullToRefreshScrollView)));
         server.route("/api/chengchi/chatelain_pk_list", req -> new byte[0]);
         assertFalse(host.launch(intent(ChallegeActivity.class).putExtra("chengchi_id", 2)).isFinishing());
 
         JinKuActivity treasury = host.launch(intent(JinKuActivity.class));
-        server.route("/api/coffers/get_info", req -> Reply.fail("系统繁忙"));
-        PullToRefreshScrollView treasuryPull = treasury.findViewById(R.id.pullToRefreshScrollView);
-        treasuryPull.setRefreshing(true);
-        treasury.onPullDownToRefresh(treasuryPull);
-        assertTrue(host.runUntil(() -> toast("系统繁忙") && !treasuryPull.isRefreshing(), 20000));
+        assertTrue(failedPullDownStops(host, server, "/api/coffers/get_info", treasury.findViewById(R.id.pullToRefreshScrollView)));
 
         server.route("/api/index/article_list", req -> new byte[0]);
         assertNull(webText(host.launch(intent(MoneyCityExplanActivity.class))));
