@@ -54,18 +54,20 @@ public class ListsAfterPageTwoTest {
 
     /** The finger's pull-up at the end of the list, through the listener that the screen set. */
     public static void pullUp(PullToRefreshBase<?> list) throws Exception {
+        callRefreshListener(list, false);
+    }
+
+    private static void callRefreshListener(PullToRefreshBase<?> list, boolean fromStart) throws Exception {
         Method call = PullToRefreshBase.class.getDeclaredMethod("callRefreshListener", boolean.class);
         call.setAccessible(true);
-        call.invoke(list, false);
+        call.invoke(list, fromStart);
     }
 
     /** The finger's pull-down while the server fails the path: true once its message shows and the indicator has stopped. */
     public static boolean failedPullDownStops(AppHost host, AppServer server, String path, PullToRefreshBase<?> list) throws Exception {
         server.route(path, req -> Reply.fail("系统繁忙"));
         list.setRefreshing(true);
-        Method call = PullToRefreshBase.class.getDeclaredMethod("callRefreshListener", boolean.class);
-        call.setAccessible(true);
-        call.invoke(list, true);
+        callRefreshListener(list, true);
         return host.runUntil(() -> host.toast("系统繁忙") && !list.isRefreshing(), 5000);
     }
 
